@@ -1,0 +1,47 @@
+package com.quamera.ipc.activity;
+
+import android.app.Activity;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Keeps the app's open screens, so that closeAllActivitys() can close them all.
+ */
+public class SysApplication
+{
+	private static SysApplication instance;
+
+	private List<Activity> activityList = new LinkedList<Activity>();
+
+	public static synchronized SysApplication getInstance()
+	{
+		if (instance == null)
+		{
+			instance = new SysApplication();
+		}
+		return instance;
+	}
+
+	public void addActivity(Activity activity)
+	{
+		// Screens closed since are dropped, so the list holds only open ones.
+		for (int i = activityList.size() - 1; i >= 0; i--)
+		{
+			if (activityList.get(i).isFinishing() || activityList.get(i).isDestroyed())
+			{
+				activityList.remove(i);
+			}
+		}
+		activityList.add(activity);
+	}
+
+	public void closeAllActivitys()
+	{
+		for (Activity activity : activityList)
+		{
+			activity.finish();
+		}
+		activityList.clear();
+	}
+}

@@ -1,0 +1,25 @@
+package com.quamera.ipc.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * What a notification opens: starts StartActivity as the launcher does, which brings the running
+ * app to the front (or starts it), and closes.
+ */
+public class TempActivity extends Activity
+{
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		// Named, not StartActivity.class, so this compiles apart from StartActivity.
+		intent.setClassName(this, "com.quamera.ipc.StartActivity");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
+		finish();
+	}
+}
