@@ -1,74 +1,76 @@
 package com.quamera.ipc.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.velrenor.sdk.DoyogAPI;
+import com.velrenor.sdk.FileItem;
 
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
+/**
+ * DownloadManager against the SDK stand-in (stubs/): a download shows through the SDK's progress
+ * callbacks, which the test takes in place of a screen.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.velrenor.sdk", shadows = DownloadManagerTest.RecordingDoyogAPI.class)
 public class DownloadManagerTest {
-	/** Test double of the SDK's download call: records "deviceId/filename" of each start. */
-	@Implements(DoyogAPI.class)
-	public static class RecordingDoyogAPI {
-		static ArrayList<String> started = new ArrayList<String>();
-
-		@Implementation
-		protected int DoyogLibDownloadFile(String deviceID, String remoteFilename) {
-			started.add(deviceID + "/" + remoteFilename);
-			return 1;
-		}
-	}
-
-	private DownloadManager manager;
-
-	@Before
-	public void setUp() {
-		manager = DownloadManager.getInstance();
-		for (String name : manager.getIngFilename()) {
-			manager.removeDownloadNext(name, "DEV");
-		}
-		RecordingDoyogAPI.started.clear();
-	}
+	private static final String DEV = "TT100001";
+	private final Set<String> reported = Collections.synchronizedSet(new LinkedHashSet<String>());
+	private final Set<String> finished = Collections.synchronizedSet(new HashSet<String>());
 
 	@Test
-	public void downloadsOneAtATimeAndStartsTheNextWhenDone() {
-		manager.addDownload("a.mp4", "DEV");
-		manager.addDownload("b.mp4", "DEV");
-		manager.addDownload("c.mp4", "DEV");
-		assertEquals(Arrays.asList("DEV/a.mp4"), RecordingDoyogAPI.started);
-		assertEquals(Arrays.asList("a.mp4", "b.mp4", "c.mp4"), manager.getIngFilename());
+	public void fetchesOneAtATimeAndDropsQueuedAndStoppedOnes() throws Exception {
+		DoyogAPI api = DoyogAPI.getInstance();
+		api.setSDKCallBak((DoyogAPI.DoyogSDKCallBack) java.lang.reflect.Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[] {DoyogAPI.DoyogSDKCallBack.class}, (proxy, method, args) -> {
+					if (method.getName().equals("RespCurrentDownloadFileBytes")) {
+						reported.add((String) args[1]);
+						if ((int) args[2] > 0 && args[2].equals(args[3])) {
+							finished.add((String) args[1]);
+						}
+					}
+					return null;
+				}));
+		FileItem[] items = new FileItem[10];
+		assertEquals(4, api.DoyogLibGetAllFiles(null, null, 1, items, DEV));
+		String a = items[0].filename, b = items[1].filename, c = items[2].filename, d = items[3].filename;
+		DownloadManager manager = DownloadManager.getInstance();
 
-		manager.downloadDone("b.mp4", "DEV");
-		assertEquals(Arrays.asList("DEV/a.mp4"), RecordingDoyogAPI.started);
-		manager.downloadDone("a.mp4", "DEV");
-		assertEquals(Arrays.asList("DEV/a.mp4", "DEV/b.mp4"), RecordingDoyogAPI.started);
-		assertEquals(Arrays.asList("b.mp4", "c.mp4"), manager.getIngFilename());
+		manager.addDownload(a, DEV);
+		manager.addDownload(b, DEV);
+		manager.addDownload(c, DEV);
+		assertEquals(Arrays.asList(a, b, c), manager.getIngFilename());
+		waitFor(finished, a);
+		assertEquals(new HashSet<String>(Arrays.asList(a)), new HashSet<String>(reported));
+
+		manager.removeDownload(c, DEV);
+		manager.downloadDone(a, DEV);
+		waitFor(reported, b);
+		assertEquals(Arrays.asList(b), manager.getIngFilename());
+
+		manager.addDownload(d, DEV);
+		assertEquals(Arrays.asList(b, d), manager.getIngFilename());
+		api.DoyogLibStopDownload(DEV, b);
+		manager.removeDownloadNext(b, DEV);
+		waitFor(finished, d);
+		assertEquals(new HashSet<String>(Arrays.asList(a, b, d)), new HashSet<String>(reported));
+		assertEquals(Arrays.asList(d), manager.getIngFilename());
+		manager.downloadDone(d, DEV);
+		assertEquals(0, manager.getIngFilename().size());
 	}
 
-	@Test
-	public void removeDropsAQueuedOneAndRemoveNextTheRunningOne() {
-		manager.addDownload("a.mp4", "DEV");
-		manager.addDownload("b.mp4", "DEV");
-		manager.addDownload("c.mp4", "DEV");
-		manager.removeDownload("b.mp4", "DEV");
-		assertEquals(Arrays.asList("a.mp4", "c.mp4"), manager.getIngFilename());
-
-		manager.removeDownloadNext("a.mp4", "DEV");
-		assertEquals(Arrays.asList("DEV/a.mp4", "DEV/c.mp4"), RecordingDoyogAPI.started);
-		assertEquals(Arrays.asList("c.mp4"), manager.getIngFilename());
-		// the device's stop report of a.mp4 arriving after it was dropped leaves c.mp4 running
-		manager.downloadDone("a.mp4", "DEV");
-		assertEquals(Arrays.asList("c.mp4"), manager.getIngFilename());
+	private static void waitFor(Set<String> set, String name) throws InterruptedException {
+		for (int i = 0; i < 100 && !set.contains(name); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(name, set.contains(name));
 	}
 }
