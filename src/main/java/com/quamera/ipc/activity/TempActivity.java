@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.quamera.ipc.StartActivity;
+
 /**
  * What a notification opens: starts StartActivity as the launcher does, which brings the running
  * app to the front (or starts it), and closes.
@@ -16,8 +18,7 @@ public class TempActivity extends Activity
 		super.onCreate(savedInstanceState);
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		// Named, not StartActivity.class, so this compiles apart from StartActivity.
-		intent.setClassName(this, "com.quamera.ipc.StartActivity");
+		intent.setClass(this, StartActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 		finish();
