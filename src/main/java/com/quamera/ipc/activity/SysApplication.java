@@ -25,14 +25,6 @@ public class SysApplication
 
 	public void addActivity(Activity activity)
 	{
-		// Screens closed since are dropped, so the list holds only open ones.
-		for (int i = activityList.size() - 1; i >= 0; i--)
-		{
-			if (activityList.get(i).isFinishing() || activityList.get(i).isDestroyed())
-			{
-				activityList.remove(i);
-			}
-		}
 		activityList.add(activity);
 	}
 
