@@ -19,8 +19,9 @@ public final class Jobs {
 		long end = System.currentTimeMillis() + millis;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean() || System.currentTimeMillis() > end) {
-				return condition.getAsBoolean();
+			boolean holds = condition.getAsBoolean();
+			if (holds || System.currentTimeMillis() > end) {
+				return holds;
 			}
 			try {
 				Thread.sleep(20);
