@@ -106,6 +106,8 @@ public class DeviceOffLineSettingActivity extends BaseActivity implements DoyogS
 		// thread. It must exist before any worker thread is started.
 		handler = new UiHandler();
 		curSettingValue = new CurSettingValue();
+		LoadingDlg.showDialog();
+		new Thread(new GetSettingInfoThread()).start();
 	}
 
 	@Override

@@ -1,0 +1,161 @@
+package com.quamera.ipc.activity;
+
+import static com.quamera.ipc.activity.DeviceSettingJobTest.CARD;
+import static com.quamera.ipc.activity.DeviceSettingJobTest.FREE1;
+import static com.quamera.ipc.activity.DeviceSettingJobTest.checked;
+import static com.quamera.ipc.activity.DeviceSettingJobTest.confirm;
+import static com.quamera.ipc.activity.DeviceSettingJobTest.loaded;
+import static com.quamera.ipc.activity.DeviceSettingJobTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.quamera.ipc.Jobs;
+import com.quamera.ttcam.R;
+import com.velrenor.sdk.CurSettingValue;
+import com.velrenor.sdk.DoyogAPI;
+import com.velrenor.sdk.FileItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 11 (card screen), 12 (device password), 23 (AP device screen) and 24 (record query screen). */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceCardAndPasswordJobTest {
+	final DoyogAPI api = DoyogAPI.getInstance();
+
+	static <T extends Activity> T open(Class<T> cls, String id) {
+		return Robolectric.buildActivity(cls, new Intent().putExtra("deviceId", id)).setup().get();
+	}
+
+	/** The card screen as DeviceIPSettingActivity opens it (sizes as Long extras, the record mode's label). */
+	static DeviceSDcardActivity card(String id, long total, long free) {
+		return Robolectric.buildActivity(DeviceSDcardActivity.class, new Intent().putExtra("deviceId", id)
+				.putExtra("totalR", Long.valueOf(total)).putExtra("freeR", Long.valueOf(free))
+				.putExtra("curRecMode", "Continuous recording")).setup().get();
+	}
+
+	/** Taps the record mode item and the sheet's item (1 or 2). */
+	static void recMode(Activity s, int which) {
+		s.findViewById(R.id.device_recordmode_layout).performClick();
+		ViewGroup items = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.sheet_items);
+		items.getChildAt(2 * which - 1).performClick();
+	}
+
+	int recModeOf(String id) {
+		CurSettingValue v = new CurSettingValue();
+		api.DoyogLibQueryCurrentSetting(v, id);
+		return v.rec_mode;
+	}
+
+	@Test
+	public void cardScreenShowsSpaceFormatsAndSetsTheRecordingMode() {
+		DeviceSDcardActivity s = card("TT100001", CARD, FREE1);
+		assertEquals(CARD / 1024 / 1024 + "M", text(s, R.id.sdcard_full_text));
+		assertEquals(FREE1 / 1024 / 1024 + "M", text(s, R.id.sdcard_free_text));
+		assertEquals("Continuous recording", text(s, R.id.device_recordmode_text));
+
+		recMode(s, 1); // the mode shown: nothing is sent
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		recMode(s, 2);
+		loaded(s);
+		assertEquals("Alarm recording", text(s, R.id.device_recordmode_text));
+		assertEquals("Alarm recording", DeviceIPSettingActivity.curRecMode);
+		assertEquals(2, recModeOf("TT100001"));
+
+		confirm(s, R.id.sdcardFormat_btn);
+		assertEquals(s.getString(R.string.sccard_format_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, api.DoyogLibGetAllFiles(null, null, 1, new FileItem[10], "TT100001"));
+	}
+
+	@Test
+	public void cardScreenReportsADeviceThatDoesNotAnswer() {
+		DeviceSDcardActivity s = card("TT100002", CARD, CARD);
+		confirm(s, R.id.sdcardFormat_btn);
+		assertEquals(s.getString(R.string.sccard_format_fail), ShadowToast.getTextOfLatestToast());
+		recMode(s, 2);
+		loaded(s);
+		assertEquals(s.getString(R.string.modify_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals("Continuous recording", text(s, R.id.device_recordmode_text));
+	}
+
+	static void password(Activity s, String old, String pwd, String again) {
+		((EditText) s.findViewById(R.id.oldpwd_text)).setText(old);
+		((EditText) s.findViewById(R.id.newpwd_text)).setText(pwd);
+		((EditText) s.findViewById(R.id.confrimpwd_text)).setText(again);
+		s.findViewById(R.id.addConfirm_btn).performClick();
+	}
+
+	@Test
+	public void changesTheDevicePasswordAndRefusesBadInput() {
+		DeviceModifyPwdActivity s = open(DeviceModifyPwdActivity.class, "TT100001");
+		String[][] refused = {{"123456", "", "654321", "pwdnotemtpy"}, {"123456", "654321", "654322", "nottheasme"},
+				{"123456", "123456789012345678901", "123456789012345678901", "maxlengpwd"}};
+		for (String[] r : refused) {
+			password(s, r[0], r[1], r[2]);
+			assertEquals(s.getString(s.getResources().getIdentifier(r[3], "string", s.getPackageName())),
+					ShadowToast.getTextOfLatestToast());
+		}
+		assertNull(ShadowDialog.getLatestDialog()); // nothing sent
+		password(s, "111111", "654321", "654321");
+		loaded(s);
+		assertEquals(s.getString(R.string.oldpwderror), ShadowToast.getTextOfLatestToast());
+		assertFalse(s.isFinishing());
+
+		password(s, "123456", "654321", "654321");
+		loaded(s);
+		assertEquals(s.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(s.isFinishing());
+		assertEquals(1, api.DoyogLibBindDevice("NEW", "TT100001", "654321"));
+
+		s = open(DeviceModifyPwdActivity.class, "TT999999"); // no such device
+		password(s, "1", "2", "2");
+		loaded(s);
+		assertEquals(s.getString(R.string.setting_fail), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void apDeviceScreenShowsVersionCardAndWorkLight() throws Exception {
+		DeviceAPSettingActivity s = loaded(open(DeviceAPSettingActivity.class, "TT100001"));
+		assertEquals("V1.0.2", text(s, R.id.device_version_text));
+		assertEquals("剩余:" + FREE1 / 1024 / 1024 + "M", text(s, R.id.device_sdcard_text));
+		assertTrue(checked(s, R.id.switch_worklignt));
+		s.findViewById(R.id.switch_worklignt).performClick();
+		CurSettingValue v = new CurSettingValue();
+		api.DoyogLibQueryCurrentSetting(v, "TT100001");
+		assertEquals(0, v.WorkLight_OnOff);
+
+		s.findViewById(R.id.device_sdcard_layout).performClick();
+		Intent next = Jobs.next();
+		assertEquals(FREE1, next.getLongExtra("freeR", 0));
+		assertEquals(CARD / 1024 / 1024 + "M", text(Jobs.open(next), R.id.sdcard_full_text));
+
+		s = loaded(open(DeviceAPSettingActivity.class, "TT100003")); // unusable card: the item opens nothing
+		assertEquals("Memory card unavailable", text(s, R.id.device_sdcard_text));
+		s.findViewById(R.id.device_sdcard_layout).performClick();
+		assertNull(Jobs.next());
+		s = loaded(open(DeviceAPSettingActivity.class, "TT100002"));
+		assertEquals(s.getString(R.string.getSettingInfo_fail), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void recordQueryScreenWaitsForTheDeviceThenClosesItsDialog() {
+		DeviceFileActivity s = open(DeviceFileActivity.class, "TT100001");
+		Dialog loading = ShadowDialog.getLatestDialog();
+		Jobs.run(1000);
+		assertTrue(loading.isShowing());
+		assertTrue(Jobs.until(() -> !loading.isShowing(), 20000));
+		assertFalse(s.isFinishing());
+	}
+}
