@@ -34,7 +34,7 @@ public class StartActivity extends Activity implements DoyogAPI.DoyogSDKCallBack
     private UiHandler handler;
 
     private DoyogAPI doyogAPI;
-    private String WIFITYPE = "";
+    private String WIFITYPE = "INIT";
 
     private int MaxItem = 50;
     private DoyogAPI.DevicePerItem[] devItems = new DoyogAPI.DevicePerItem[MaxItem];
