@@ -112,10 +112,11 @@ public class FragmentDevice extends Fragment{
 
 		listAdapter.notifyDataSetChanged();
 		
-		// The image is only ever made visible here. Showing a non-empty list does not hide it
-		// again.
+		// The "no device" image shows only while the list is empty.
 		if(dataList.size()==0){
 			nodeviceImg.setVisibility(View.VISIBLE);
+		}else{
+			nodeviceImg.setVisibility(View.GONE);
 		}
 	}
 	

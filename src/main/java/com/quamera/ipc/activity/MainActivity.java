@@ -780,10 +780,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener,Do
 			@Override
 			public void run() {
 				Message msg = new Message();
-				msg.what = 12;
+				msg.what = 13;
 				msg.arg1 = type;
-				// The result goes back as message 12. So 1 opens the target screen, and any other
-				// value shows the password prompt again.
+				// The result goes back as message 13. So 1 opens the target screen, and any other
+				// value shows that binding failed.
 				int bindResult = doyogAPI.DoyogLibBindDevice("NEW", devId, newPwd);
 				Log.i("DoyogAPI", "重新绑定:"+bindResult);
 				msg.arg2 = bindResult;
