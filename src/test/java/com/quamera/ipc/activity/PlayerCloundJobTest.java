@@ -50,7 +50,11 @@ public class PlayerCloundJobTest {
 	private PlayerCloundActivity activity;
 	private ShadowRenderSurfaceView surface;
 
-	private void open(String deviceId) {
+	private void open(String deviceId) throws InterruptedException {
+		// today's segment (00:00:10, 600 s) is whole only from 00:10:10 on
+		Calendar now = Calendar.getInstance();
+		long early = 611 - (now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND));
+		Thread.sleep(Math.max(0, early) * 1000);
 		Utils.LOCAL_DATA_PATH = tmp.getRoot() + "/";
 		// as the settings screens open it
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerCloundActivity.class).putExtra("deviceId", deviceId);
@@ -109,7 +113,7 @@ public class PlayerCloundJobTest {
 	}
 
 	@Test
-	public void playsTodayDragsTheRulerTogglesSoundCapturesAndGoesBack() {
+	public void playsTodayDragsTheRulerTogglesSoundCapturesAndGoesBack() throws Exception {
 		open("TT100001");
 		HWDeviceRecordRulerView ruler = (HWDeviceRecordRulerView) view(R.id.device_record_ruler_view);
 		assertEquals(day(0, "yyyy-MM-dd"), text(R.id.day_Text));
@@ -159,7 +163,7 @@ public class PlayerCloundJobTest {
 	}
 
 	@Test
-	public void theCalendarMarksAndChoosesDaysAndTheDayButtonsStepWithinTheWeek() {
+	public void theCalendarMarksAndChoosesDaysAndTheDayButtonsStepWithinTheWeek() throws Exception {
 		open("TT100001");
 		assertTrue(playsFrom(10));
 		view(R.id.day_Text).performClick();
@@ -208,7 +212,7 @@ public class PlayerCloundJobTest {
 	}
 
 	@Test
-	public void aCaptureBeforeAnyFrameIsRefused() {
+	public void aCaptureBeforeAnyFrameIsRefused() throws Exception {
 		// TT100003 records nothing to the cloud
 		open("TT100003");
 		Jobs.run(1000);
