@@ -161,7 +161,7 @@ public class CardRecordingsJobTest {
 		// a downloaded one plays from the phone
 		menu(grid(1), 1, R.string.file_backplay);
 		assertTrue(Jobs.until(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000));
-		Intent next = shadowOf(activity).getNextStartedActivity();
+		Intent next = Jobs.next();
 		assertEquals(Intent.ACTION_VIEW, next.getAction());
 		assertEquals(Uri.fromFile(new File(Utils.LOCAL_DATA_PATH + name)), next.getData());
 
@@ -169,7 +169,7 @@ public class CardRecordingsJobTest {
 		String alarm = entity(grid(1), 0).getName();
 		menu(grid(1), 0, R.string.file_backplay);
 		assertTrue(Jobs.until(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000));
-		next = shadowOf(activity).getNextStartedActivity();
+		next = Jobs.next();
 		assertEquals(PlayerBackActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(alarm, next.getStringExtra("filename"));
 		assertEquals(DEV, next.getStringExtra("deviceId"));
