@@ -5,34 +5,11 @@ import android.graphics.Bitmap;
 /**
  * A file of the local album with its thumbnail and selection state.
  */
-public class BitmapEntity {
-	private String fileName;
-	private String filePath;
-	private int type;
+public class BitmapEntity extends BitmapTempEntity {
 	private Bitmap bitmap;
 	private String fileTime;
 	private boolean select;
 	private boolean selectFlag;
-
-	public String getFileName() {
-		return fileName;
-	}
-
-	public void setFileName(String fileName) {
-		this.fileName = fileName;
-	}
-
-	public String getFilePath() {
-		return filePath;
-	}
-
-	public void setFilePath(String filePath) {
-		this.filePath = filePath;
-	}
-
-	public int getType() {
-		return type;
-	}
 
 	public Bitmap getBitmap() {
 		return bitmap;

@@ -24,6 +24,10 @@ public class BitmapTempEntity {
 		this.filePath = filePath;
 	}
 
+	public int getType() {
+		return type;
+	}
+
 	public void setType(int type) {
 		this.type = type;
 	}

@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiManager;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -58,20 +54,11 @@ public class AddDeviceJobTest {
 		Commend.exitApp = false;
 		// StartActivity makes the app's folders.
 		new File(Utils.DEVICE_RINGING_PATH).mkdirs();
-		// The phone's own Wi-Fi scan finds nothing (Robolectric's default is null, a phone's an empty list).
-		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
-				.setScanResults(new ArrayList<ScanResult>());
+		Jobs.noWifiScan();
 	}
 
 	static String text(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	/** The intent the app starts next, waiting for its threads. */
-	static Intent nextIntent() {
-		Intent[] i = new Intent[1];
-		Jobs.until(() -> i[0] != null || (i[0] = Jobs.next()) != null, 10000);
-		return i[0];
 	}
 
 	/** The device list with the bound TT100001 on it, as StartActivity opens it. */
@@ -158,7 +145,7 @@ public class AddDeviceJobTest {
 		Activity tab = Jobs.open(tabIntent);
 		add(tab, "TT100004", "246810");
 
-		Intent step2Intent = nextIntent();
+		Intent step2Intent = Jobs.awaitNext();
 		assertEquals(DeviceAddSetp2Activity.class.getName(), step2Intent.getComponent().getClassName());
 		Activity step2 = Jobs.open(step2Intent);
 		step2.findViewById(R.id.lignt_on).performClick();
@@ -184,7 +171,7 @@ public class AddDeviceJobTest {
 		((EditText) step4.findViewById(R.id.wifipasswordText)).setText("pass5678");
 		step4.findViewById(R.id.connet_wifi).performClick();
 
-		Intent step5Intent = nextIntent();
+		Intent step5Intent = Jobs.awaitNext();
 		step4c.pause();
 		assertEquals(1, step5Intent.getIntExtra("playRing", 0));
 		File ring = new File(Utils.DEVICE_RINGING_PATH + "Ringing.wav");

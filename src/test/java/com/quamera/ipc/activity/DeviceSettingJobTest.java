@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -62,7 +59,7 @@ public class DeviceSettingJobTest {
 		}
 		mainCtl = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("deviceList", list)).setup();
 		main = mainCtl.get();
-		shadowOf((WifiManager) main.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<ScanResult>());
+		Jobs.noWifiScan();
 		assertTrue(Jobs.until(() -> rows().equals("Hall(TT100001);Garage(TT100003);Garden(TT100002) offline;")
 				&& main.findViewById(R.id.device_title_bar).findViewById(R.id.title_progress).getVisibility() == View.GONE, 10000));
 	}

@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -46,19 +42,11 @@ public class DeviceWifiJobTest {
 		Commend.connetWiFiSuccess = false;
 		Commend.updateDeviceWiFi = null;
 		Commend.exitApp = false;
-		// The phone's own Wi-Fi scan finds nothing (Robolectric's default is null, a phone's an empty list).
-		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
-				.setScanResults(new ArrayList<ScanResult>());
+		Jobs.noWifiScan();
 	}
 
 	static String text(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	static Intent nextIntent() {
-		Intent[] i = new Intent[1];
-		Jobs.until(() -> i[0] != null || (i[0] = Jobs.next()) != null, 10000);
-		return i[0];
 	}
 
 	/** Taps the arrow at the right of the network name, which opens the picker. */
@@ -100,7 +88,7 @@ public class DeviceWifiJobTest {
 		assertEquals("Office", ((EditText) step4.get().findViewById(R.id.wifiNameText)).getText().toString());
 		connect(step4.get(), "office123");
 
-		Intent step5Intent = nextIntent();
+		Intent step5Intent = Jobs.awaitNext();
 		assertEquals("Office", step5Intent.getStringExtra("modifyWiFiName"));
 		step4.pause();
 		Activity step5 = Jobs.open(step5Intent);
@@ -126,10 +114,10 @@ public class DeviceWifiJobTest {
 		((EditText) step4.findViewById(R.id.wifiNameText)).setText("HomeNet");
 		connect(step4, "home1234");
 
-		Intent step5Intent = nextIntent();
+		Intent step5Intent = Jobs.awaitNext();
 		assertEquals(1, step5Intent.getIntExtra("APIP", 0));
 		Activity step5 = Jobs.open(step5Intent);
-		Intent mainIntent = nextIntent();
+		Intent mainIntent = Jobs.awaitNext();
 		assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
 		ArrayList<String> ids = new ArrayList<String>();
 		for (Object o : (ArrayList<?>) mainIntent.getSerializableExtra("deviceList")) {
@@ -168,7 +156,7 @@ public class DeviceWifiJobTest {
 		assertNull(Jobs.next());
 		connect(step4, "");
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
-		assertEquals("OpenNet", nextIntent().getStringExtra("modifyWiFiName"));
+		assertEquals("OpenNet", Jobs.awaitNext().getStringExtra("modifyWiFiName"));
 	}
 
 	@Test
