@@ -573,7 +573,10 @@ public class ShadowDoyogAPI {
 	@Implementation
 	protected int DoyogLibGetAllFiles(String unused, String folder, int type, FileItem[] result_file_list, String id) {
 		Dev d = up(id);
-		if (d == null || d.card != 1) {
+		if (d == null) {
+			return -1; // the device does not answer
+		}
+		if (d.card != 1) {
 			return 0;
 		}
 		int n = 0;

@@ -31,8 +31,8 @@ import com.quamera.ttcam.R;
 public class DeviceAPSettingActivity extends BaseActivity implements DoyogAPI.DoyogSDKCallBack,View.OnClickListener{
 
 	/**
-	 * Changes to this switch are sent to the device, except the first one after creation, which
-	 * initCheck swallows (see the listener below).
+	 * Changes to this switch are sent to the device, except while message 1 applies the loaded
+	 * settings, which initCheck marks (see the listener below).
 	 */
 	private UISwitchButton worklightSwitch;//外部有线工作灯switch
 	private TextView device_version_text;//固件版本号
@@ -121,9 +121,8 @@ public class DeviceAPSettingActivity extends BaseActivity implements DoyogAPI.Do
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// The first checked change after creation is skipped without calling the device.
-				// This lets message 1 set the switch from the queried state without sending that
-				// state straight back as a command.
+				// A change while message 1 applies the queried state is not sent back to the
+				// device as a command; every change after that is the user's.
 				if(initCheck){
 					initCheck = false;
 				}else{
@@ -154,6 +153,9 @@ public class DeviceAPSettingActivity extends BaseActivity implements DoyogAPI.Do
 					intend1.putExtra("deviceId", DEVICE_ID);
 					intend1.putExtra("totalR", totalR);
 					intend1.putExtra("freeR", freeR);
+					// The loaded rec_mode, labelled as DeviceIPSettingActivity labels it.
+					intend1.putExtra("curRecMode", curSettingValue.rec_mode == 1 ? getResources().getString(R.string.rec_mode1)
+							: curSettingValue.rec_mode == 2 ? getResources().getString(R.string.rec_mode2) : "");
 					startActivity(intend1);
 					overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 				}
@@ -373,6 +375,7 @@ public class DeviceAPSettingActivity extends BaseActivity implements DoyogAPI.Do
 					}else{
 						worklightSwitch.setChecked(false);
 					}
+					initCheck = false;
 					device_version_text.setText(deviceVersion);
 					// Status 0 and status 1 each have their own text, and any other value uses the
 					// status2 text. Free space is shown in whole MB by integer division, e.g.

@@ -12,11 +12,14 @@ import android.view.WindowManager;
 import android.widget.ListView;
 
 import com.velrenor.sdk.DoyogAPI;
+import com.velrenor.sdk.FileItem;
 import com.quamera.ipc.adapter.FileListViewAdapter;
+import com.quamera.ipc.bean.FileGridViewEntity;
 import com.quamera.ipc.bean.FileListViewEntity;
 import com.quamera.ipc.listener.TitleLBtnOnclickListener;
 import com.quamera.ipc.util.DownloadManager;
 import com.quamera.ipc.util.ScreenUtil;
+import com.quamera.ipc.util.TableDownloadFileInfoUtil;
 import com.quamera.ipc.util.Utils;
 import com.quamera.ipc.view.LoadingDialog;
 import com.quamera.ipc.view.TitleBarView;
@@ -25,6 +28,7 @@ import com.quamera.ttcam.R;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TreeMap;
 
 /**
  * Record query screen. It shows a loading dialog that closes on an SDK reply or after a 15 second
@@ -59,6 +63,7 @@ public class DeviceFileActivity extends BaseActivity implements DoyogAPI.DoyogSD
 		// The handler must exist before the timer below can post to it.
 		handler = new UiHandler();
 		LoadingDlg.showDialog();
+		new Thread(new GetFileThread()).start();
 		// Close the loading dialog after a timeout
 		timer = new Timer(true);
 		TimerTask task = new TimerTask() {
@@ -113,6 +118,46 @@ public class DeviceFileActivity extends BaseActivity implements DoyogAPI.DoyogSD
 		fileListview = (ListView) findViewById(R.id.fileListview);
 	}
 
+	/**
+	 * Asks the device for its card files, as PlayerAPActivity's card page does, and groups them by
+	 * day (the first 8 characters of the name) into dataList. Downloaded files get their local path.
+	 */
+	class GetFileThread implements Runnable {
+		@Override
+		public void run() {
+			FileItem[] fileitem = new FileItem[3000];
+			int fileSize = doyogApi.DoyogLibGetAllFiles(null, null, 1, fileitem, deviceId);
+			if (fileSize < 0) {
+				handler.sendEmptyMessage(3);
+				return;
+			}
+			ArrayList<String> existFile = new TableDownloadFileInfoUtil(DeviceFileActivity.this).query();
+			TreeMap<String, ArrayList<FileGridViewEntity>> days = new TreeMap<String, ArrayList<FileGridViewEntity>>();
+			for (int i = 0; i < fileSize; i++) {
+				String day = fileitem[i].filename.substring(0, 8);
+				if (!days.containsKey(day)) {
+					days.put(day, new ArrayList<FileGridViewEntity>());
+				}
+				FileGridViewEntity entity = new FileGridViewEntity();
+				entity.setFilename(fileitem[i].filename);
+				entity.setFilesize(fileitem[i].filesize);
+				if (existFile.contains(fileitem[i].filename)) {
+					entity.setFileLocalPath(Utils.LOCAL_DATA_PATH + fileitem[i].filename);
+				}
+				days.get(day).add(entity);
+			}
+			ArrayList<FileListViewEntity> list = new ArrayList<FileListViewEntity>();
+			for (String day : days.keySet()) {
+				FileListViewEntity le = new FileListViewEntity();
+				le.setDate(day);
+				le.setGridviewdatas(days.get(day));
+				list.add(le);
+			}
+			dataList = list;
+			handler.sendEmptyMessage(1);
+		}
+	}
+
 	class UiHandler extends Handler {
 		public UiHandler() {
 		}
@@ -126,9 +171,11 @@ public class DeviceFileActivity extends BaseActivity implements DoyogAPI.DoyogSD
 			super.handleMessage(msg);
 			int what = msg.what;
 			switch (what) {
-			// Messages 1 and 2 only close the dialog. Message 3 also reports a failure.
+			// Message 1 lists the files of dataList, 2 only closes the dialog and 3 reports a failure.
 			case 1:
 				LoadingDlg.closeDialog();
+				listViewAdapter = new FileListViewAdapter(DeviceFileActivity.this, getLayoutInflater(), dataList, handler);
+				fileListview.setAdapter(listViewAdapter);
 				break;
 
 			case 2:

@@ -88,8 +88,8 @@ public class DeviceOffLineSettingActivity extends BaseActivity implements DoyogS
 	
 	private CurSettingValue curSettingValue;
 	/**
-	 * The first onCheckedChanged of each switch is not sent to the device. It is taken as the
-	 * change made while loading settings.
+	 * While message 1 applies the loaded settings, onCheckedChanged of each switch is not sent to
+	 * the device; every change after that is the user's.
 	 */
 	private boolean initWorkLightCheck = true;	//工作指示灯初始化检查标识
 	private boolean initActiveCheck = true;	//移动侦测初始化检查标识
@@ -483,6 +483,8 @@ public class DeviceOffLineSettingActivity extends BaseActivity implements DoyogS
 				}else{
 					switch_activecheck.setChecked(true);
 				}
+				initWorkLightCheck = false;
+				initActiveCheck = false;
 				  
 				if(curSettingValue.cloud_OnOff == 1){
 					switch_opeanCloud.setChecked(true);

@@ -205,8 +205,8 @@ public class DeviceSDcardActivity extends BaseActivity implements DoyogAPI.Doyog
 
 	
 	/**
-	 * Sends message 3, which redraws both sizes from totalR and freeR. This thread does not assign
-	 * those fields itself.
+	 * Reads totalR and freeR from the device's reply, as DeviceIPSettingActivity does, then sends
+	 * message 3, which redraws both sizes.
 	 */
 	class GetSDcardInfoThread extends Thread{
 
@@ -218,7 +218,21 @@ public class DeviceSDcardActivity extends BaseActivity implements DoyogAPI.Doyog
 				e.printStackTrace();
 			}
 			
-			doyogApi.DoyogLibGetCardFreeSpaceS(deviceId);
+			// "total=4142481408,free=3935981632"; a bad or unknown pair keeps the earlier value.
+			String sdStr = doyogApi.DoyogLibGetCardFreeSpaceS(deviceId);
+			if (!"".equals(sdStr)) {
+				for (String str : sdStr.split(",")) {
+					String[] lll = str.split("=");
+					try {
+						if ("total".equals(lll[0])) {
+							totalR = Long.valueOf(lll[1]);
+						} else if ("free".equals(lll[0])) {
+							freeR = Long.valueOf(lll[1]);
+						}
+					} catch (Exception e) {
+					}
+				}
+			}
 			
 			Log.i("DoyogAPI", "获取存储卡信息：totalR:"+totalR+",freeR:"+freeR+"-----deviceId:"+deviceId);
 			
@@ -275,6 +289,8 @@ public class DeviceSDcardActivity extends BaseActivity implements DoyogAPI.Doyog
 				case 1:
 					LoadingDlg.closeDialog();
 					ToastMessage(R.string.sccard_format_success);
+					// The format emptied the card, so its space is read again.
+					new GetSDcardInfoThread().start();
 					break;
 				case 2:
 					LoadingDlg.closeDialog();

@@ -685,6 +685,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,Do
 					String deleteDeviceId = msg.getData().getString("deviceId");
 					if(msg.arg1 == 1){
 						Toast.makeText(MainActivity.this, getResources().getString(R.string.unbind_success), Toast.LENGTH_LONG).show();
+						Commend.extistDeviceId.remove(deleteDeviceId);
 						//刷新列表
 						if(fgDevice != null){
 							// The list is only trimmed when fgDevice exists.

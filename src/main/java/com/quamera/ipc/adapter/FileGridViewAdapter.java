@@ -120,9 +120,9 @@ public class FileGridViewAdapter extends BaseAdapter {
 			holder.fileSizeText.setText(new DecimalFormat("#.00")
 					.format(fileSize / 1024 / 1024) + "M");
 		}
-		// Characters 10 to 15 of the file name are shown as three pairs. For example, "123456"
-		// becomes "12:34:56". Names need at least 16 characters.
-		holder.fileNameText.setText(entity.getFilename().substring(10, 12)+":"+entity.getFilename().substring(12, 14)+":"+entity.getFilename().substring(14, 16));
+		// Characters 9 to 14 of the file name (the time in "yyyyMMdd_HHmmss") are shown as three
+		// pairs. For example, "123456" becomes "12:34:56". Names need at least 15 characters.
+		holder.fileNameText.setText(entity.getFilename().substring(9, 11)+":"+entity.getFilename().substring(11, 13)+":"+entity.getFilename().substring(13, 15));
 
 		//是否选择状态
 		if(entity.isSelectFlag()){

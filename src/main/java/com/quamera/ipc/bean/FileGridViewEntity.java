@@ -15,12 +15,24 @@ public class FileGridViewEntity {
 		return filename;
 	}
 
+	public void setFilename(String filename) {
+		this.filename = filename;
+	}
+
 	public long getFilesize() {
 		return filesize;
 	}
 
+	public void setFilesize(long filesize) {
+		this.filesize = filesize;
+	}
+
 	public String getFileLocalPath() {
 		return fileLocalPath;
+	}
+
+	public void setFileLocalPath(String fileLocalPath) {
+		this.fileLocalPath = fileLocalPath;
 	}
 
 	public int getDownloadProgress() {

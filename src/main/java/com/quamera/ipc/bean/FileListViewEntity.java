@@ -14,8 +14,16 @@ public class FileListViewEntity {
 		return date;
 	}
 
+	public void setDate(String date) {
+		this.date = date;
+	}
+
 	public ArrayList<FileGridViewEntity> getGridviewdatas() {
 		return gridviewdatas;
+	}
+
+	public void setGridviewdatas(ArrayList<FileGridViewEntity> gridviewdatas) {
+		this.gridviewdatas = gridviewdatas;
 	}
 
 	public boolean isSetFlag() {

@@ -4,6 +4,7 @@ import static com.quamera.ipc.activity.DeviceSettingJobTest.CARD;
 import static com.quamera.ipc.activity.DeviceSettingJobTest.FREE1;
 import static com.quamera.ipc.activity.DeviceSettingJobTest.checked;
 import static com.quamera.ipc.activity.DeviceSettingJobTest.confirm;
+import static com.quamera.ipc.activity.DeviceSettingJobTest.labelled;
 import static com.quamera.ipc.activity.DeviceSettingJobTest.loaded;
 import static com.quamera.ipc.activity.DeviceSettingJobTest.text;
 import static org.junit.Assert.assertEquals;
@@ -14,10 +15,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quamera.ipc.Jobs;
+import com.quamera.ipc.bean.FileGridViewEntity;
+import com.quamera.ipc.bean.FileListViewEntity;
+import com.quamera.ipc.util.TableDownloadFileInfoUtil;
+import com.quamera.ipc.util.Utils;
 import com.quamera.ttcam.R;
 import com.velrenor.sdk.CurSettingValue;
 import com.velrenor.sdk.DoyogAPI;
@@ -27,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +87,7 @@ public class DeviceCardAndPasswordJobTest {
 		confirm(s, R.id.sdcardFormat_btn);
 		assertEquals(s.getString(R.string.sccard_format_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, api.DoyogLibGetAllFiles(null, null, 1, new FileItem[10], "TT100001"));
+		assertTrue(Jobs.until(() -> text(s, R.id.sdcard_free_text).equals(CARD / 1024 / 1024 + "M"), 5000));
 	}
 
 	@Test
@@ -131,15 +142,25 @@ public class DeviceCardAndPasswordJobTest {
 		assertEquals("V1.0.2", text(s, R.id.device_version_text));
 		assertEquals("剩余:" + FREE1 / 1024 / 1024 + "M", text(s, R.id.device_sdcard_text));
 		assertTrue(checked(s, R.id.switch_worklignt));
+		labelled(s, R.id.switch_worklignt);
 		s.findViewById(R.id.switch_worklignt).performClick();
 		CurSettingValue v = new CurSettingValue();
 		api.DoyogLibQueryCurrentSetting(v, "TT100001");
 		assertEquals(0, v.WorkLight_OnOff);
+		s = loaded(open(DeviceAPSettingActivity.class, "TT100001")); // loaded off: the first press is sent
+		s.findViewById(R.id.switch_worklignt).performClick();
+		api.DoyogLibQueryCurrentSetting(v, "TT100001");
+		assertEquals(1, v.WorkLight_OnOff);
 
 		s.findViewById(R.id.device_sdcard_layout).performClick();
 		Intent next = Jobs.next();
 		assertEquals(FREE1, next.getLongExtra("freeR", 0));
-		assertEquals(CARD / 1024 / 1024 + "M", text(Jobs.open(next), R.id.sdcard_full_text));
+		Activity card = Jobs.open(next);
+		assertEquals(CARD / 1024 / 1024 + "M", text(card, R.id.sdcard_full_text));
+		assertEquals("Continuous recording", text(card, R.id.device_recordmode_text));
+		recMode(card, 2);
+		loaded(card);
+		assertEquals(2, recModeOf("TT100001"));
 
 		s = loaded(open(DeviceAPSettingActivity.class, "TT100003")); // unusable card: the item opens nothing
 		assertEquals("Memory card unavailable", text(s, R.id.device_sdcard_text));
@@ -150,12 +171,33 @@ public class DeviceCardAndPasswordJobTest {
 	}
 
 	@Test
-	public void recordQueryScreenWaitsForTheDeviceThenClosesItsDialog() {
-		DeviceFileActivity s = open(DeviceFileActivity.class, "TT100001");
-		Dialog loading = ShadowDialog.getLatestDialog();
-		Jobs.run(1000);
-		assertTrue(loading.isShowing());
-		assertTrue(Jobs.until(() -> !loading.isShowing(), 20000));
+	public void recordQueryScreenListsTheCardFilesByDay() {
+		FileItem[] items = new FileItem[10];
+		assertEquals(4, api.DoyogLibGetAllFiles(null, null, 1, items, "TT100001"));
+		new TableDownloadFileInfoUtil(RuntimeEnvironment.getApplication()).insert(items[0].filename, "");
+		DeviceFileActivity s = loaded(open(DeviceFileActivity.class, "TT100001"));
+		ListView days = (ListView) s.findViewById(R.id.fileListview);
+		assertEquals(3, days.getAdapter().getCount());
+		int files = 0;
+		for (int i = 0; i < 3; i++) {
+			FileListViewEntity day = (FileListViewEntity) days.getAdapter().getItem(i);
+			for (FileGridViewEntity f : day.getGridviewdatas()) {
+				assertEquals(day.getDate(), f.getFilename().substring(0, 8));
+				assertEquals(f.getFilename().equals(items[0].filename) ? Utils.LOCAL_DATA_PATH + f.getFilename() : null,
+						f.getFileLocalPath());
+				files++;
+			}
+		}
+		assertEquals(4, files);
+		GridView newest = (GridView) days.getAdapter().getView(2, null, days).findViewById(R.id.GridView1);
+		assertEquals(2, newest.getAdapter().getCount());
+		View cell = newest.getAdapter().getView(0, null, newest);
+		assertEquals(View.GONE, cell.findViewById(R.id.progressView).getVisibility()); // downloaded
+		String time = items[0].filename.substring(9, 15); // "yyyyMMdd_HHmmss.mp4"
+		assertEquals(time.substring(0, 2) + ":" + time.substring(2, 4) + ":" + time.substring(4), ((TextView) cell.findViewById(R.id.fileNameText)).getText().toString());
+
+		s = loaded(open(DeviceFileActivity.class, "TT100002")); // the device does not answer
+		assertEquals(s.getString(R.string.getfile_fail), ShadowToast.getTextOfLatestToast());
 		assertFalse(s.isFinishing());
 	}
 }

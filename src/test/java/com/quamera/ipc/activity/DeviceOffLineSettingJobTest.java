@@ -4,6 +4,7 @@ import static com.quamera.ipc.activity.DeviceSettingJobTest.CARD;
 import static com.quamera.ipc.activity.DeviceSettingJobTest.FREE1;
 import static com.quamera.ipc.activity.DeviceSettingJobTest.checked;
 import static com.quamera.ipc.activity.DeviceSettingJobTest.confirm;
+import static com.quamera.ipc.activity.DeviceSettingJobTest.labelled;
 import static com.quamera.ipc.activity.DeviceSettingJobTest.loaded;
 import static com.quamera.ipc.activity.DeviceSettingJobTest.text;
 import static org.junit.Assert.assertEquals;
@@ -88,12 +89,15 @@ public class DeviceOffLineSettingJobTest {
 		assertEquals("V1.0.2", text(s, R.id.device_version_text));
 		assertEquals("剩余:" + FREE1 / 1024 / 1024 + "M", text(s, R.id.device_sdcard_text));
 		assertEquals("HomeNet", text(s, R.id.device_wifi_text));
-		assertTrue(checked(s, R.id.switch_worklignt) && checked(s, R.id.switch_opeanCloud));
+		assertTrue(checked(s, R.id.switch_worklignt) && !checked(s, R.id.switch_activecheck) && checked(s, R.id.switch_opeanCloud));
+		labelled(s, R.id.switch_worklignt, R.id.switch_activecheck, R.id.switch_opeanCloud);
 
 		s.findViewById(R.id.switch_worklignt).performClick();
+		s.findViewById(R.id.switch_activecheck).performClick(); // loaded off: the first press is sent
 		s.findViewById(R.id.switch_opeanCloud).performClick();
 		CurSettingValue v = list.device("TT100001");
 		assertEquals(0, v.WorkLight_OnOff);
+		assertEquals(1, v.motiondetect);
 		assertEquals(0, v.cloud_OnOff);
 
 		confirm(s, R.id.device_sdcard_layout);

@@ -99,6 +99,15 @@ public class DeviceSettingJobTest {
 		return ((CompoundButton) a.findViewById(id)).isChecked();
 	}
 
+	/** The switches show their labels beside their 50dp tracks: each is laid out wide enough for both. */
+	static void labelled(Activity a, int... ids) {
+		for (int id : ids) {
+			CompoundButton b = (CompoundButton) a.findViewById(id);
+			assertTrue(b.getWidth() >= 50 * a.getResources().getDisplayMetrics().density
+					+ b.getPaint().measureText(b.getText().toString()));
+		}
+	}
+
 	/** Taps a view, then the positive button of the dialog that opens, and waits for the loading dialog to close. */
 	static void confirm(Activity a, int id) {
 		a.findViewById(id).performClick();
@@ -129,6 +138,8 @@ public class DeviceSettingJobTest {
 		assertEquals("HomeNet", text(s, R.id.device_wifi_text));
 		assertEquals(View.VISIBLE, s.findViewById(R.id.redcicle).getVisibility());
 		assertTrue(checked(s, R.id.switch_worklignt) && !checked(s, R.id.switch_activecheck) && checked(s, R.id.switch_opeanCloud));
+		assertEquals("Indicator light", text(s, R.id.switch_worklignt));
+		labelled(s, R.id.switch_worklignt, R.id.switch_activecheck, R.id.switch_opeanCloud);
 
 		s.findViewById(R.id.switch_worklignt).performClick();
 		s.findViewById(R.id.switch_activecheck).performClick();

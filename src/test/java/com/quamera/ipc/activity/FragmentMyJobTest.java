@@ -75,6 +75,8 @@ public class FragmentMyJobTest {
 		assertEquals("TT Cam V1.0.0", ((TextView) main.findViewById(R.id.version_textview)).getText().toString());
 		CompoundButton push = (CompoundButton) main.findViewById(R.id.switch_notify);
 		assertFalse(push.isChecked());
+		assertEquals("Alarm notifications", push.getText().toString());
+		DeviceSettingJobTest.labelled(main, R.id.switch_notify);
 
 		push.performClick();
 		Jobs.run(50);

@@ -161,7 +161,7 @@ public class MainActivityJobTest {
 	}
 
 	@Test
-	public void deleteButtonUnbindsAfterTheConfirmation() {
+	public void deleteButtonUnbindsAfterTheConfirmation() throws Exception {
 		assertTrue(Jobs.until(() -> rows().equals(ONLINE_FIRST), 10000));
 		row(2, R.id.device_deleteBtn).performClick();
 		idle();
@@ -177,6 +177,12 @@ public class MainActivityJobTest {
 		assertTrue(Jobs.until(() -> rows().equals("Hall(TT100001)+ Garage(TT100003)+"), 10000));
 		assertEquals(main.getString(R.string.unbind_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(2, DoyogAPI.getInstance().DoyogLibGetAllDeviceItem(new DoyogAPI.DevicePerItem[50]));
+
+		// It can be added back at once: "+", typed in, and bound (offline, so Wi-Fi setup follows).
+		main.findViewById(R.id.device_title_bar).findViewById(R.id.title_right).performClick();
+		Jobs.open(Jobs.next()).findViewById(R.id.scan_input_btn).performClick();
+		AddDeviceJobTest.add(Jobs.open(Jobs.next()), "TT100002", "888888");
+		assertEquals(DeviceAddSetp2Activity.class.getName(), Jobs.awaitNext().getComponent().getClassName());
 	}
 
 	@Test
