@@ -34,12 +34,18 @@ public class AlertDialog {
 		btnNeg = (TextView) view.findViewById(R.id.alert_negative);
 		btnPos = (TextView) view.findViewById(R.id.alert_positive);
 		btnLine = view.findViewById(R.id.alert_line);
-		dialog = new Dialog(context);
+		dialog = window(context, view);
+		return this;
+	}
+
+	/** A dialog without a title or frame that shows view at 85% of the screen's width. */
+	static Dialog window(Context context, View view) {
+		Dialog dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(view, new LayoutParams(
 				(int) (context.getResources().getDisplayMetrics().widthPixels * 0.85), LayoutParams.WRAP_CONTENT));
-		return this;
+		return dialog;
 	}
 
 	public AlertDialog setTitle(String title) {

@@ -2,13 +2,9 @@ package com.quamera.ipc.widget;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup.LayoutParams;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -39,11 +35,7 @@ public class AlertEditDialog {
 		btnNeg = (TextView) view.findViewById(R.id.alert_edit_negative);
 		btnPos = (TextView) view.findViewById(R.id.alert_edit_positive);
 		btnLine = view.findViewById(R.id.alert_edit_line);
-		dialog = new Dialog(context);
-		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		dialog.setContentView(view, new LayoutParams(
-				(int) (context.getResources().getDisplayMetrics().widthPixels * 0.85), LayoutParams.WRAP_CONTENT));
+		dialog = AlertDialog.window(context, view);
 		return this;
 	}
 

@@ -11,9 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.quamera.ipc.Jobs;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: the settings of a device the list shows offline (DeviceOffLineSettingActivity). */
@@ -48,11 +45,7 @@ public class DeviceOffLineSettingJobTest {
 		DeviceOffLineSettingActivity s = openFromList();
 		assertEquals(s.getString(R.string.getSettingInfo_fail), ShadowToast.getTextOfLatestToast());
 
-		s.findViewById(R.id.device_name_layout).performClick();
-		Dialog edit = ShadowDialog.getLatestDialog();
-		((EditText) edit.findViewById(R.id.alert_edit_msg)).setText("Shed");
-		edit.findViewById(R.id.alert_edit_positive).performClick();
-		loaded(s);
+		DeviceSettingJobTest.rename(s, "Shed");
 		assertEquals("Shed", text(s, R.id.device_name_text));
 
 		confirm(s, R.id.device_sdcard_layout); // the device does not answer

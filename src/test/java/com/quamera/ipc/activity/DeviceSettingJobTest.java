@@ -95,6 +95,15 @@ public class DeviceSettingJobTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** Taps the name item, types the name into the dialog, confirms and waits for the loading dialog to close. */
+	static void rename(Activity a, String name) {
+		a.findViewById(R.id.device_name_layout).performClick();
+		Dialog edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.alert_edit_msg)).setText(name);
+		edit.findViewById(R.id.alert_edit_positive).performClick();
+		loaded(a);
+	}
+
 	static boolean checked(Activity a, int id) {
 		return ((CompoundButton) a.findViewById(id)).isChecked();
 	}
@@ -162,11 +171,7 @@ public class DeviceSettingJobTest {
 	@Test
 	public void renameRestartAndUnbindReachTheList() throws Exception {
 		DeviceIPSettingActivity s = settings("TT100001", "Hall");
-		s.findViewById(R.id.device_name_layout).performClick();
-		Dialog edit = ShadowDialog.getLatestDialog();
-		((EditText) edit.findViewById(R.id.alert_edit_msg)).setText("Kitchen");
-		edit.findViewById(R.id.alert_edit_positive).performClick();
-		loaded(s);
+		rename(s, "Kitchen");
 		assertEquals("Kitchen", text(s, R.id.device_name_text));
 		s.finish();
 		mainCtl.pause().resume();
