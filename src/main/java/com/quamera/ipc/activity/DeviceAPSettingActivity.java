@@ -393,6 +393,7 @@ public class DeviceAPSettingActivity extends BaseActivity implements DoyogAPI.Do
 					break;
 				case 2://获取设备信息失败
 					LoadingDlg.closeDialog();
+					initCheck = false;
 					ToastMessage(R.string.getSettingInfo_fail);
 					break;
 				case 3:

@@ -94,6 +94,7 @@ public class DeviceFileActivity extends BaseActivity implements DoyogAPI.DoyogSD
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 	}
 
 	private void initTitleBar() {

@@ -13,7 +13,6 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.velrenor.sdk.CurSettingValue;
 import com.velrenor.sdk.DoyogAPI;
@@ -64,14 +63,15 @@ public class DeviceIPSettingActivity extends BaseActivity implements DoyogAPI.Do
 
 	private boolean initWorkLightCheck = true;
 	private boolean initActiveCheck = true;
+	private boolean switchRevert = false; // 开关设置失败回退中，此时的变化不发送到设备
 	private boolean isSlip = false;// 当前图像是否已翻转180度
 	private int isApSetting = 0; // 是否处于ApSetting 标示
 	private boolean haveUpdate=false;
 	private RelativeLayout redcicle;
 
 	/**
-	 * Being static, this keeps its value across screen instances. It is only replaced when
-	 * rec_mode is 1 or 2, and it is passed to the card screen as-is.
+	 * Being static, this keeps its value across screen instances. Message 1 sets it from the
+	 * loaded rec_mode ("" for a mode other than 1 or 2), and it is passed to the card screen as-is.
 	 */
 	public static String curRecMode="";
 	public static DeviceIPSettingActivity apSetiingInstance; // 当前实例
@@ -137,6 +137,9 @@ public class DeviceIPSettingActivity extends BaseActivity implements DoyogAPI.Do
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (apSetiingInstance == this) {
+			apSetiingInstance = null;
+		}
 	}
 
 	private void initTitleBar() {
@@ -547,6 +550,34 @@ public class DeviceIPSettingActivity extends BaseActivity implements DoyogAPI.Do
 
 	}
 	
+	// 开关设置：11 指示灯，12 动态侦测，13 云存储；onOff 1 开启，0 关闭
+	class setSwitchThread extends Thread {
+		private int what, onOff;
+
+		public setSwitchThread(int what, int onOff) {
+			this.what = what;
+			this.onOff = onOff;
+		}
+
+		@Override
+		public void run() {
+			Message msg = new Message();
+			msg.what = what;
+			msg.arg2 = onOff;
+			if (what == 11) {
+				msg.arg1 = doyogAPI.DoyogLibSetWorkLight(onOff, deviceId);
+				Log.i(DOYOG_TAG, (onOff == 1 ? "开启" : "关闭") + "指示灯:" + (msg.arg1 == 1 ? "成功" : "失败"));
+			} else if (what == 12) {
+				msg.arg1 = doyogAPI.DoyogLibSetMotionDetectionOnOff(onOff, deviceId);
+				Log.i(DOYOG_TAG, (onOff == 1 ? "开启" : "关闭") + "移动侦测:" + (msg.arg1 == 1 ? "成功" : "失败"));
+			} else {
+				msg.arg1 = doyogAPI.DoyogLibSetCloudStatus(onOff, deviceId);
+				Log.i(DOYOG_TAG, (onOff == 1 ? "开启" : "关闭") + "云存储:" + (msg.arg1 == 1 ? "成功" : "失败"));
+			}
+			handler.sendMessage(msg);
+		}
+	}
+
 	class deviceResetThread extends Thread{
 		@Override
 		public void run() {
@@ -572,8 +603,8 @@ public class DeviceIPSettingActivity extends BaseActivity implements DoyogAPI.Do
 			super.handleMessage(msg);
 			// Message codes: 1 settings loaded, 2 loading failed, 3 unbind, 4 rename, 5 card
 			// format, 6 card status refresh, 7 image flip, 8 reboot, 9 firmware update, 10 factory
-			// reset. arg1 carries the SDK result, and for 7 arg2 carries the rotate value that was
-			// sent.
+			// reset, 11/12/13 work light, motion detection and cloud switch. arg1 carries the SDK
+			// result, and for 7 and 11-13 arg2 carries the value that was sent.
 			switch (msg.what) {
 			case 1: // 成功获取到当前状态信息
 				LoadingDlg.closeDialog();
@@ -600,6 +631,8 @@ public class DeviceIPSettingActivity extends BaseActivity implements DoyogAPI.Do
 				} else if (curSettingValue.rec_mode ==2) {
 					curRecMode= getResources().getString(
 							R.string.rec_mode2);
+				} else {
+					curRecMode = "";
 				}
 				// The SDK fills the 30-slot array, and slot 0 is taken as the current router
 				// network. A null slot means nothing was reported, so the label keeps its previous
@@ -629,26 +662,16 @@ public class DeviceIPSettingActivity extends BaseActivity implements DoyogAPI.Do
 				}
 
 				// 指示灯开关监听事件
+				// Each switch change is sent off the UI thread, and its result comes back as message
+				// 11, 12 or 13. Setting a switch back there (switchRevert) sends nothing.
 				worklightSwitch
 						.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 							@Override
 							public void onCheckedChanged(
 									CompoundButton buttonView, boolean isChecked) {
-								if (isChecked) {// 启用指示灯
-									int result = doyogAPI.DoyogLibSetWorkLight(
-											1, deviceId);
-									Log.i(DOYOG_TAG,
-											"开启指示灯:"
-													+ (result == 1 ? "成功" : "失败"));
-								} else { // 禁用指示灯
-									int result = doyogAPI.DoyogLibSetWorkLight(
-											0, deviceId);
-									Log.i(DOYOG_TAG,
-											"关闭指示灯:"
-													+ (result == 1 ? "成功" : "失败"));
-
+								if (!switchRevert) {
+									new setSwitchThread(11, isChecked ? 1 : 0).start();
 								}
-
 							}
 						});
 				// 动态监测开关监听事件
@@ -657,23 +680,9 @@ public class DeviceIPSettingActivity extends BaseActivity implements DoyogAPI.Do
 							@Override
 							public void onCheckedChanged(
 									CompoundButton buttonView, boolean isChecked) {
-
-								if (isChecked) {// 启用动态监测
-									int result = doyogAPI
-											.DoyogLibSetMotionDetectionOnOff(
-													1, deviceId);
-									Log.i(DOYOG_TAG,
-											"开启移动侦测:"
-													+ (result == 1 ? "成功" : "失败"));
-								} else {// 禁用动态监测
-									int result = doyogAPI
-											.DoyogLibSetMotionDetectionOnOff(0,
-													deviceId);
-									Log.i(DOYOG_TAG,
-											"关闭移动侦测:"
-													+ (result == 1 ? "成功" : "失败"));
+								if (!switchRevert) {
+									new setSwitchThread(12, isChecked ? 1 : 0).start();
 								}
-
 							}
 						});
 
@@ -683,33 +692,9 @@ public class DeviceIPSettingActivity extends BaseActivity implements DoyogAPI.Do
 					@Override
 					public void onCheckedChanged(
 							CompoundButton buttonView, boolean isChecked) {
-
-						if (isChecked) {// 启用云存储
-							int result = doyogAPI
-									.DoyogLibSetCloudStatus(
-											1, deviceId);
-							Log.i(DOYOG_TAG,
-									"开启云存储:"
-											+ (result == 1 ? "成功" : "失败"));
-							// Only a result of exactly 0 sets the switch back to its previous
-							// position. Other non-1 results leave it as the user set it.
-							if(result==0){
-								Toast.makeText(DeviceIPSettingActivity.this,getResources().getString(R.string.operator_fail), Toast.LENGTH_SHORT).show();
-								switch_opeanCloud.setChecked(false);
-							}
-						} else {// 禁用云存储
-							int result = doyogAPI
-									.DoyogLibSetCloudStatus(0,
-											deviceId);
-							Log.i(DOYOG_TAG,
-									"关闭云存储:"
-											+ (result == 1 ? "成功" : "失败"));
-							if(result==0){
-								Toast.makeText(DeviceIPSettingActivity.this,getResources().getString(R.string.operator_fail), Toast.LENGTH_SHORT).show();
-								switch_opeanCloud.setChecked(true);
-							}
+						if (!switchRevert) {
+							new setSwitchThread(13, isChecked ? 1 : 0).start();
 						}
-
 					}
 				});
 				
@@ -745,6 +730,7 @@ public class DeviceIPSettingActivity extends BaseActivity implements DoyogAPI.Do
 				if (msg.arg1 == 1) {
 					ToastMessage(R.string.modify_success);
 					device_name_text.setText(newName);
+					deviceAlias = newName;
 					Commend.renameDevice.put(deviceId, newName);// 将新改名后的命名存入
 				} else {
 					ToastMessage(R.string.modify_fail);
@@ -841,6 +827,20 @@ public class DeviceIPSettingActivity extends BaseActivity implements DoyogAPI.Do
 					}).show();
 				}else{
 					ToastMessage(R.string.operator_fail);
+				}
+				break;
+			case 11: // 指示灯、动态侦测、云存储开关设置结果
+			case 12:
+			case 13:
+				// Only a result of exactly 0 sets the switch back to its previous position. Other
+				// non-1 results leave it as the user set it.
+				if (msg.arg1 == 0) {
+					ToastMessage(R.string.operator_fail);
+					UISwitchButton sw = msg.what == 11 ? worklightSwitch
+							: msg.what == 12 ? switch_activecheck : switch_opeanCloud;
+					switchRevert = true;
+					sw.setChecked(msg.arg2 != 1);
+					switchRevert = false;
 				}
 				break;
 			default:

@@ -14,7 +14,6 @@ import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.velrenor.sdk.CurSettingValue;
 import com.velrenor.sdk.DoyogAPI;
@@ -89,10 +88,11 @@ public class DeviceOffLineSettingActivity extends BaseActivity implements DoyogS
 	private CurSettingValue curSettingValue;
 	/**
 	 * While message 1 applies the loaded settings, onCheckedChanged of each switch is not sent to
-	 * the device; every change after that is the user's.
+	 * the device; every change after that (or after message 2) is the user's.
 	 */
 	private boolean initWorkLightCheck = true;	//工作指示灯初始化检查标识
 	private boolean initActiveCheck = true;	//移动侦测初始化检查标识
+	private boolean switchRevert = false;	//开关设置失败回退中，此时的变化不发送到设备
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -184,16 +184,9 @@ public class DeviceOffLineSettingActivity extends BaseActivity implements DoyogS
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(initWorkLightCheck){	//初始化时的检查不进此处
 					initWorkLightCheck = false;
-				}else{
-					int result = 0;
-					if(isChecked){
-						// 1 turns the light on and 0 turns it off. A result of 1 means success.
-						result = doyogAPI.DoyogLibSetWorkLight(1, deviceId);
-						Log.i("DoyogAPI", "开启指示灯:" + ((result == 1)?"成功":"失败"));
-					}else{
-						result = doyogAPI.DoyogLibSetWorkLight(0, deviceId);
-						Log.i("DoyogAPI", "关闭指示灯:" + ((result == 1)?"成功":"失败"));
-					}
+				}else if(!switchRevert){
+					// Sent off the UI thread; the result comes back as message 11.
+					new setSwitchThread(11, isChecked ? 1 : 0).start();
 				}
 			}
 		});
@@ -204,15 +197,8 @@ public class DeviceOffLineSettingActivity extends BaseActivity implements DoyogS
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(initActiveCheck){	//初始化时的检查不进此处
 					initActiveCheck = false;
-				}else{
-					int result = 0;
-					if(isChecked){
-						result = doyogAPI.DoyogLibSetMotionDetectionOnOff(1,deviceId);
-						Log.i("DoyogAPI", "开启移动侦测:" + ((result == 1)?"成功":"失败"));
-					}else{
-						result = doyogAPI.DoyogLibSetMotionDetectionOnOff(0,deviceId);
-						Log.i("DoyogAPI", "关闭移动侦测:" + ((result == 1)?"成功":"失败"));
-					}
+				}else if(!switchRevert){
+					new setSwitchThread(12, isChecked ? 1 : 0).start();
 				}
 			}
 		});
@@ -435,8 +421,9 @@ public class DeviceOffLineSettingActivity extends BaseActivity implements DoyogS
 	}
 	
 	/**
-	 * Message codes: 1 settings loaded, 2 settings failed, 3 unbind, 4 rename, 5 format, 10 reset.
-	 * For codes 3, 4, 5 and 10, arg1 == 1 means success.
+	 * Message codes: 1 settings loaded, 2 settings failed, 3 unbind, 4 rename, 5 format, 10 reset,
+	 * 11/12/13 work light, motion detection and cloud switch. For codes 3, 4, 5 and 10, arg1 == 1
+	 * means success; for 11-13 arg1 is the result and arg2 the value that was sent.
 	 */
 	class UiHandler extends Handler {
 		public UiHandler() {
@@ -497,29 +484,16 @@ public class DeviceOffLineSettingActivity extends BaseActivity implements DoyogS
 					
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-						int result =0;
-						if(isChecked){
-							result = doyogAPI.DoyogLibSetCloudStatus(1,deviceId);
-							Log.i("DoyogAPI", "开启云存储:" + ((result == 1)?"成功":"失败"));
-							// On failure the switch is moved back to its previous position so it
-							// matches the device.
-							if(result == 0){
-								Toast.makeText(DeviceOffLineSettingActivity.this, getResources().getString(R.string.operator_fail), 0).show();
-								switch_opeanCloud.setChecked(false);
-							}							
-						}else{
-							result = doyogAPI.DoyogLibSetCloudStatus(0,deviceId);
-							Log.i("DoyogAPI", "关闭云存储:" + ((result == 1)?"成功":"失败"));
-							if(result == 0){
-								Toast.makeText(DeviceOffLineSettingActivity.this, getResources().getString(R.string.operator_fail), 0).show();
-								switch_opeanCloud.setChecked(true);
-							}	
+						if(!switchRevert){
+							new setSwitchThread(13, isChecked ? 1 : 0).start();
 						}
 					}
 				});
 				break;
 			case 2:
 				LoadingDlg.closeDialog();
+				initWorkLightCheck = false;
+				initActiveCheck = false;
 				ToastMessage(R.string.getSettingInfo_fail);
 				break;
 			case 3:	 //解除绑定
@@ -544,6 +518,7 @@ public class DeviceOffLineSettingActivity extends BaseActivity implements DoyogS
 				if(msg.arg1 == 1){
 					ToastMessage(R.string.modify_success);
 					device_name_text.setText(newName);
+					deviceAlias = newName;
 					// The new name is recorded in Commend so other screens can show it.
 					Commend.renameDevice.put(deviceId, newName);//记录重命名
 				}else{
@@ -575,9 +550,51 @@ public class DeviceOffLineSettingActivity extends BaseActivity implements DoyogS
 					ToastMessage(R.string.operator_fail);
 				}
 				break;
+			case 11:	//指示灯、移动侦测、云存储开关设置结果
+			case 12:
+			case 13:
+				// On failure (result 0) the switch is moved back to its previous position so it
+				// matches the device, without sending that change.
+				if(msg.arg1 == 0){
+					ToastMessage(R.string.operator_fail);
+					UISwitchButton sw = msg.what == 11 ? worklightSwitch
+							: msg.what == 12 ? switch_activecheck : switch_opeanCloud;
+					switchRevert = true;
+					sw.setChecked(msg.arg2 != 1);
+					switchRevert = false;
+				}
+				break;
 			default:
 				break;
 			}
+		}
+	}
+	
+	/**
+	 * 开关设置：11 指示灯，12 移动侦测，13 云存储；onOff 1 开启，0 关闭。A result of 1 means success.
+	 */
+	class setSwitchThread extends Thread {
+		private int what, onOff;
+		public setSwitchThread(int what, int onOff) {
+			this.what = what;
+			this.onOff = onOff;
+		}
+		@Override
+		public void run() {
+			Message msg = new Message();
+			msg.what = what;
+			msg.arg2 = onOff;
+			if(what == 11){
+				msg.arg1 = doyogAPI.DoyogLibSetWorkLight(onOff, deviceId);
+				Log.i("DoyogAPI", (onOff == 1 ? "开启" : "关闭") + "指示灯:" + ((msg.arg1 == 1)?"成功":"失败"));
+			}else if(what == 12){
+				msg.arg1 = doyogAPI.DoyogLibSetMotionDetectionOnOff(onOff, deviceId);
+				Log.i("DoyogAPI", (onOff == 1 ? "开启" : "关闭") + "移动侦测:" + ((msg.arg1 == 1)?"成功":"失败"));
+			}else{
+				msg.arg1 = doyogAPI.DoyogLibSetCloudStatus(onOff, deviceId);
+				Log.i("DoyogAPI", (onOff == 1 ? "开启" : "关闭") + "云存储:" + ((msg.arg1 == 1)?"成功":"失败"));
+			}
+			handler.sendMessage(msg);
 		}
 	}
 	

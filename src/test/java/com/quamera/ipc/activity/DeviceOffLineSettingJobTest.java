@@ -44,6 +44,11 @@ public class DeviceOffLineSettingJobTest {
 		list.openList();
 		DeviceOffLineSettingActivity s = openFromList();
 		assertEquals(s.getString(R.string.getSettingInfo_fail), ShadowToast.getTextOfLatestToast());
+		s.findViewById(R.id.switch_worklignt).performClick(); // nothing loaded: the first press is sent, refused and set back
+		assertTrue(checked(s, R.id.switch_worklignt));
+		DeviceOffLineSettingActivity t = s;
+		assertTrue(Jobs.until(() -> !checked(t, R.id.switch_worklignt), 10000));
+		assertEquals(s.getString(R.string.operator_fail), ShadowToast.getTextOfLatestToast());
 
 		DeviceSettingJobTest.rename(s, "Shed");
 		assertEquals("Shed", text(s, R.id.device_name_text));
@@ -88,6 +93,7 @@ public class DeviceOffLineSettingJobTest {
 		s.findViewById(R.id.switch_worklignt).performClick();
 		s.findViewById(R.id.switch_activecheck).performClick(); // loaded off: the first press is sent
 		s.findViewById(R.id.switch_opeanCloud).performClick();
+		assertTrue(list.reached("TT100001", 0, 1, 0));
 		CurSettingValue v = list.device("TT100001");
 		assertEquals(0, v.WorkLight_OnOff);
 		assertEquals(1, v.motiondetect);

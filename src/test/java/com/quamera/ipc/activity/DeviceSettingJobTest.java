@@ -130,6 +130,14 @@ public class DeviceSettingJobTest {
 		return v;
 	}
 
+	/** Whether the device comes to these work light, motion and cloud states (switch presses are sent off the UI thread). */
+	boolean reached(String id, int light, int motion, int cloud) {
+		return Jobs.until(() -> {
+			CurSettingValue v = device(id);
+			return v.WorkLight_OnOff == light && v.motiondetect == motion && v.cloud_OnOff == cloud;
+		}, 10000);
+	}
+
 	/** The screen's result handed to MainActivity.onActivityResult, as the system does when it closes. */
 	void back(Activity s, int code) {
 		assertTrue(Jobs.until(s::isFinishing, 10000));
@@ -153,6 +161,7 @@ public class DeviceSettingJobTest {
 		s.findViewById(R.id.switch_worklignt).performClick();
 		s.findViewById(R.id.switch_activecheck).performClick();
 		s.findViewById(R.id.switch_opeanCloud).performClick();
+		assertTrue(reached("TT100001", 0, 1, 0));
 		CurSettingValue v = device("TT100001");
 		assertEquals(0, v.WorkLight_OnOff);
 		assertEquals(1, v.motiondetect);
@@ -208,6 +217,7 @@ public class DeviceSettingJobTest {
 		assertTrue(loading == ShadowDialog.getLatestDialog());
 
 		s.findViewById(R.id.switch_worklignt).performClick();
+		assertTrue(reached("TT100001", 0, 0, 1));
 		assertEquals(0, device("TT100001").WorkLight_OnOff);
 		confirm(s, R.id.device_reset_layout);
 		assertEquals(s.getString(R.string.device_reset_success), text(ShadowDialog.getLatestDialog(), R.id.alert_msg));
@@ -268,10 +278,16 @@ public class DeviceSettingJobTest {
 		DeviceIPSettingActivity s = settings("TT100002", "Garden"); // offline
 		assertEquals(s.getString(R.string.getSettingInfo_fail), ShadowToast.getTextOfLatestToast());
 
-		s = settings("TT100001", "Hall");
-		api.DoyogLibRebootDevice("TT100001"); // offline for a while: the cloud switch is refused and set back
+		DeviceIPSettingActivity t = s = settings("TT100001", "Hall");
+		api.DoyogLibRebootDevice("TT100001"); // offline for a while: the switches are refused and set back
+		int toasts = ShadowToast.shownToastCount();
 		s.findViewById(R.id.switch_opeanCloud).performClick();
+		s.findViewById(R.id.switch_worklignt).performClick();
+		assertFalse(checked(s, R.id.switch_opeanCloud)); // the press returns before the device answers
+		assertTrue(Jobs.until(() -> checked(t, R.id.switch_opeanCloud) && checked(t, R.id.switch_worklignt), 10000));
 		assertEquals(s.getString(R.string.operator_fail), ShadowToast.getTextOfLatestToast());
+		Jobs.run(200);
+		assertEquals(toasts + 2, ShadowToast.shownToastCount()); // setting them back sends nothing
 		assertTrue(checked(s, R.id.switch_opeanCloud));
 		confirm(s, R.id.device_restart_layout);
 		assertEquals(s.getString(R.string.operator_fail), ShadowToast.getTextOfLatestToast());
