@@ -47,6 +47,7 @@ public class DeviceAPSettingActivity extends BaseActivity implements DoyogAPI.Do
 	private int apiResult;
 	private String deviceVersion = "";
 	private boolean initCheck = true;
+	private boolean switchRevert = false;//设置失败回退中，此时的变化不发送到设备
 	//存储卡信息
 	private Long totalR = (long) 0;
 	private Long freeR =  (long) 0;
@@ -125,14 +126,9 @@ public class DeviceAPSettingActivity extends BaseActivity implements DoyogAPI.Do
 				// device as a command; every change after that is the user's.
 				if(initCheck){
 					initCheck = false;
-				}else{
-					if(isChecked){
-						int result = doyogApi.DoyogLibSetWorkLight(1, DEVICE_ID);
-						Log.i("DoyogAPI", "开启指示灯:"+(result==1?"成功":"失败"));
-					}else{
-						int result = doyogApi.DoyogLibSetWorkLight(0, DEVICE_ID);
-						Log.i("DoyogAPI", "关闭指示灯:"+(result==1?"成功":"失败"));
-					}
+				}else if(!switchRevert){
+					// Sent off the UI thread; the result comes back as message 5.
+					new SetWorkLightThread(isChecked ? 1 : 0).start();
 				}
 			}
 
@@ -310,6 +306,26 @@ public class DeviceAPSettingActivity extends BaseActivity implements DoyogAPI.Do
 	}
 	
 	/**
+	 * 设置指示灯：1 开启，0 关闭
+	 */
+	class SetWorkLightThread extends Thread{
+		private int onOff;
+		public SetWorkLightThread(int onOff){
+			this.onOff = onOff;
+		}
+		@Override
+		public void run() {
+			int result = doyogApi.DoyogLibSetWorkLight(onOff, DEVICE_ID);
+			Log.i("DoyogAPI", (onOff==1?"开启":"关闭")+"指示灯:"+(result==1?"成功":"失败"));
+			Message msg = new Message();
+			msg.what = 5;
+			msg.arg1 = result;
+			msg.arg2 = onOff;
+			handler.sendMessage(msg);
+		}
+	}
+	
+	/**
 	 * 新开线程获取存储卡空间信息
 	 */
 	class GetSDCardInfoThread implements Runnable{
@@ -418,6 +434,17 @@ public class DeviceAPSettingActivity extends BaseActivity implements DoyogAPI.Do
 						//sdcard2--初始化
 						device_sdcard_text.setText(R.string.sdcard_status2);
 					}
+					break;
+				// Message 5 is the work light's result: on failure (0) the switch is set back to its
+				// previous position without sending that change.
+				case 5:
+					if(msg.arg1 == 0){
+						ToastMessage(R.string.operator_fail);
+						switchRevert = true;
+						worklightSwitch.setChecked(msg.arg2 != 1);
+						switchRevert = false;
+					}
+					break;
 				default:
 					break;
 			}

@@ -145,10 +145,12 @@ public class DeviceCardAndPasswordJobTest {
 		labelled(s, R.id.switch_worklignt);
 		s.findViewById(R.id.switch_worklignt).performClick();
 		CurSettingValue v = new CurSettingValue();
+		assertTrue(Jobs.until(() -> api.DoyogLibQueryCurrentSetting(v, "TT100001") == 1 && v.WorkLight_OnOff == 0, 10000));
 		api.DoyogLibQueryCurrentSetting(v, "TT100001");
 		assertEquals(0, v.WorkLight_OnOff);
 		s = loaded(open(DeviceAPSettingActivity.class, "TT100001")); // loaded off: the first press is sent
 		s.findViewById(R.id.switch_worklignt).performClick();
+		assertTrue(Jobs.until(() -> api.DoyogLibQueryCurrentSetting(v, "TT100001") == 1 && v.WorkLight_OnOff == 1, 10000));
 		api.DoyogLibQueryCurrentSetting(v, "TT100001");
 		assertEquals(1, v.WorkLight_OnOff);
 
@@ -168,6 +170,13 @@ public class DeviceCardAndPasswordJobTest {
 		assertNull(Jobs.next());
 		s = loaded(open(DeviceAPSettingActivity.class, "TT100002"));
 		assertEquals(s.getString(R.string.getSettingInfo_fail), ShadowToast.getTextOfLatestToast());
+
+		DeviceAPSettingActivity t = s = loaded(open(DeviceAPSettingActivity.class, "TT100001"));
+		api.DoyogLibRebootDevice("TT100001"); // offline for a while: the press is refused and set back
+		s.findViewById(R.id.switch_worklignt).performClick();
+		assertFalse(checked(s, R.id.switch_worklignt));
+		assertTrue(Jobs.until(() -> checked(t, R.id.switch_worklignt), 10000));
+		assertEquals(s.getString(R.string.operator_fail), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
