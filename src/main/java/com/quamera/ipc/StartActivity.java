@@ -162,12 +162,12 @@ public class StartActivity extends Activity implements DoyogAPI.DoyogSDKCallBack
                 }
             } else if (lib_init == -268374013) {
                 Log.i("DoyogAPI", "Lib Init result: LIB_LN_WLAN_NETWORK_MODE");
-                WIFITYPE = "";
+                WIFITYPE = "LAN";
                 doyogAPI.DoyogLibGetAllDeviceItem(devItems);
                 handler.sendEmptyMessage(1);
             } else if (lib_init == -268374012) {
                 Log.i("DoyogAPI", "Lib Init result: LIB_IP_WLAN_NETWORK_MODE");
-                WIFITYPE = "";
+                WIFITYPE = "IP";
                 doyogAPI.DoyogLibGetAllDeviceItem(devItems);
                 handler.sendEmptyMessage(1);
             } else {
@@ -201,7 +201,7 @@ public class StartActivity extends Activity implements DoyogAPI.DoyogSDKCallBack
                     break;
                 case 1://获取设备列表
                     String connectSSID = WIFIUtil.getConnectedSSID(StartActivity.this);
-                    if (connectSSID != null && "".equals(connectSSID)) {
+                    if (connectSSID != null && "".equals(connectSSID) && onlineDeviceId.size() > 0) {
                         Utils.CUR_MODE = 1;
                         Log.i("DoyogAPI", "PlayerAPActivity");
                         Intent loIntent = new Intent(StartActivity.this, PlayerAPActivity.class);

@@ -68,6 +68,17 @@ public class StartActivityJobTest {
 	}
 
 	@Test
+	public void ipDevicesReportedOnlineAfterInitStillOpenOnlyTheDeviceList() {
+		launch("IP");
+		assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+		// the library reports a device online while StartActivity still has the callback
+		DoyogAPI.getInstance().RespDeviceNetworkStatusCB("TT100001", 1);
+		Jobs.run(500);
+		assertNull(Jobs.next());
+		assertEquals(2, Utils.CUR_MODE);
+	}
+
+	@Test
 	public void apOpensTheConnectedCamerasPlayerOnce() {
 		Activity start = launch("AP");
 		Intent next = started();
