@@ -36,7 +36,8 @@ import java.util.Date;
 
 /**
  * Passing data through the constructor needs this suppression. When the system recreates the
- * fragment it uses the no-argument constructor, so both the list and the handler are lost.
+ * fragment it uses the no-argument constructor, so the list is lost and the handler is taken from
+ * MainActivity.
  */
 @SuppressLint("ValidFragment")
 public class FragmentDevice extends Fragment{
@@ -67,6 +68,7 @@ public class FragmentDevice extends Fragment{
 		view=inflater.inflate(R.layout.fragment_device, container, false);
 		context=(Context) view.getContext();
 		fragment=this;
+		if(mainHandler==null) mainHandler=((MainActivity)getActivity()).mainHandler;
 		
 		initTitleBar();
 		initRefreshScrollView();

@@ -27,7 +27,7 @@ import com.quamera.ttcam.R;
 
 /**
  * Constructor arguments need this suppression. A system-recreated instance uses the no-argument
- * constructor, which leaves mainHandler null and notifyStatus at "0".
+ * constructor, which leaves notifyStatus at "0"; mainHandler is then taken from MainActivity.
  */
 @SuppressLint("ValidFragment")
 public class FragmentMy extends Fragment{
@@ -58,6 +58,7 @@ public class FragmentMy extends Fragment{
 		view=inflater.inflate(R.layout.fragment_my, container, false);
 		context=view.getContext();
 		fragment=this;
+		if(mainHandler==null) mainHandler=((MainActivity)getActivity()).mainHandler;
 		initView();
 		TextView version=(TextView) view.findViewById(R.id.version_textview);
 		//获取packagemanager的实例  

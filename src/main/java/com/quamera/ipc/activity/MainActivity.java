@@ -75,7 +75,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,Do
 	private FragmentDevice fgDevice;
 	private FragmentMy fgMy;
 	
-	private UiHandler mainHandler;
+	UiHandler mainHandler;
 	private ArrayList<DeviceInfo> deviceItems;
 	private String From ;
 	//用于startActivityForResult的请求码
@@ -850,9 +850,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener,Do
 			@Override
 			public void run() {
 				try{
-					// Walks the live list on this thread. An exception ends the loop early, but
-					// message 16 is still sent.
-					for(DeviceInfo de : deviceItems){
+					// Walks a copy of the list, which the UI thread may change meanwhile. An exception
+					// ends the loop early, but message 16 is still sent.
+					for(DeviceInfo de : new ArrayList<DeviceInfo>(deviceItems)){
 						int stat = doyogAPI.DoyogLibCheckDeviceLinkSuccessed(de.getDeviceId());
 						Log.i("DoyogAPI", "DoyogLibCheckDeviceLinkSuccessed:"+de.getDeviceId()+"-"+stat);
 						if(stat == 1){

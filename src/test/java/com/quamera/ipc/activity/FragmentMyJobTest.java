@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +102,19 @@ public class FragmentMyJobTest {
 		assertFalse(dialog.isShowing());
 		assertTrue(handler.hasMessages(7));
 		handler.removeMessages(7);
+	}
+
+	@Test
+	public void aMyTabRecreatedByTheSystemStillSwitchesPush() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+				.putExtra("deviceList", new ArrayList<DeviceInfo>()).putExtra("notifyStatus", "0");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		controller.get().findViewById(R.id.menu_my_layout).performClick();
+		Jobs.run(100);
+		controller.recreate();
+		controller.get().findViewById(R.id.switch_notify).performClick();
+		Jobs.run(50);
+		assertEquals("enable=1,type=1", DoyogAPI.getInstance().DoyogLibGetPushNotifySetting());
 	}
 
 	@Test

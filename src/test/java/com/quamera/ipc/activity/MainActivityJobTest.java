@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -137,6 +138,22 @@ public class MainActivityJobTest {
 		idle();
 		assertFalse(main.findViewById(R.id.my_title_bar).isShown());
 		assertTrue(main.findViewById(R.id.device_title_bar).isShown());
+	}
+
+	@Test
+	public void aListRecreatedByTheSystemStillRefreshes() {
+		assertTrue(Jobs.until(() -> rows().equals(ONLINE_FIRST), 10000));
+		controller.recreate();
+		main = controller.get();
+		idle();
+		// the restored list and the one the new activity adds: each refresh button reaches the activity
+		ViewGroup content = main.findViewById(R.id.content);
+		assertEquals(2, content.getChildCount());
+		for (int i = 0; i < content.getChildCount(); i++) {
+			content.getChildAt(i).findViewById(R.id.title_fresh).performClick();
+			idle();
+			assertTrue(loading());
+		}
 	}
 
 	@Test
