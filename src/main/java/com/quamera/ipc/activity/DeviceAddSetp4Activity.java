@@ -61,15 +61,15 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
 	private int APIP;
 	private WheelView wheelView;
 
-	private String[] timeData = new String[4];
+	private String[] timeData = new String[0];
 	private AlertDialog alertDialog;
 	public WifiManager wifiManager;
 
 	/**
-	 * Filled in place by getWiFiThread with up to 30 networks reported by the device. Unused slots
-	 * stay null.
+	 * Replaced by getWiFiThread once the device has reported up to 30 networks. Unused slots stay
+	 * null.
 	 */
-	DoyogAPI.DeviceWIFIInfo wifilist[] = new DoyogAPI.DeviceWIFIInfo[30];
+	volatile DoyogAPI.DeviceWIFIInfo wifilist[] = new DoyogAPI.DeviceWIFIInfo[30];
 	String wifiname = "";
 	String wifipwd = "";
 
@@ -101,8 +101,8 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
 			 for (ScanResult vv : listScan) {
 			 ssidList.add(vv.SSID);
 			 }
-			 // Replaces the initial four null entries with SSIDs from the phone's own scan. This
-			 // is the fallback list when the device reports none.
+			 // Replaces the initial empty list with SSIDs from the phone's own scan. This is the
+			 // fallback list when the device reports none.
 			 timeData = new String[ssidList.size()];
 			 ssidList.toArray(timeData);
 		}else if(APIP == 2){
@@ -147,7 +147,7 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
 				return touch;
 			}
 		});		
-		// The device query blocks, so it runs off the UI thread and fills wifilist in place.
+		// The device query blocks, so it runs off the UI thread and replaces wifilist when done.
 		new Thread(new getWiFiThread()).start();
 	}
 
@@ -155,7 +155,9 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
 
 		@Override
 		public void run() {
-			doyogApi.DoyogLibGetRouterWIFIInfo(deviceId, wifilist);
+			DoyogAPI.DeviceWIFIInfo list[] = new DoyogAPI.DeviceWIFIInfo[30];
+			doyogApi.DoyogLibGetRouterWIFIInfo(deviceId, list);
+			wifilist = list;
 		}
 	}
 

@@ -126,6 +126,12 @@ public class DeviceAddSetp5Activity extends BaseActivity implements DoyogAPI.Doy
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Ends the countdown and the polling, so nothing more is posted once the screen is gone.
+		connetSuccess = true;
+		times = 0;
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 	}
 
 	private void initTitleBar() {
@@ -152,8 +158,8 @@ public class DeviceAddSetp5Activity extends BaseActivity implements DoyogAPI.Doy
 	class getStatusThread extends Thread{
 		@Override
 		public void run(){
-			// Ends when the countdown hits 0, whether from UpdateTimeThread or case 3, or on the
-			// first successful check.
+			// Ends when the countdown hits 0, whether from UpdateTimeThread, case 3 or onDestroy,
+			// or on the first successful check.
 			while (times > 0) {
 				try {
 					Thread.sleep(500);
@@ -177,8 +183,8 @@ public class DeviceAddSetp5Activity extends BaseActivity implements DoyogAPI.Doy
 	class UpdateTimeThread extends Thread {
 		@Override
 		public void run() {
-			// connetSuccess is set only in case 2 on the UI thread. This loop stops after it sees
-			// true.
+			// connetSuccess is set in case 2 and in onDestroy on the UI thread. This loop stops
+			// after it sees true.
 			while (!connetSuccess) {
 				try {
 					Thread.sleep(1000);

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -157,6 +159,31 @@ public class DeviceWifiJobTest {
 		connect(step4, "");
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
 		assertEquals("OpenNet", Jobs.awaitNext().getStringExtra("modifyWiFiName"));
+	}
+
+	@Test
+	public void wifiOffAndNoNetworksFromTheDeviceShowTheToastNotAnEmptyPicker() throws Exception {
+		((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+		Activity step4 = Jobs.open(new Intent(RuntimeEnvironment.getApplication(), DeviceAddSetp4Activity.class)
+				.putExtra("deviceId", "TT199999").putExtra("APIP", 3).putExtra("connType", 3).putExtra("modifyWiFi", 1));
+		Jobs.run(300);
+		tapArrow(step4);
+		assertEquals(text(R.string.scan_device_wifi_fail), ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void stepFiveLeftWithBackPostsNothingWhenTheDeviceLinksLater() throws Exception {
+		ActivityController<DeviceAddSetp5Activity> step5 = Robolectric.buildActivity(DeviceAddSetp5Activity.class,
+				new Intent().putExtra("deviceId", "TT100002").putExtra("modifyWiFi", 1).putExtra("modifyWiFiName", "Office"))
+				.setup();
+		Jobs.run(1200);
+		step5.get().findViewById(R.id.title_left).performClick();
+		step5.pause().stop().destroy();
+		DoyogAPI.getInstance().DoyogLibSetRouterWIFIInfo("TT100002", "Office", "office123");
+		Jobs.run(3000);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertNull(Commend.updateDeviceWiFi);
 	}
 
 	@Test
