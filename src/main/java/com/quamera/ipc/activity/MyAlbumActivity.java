@@ -256,16 +256,24 @@ public class MyAlbumActivity extends BaseActivity{
 	
 	
 	/**
-	 * Fills in thumbnails for whatever listViewdatas holds when it runs. Start it only after the
-	 * adapter is set, because addImage notifies that adapter.
+	 * Fills in thumbnails for whatever listViewdatas holds when it is created. Start it only after
+	 * the adapter is set, because addImage notifies that adapter.
 	 */
 	class AsyncLoadedImage extends AsyncTask<Object, Object, Object> {
 
+		// Copied on the UI thread, so a delete or refresh there shrinks no list this task walks.
+		private ArrayList<ArrayList<BitmapEntity>> groups = new ArrayList<ArrayList<BitmapEntity>>();
+
+		AsyncLoadedImage() {
+			for(int i=0;i<listViewdatas.size();i++) {
+				groups.add(new ArrayList<BitmapEntity>(listViewdatas.get(i).getGridviewdatas()));
+			}
+		}
+
 		@Override
 		protected Object doInBackground(Object... params) {
-			 for(int i=0;i<listViewdatas.size();i++) {
-				 PhotoListViewEntity le = (PhotoListViewEntity)listViewdatas.get(i);
-				 ArrayList<BitmapEntity> bii = le.getGridviewdatas();
+			 for(int i=0;i<groups.size();i++) {
+				 ArrayList<BitmapEntity> bii = groups.get(i);
 				 for(int j=0;j<bii.size();j++) {
 					 
 					 BitmapEntity be = bii.get(j);

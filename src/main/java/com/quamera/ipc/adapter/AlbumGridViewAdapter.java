@@ -159,17 +159,17 @@ public class AlbumGridViewAdapter extends BaseAdapter {
 	
 	/**
 	 * Patches only the cell on screen. Off-screen rows pick up the entity's new state the next
-	 * time getView runs.
+	 * time getView runs; a finished download still turns downloaded and is recorded here.
 	 */
 	public void updateView(int index){
 		int visiblePos = album_gridView.getFirstVisiblePosition();
 		int lastVisble = album_gridView.getLastVisiblePosition();
+		VideoEntity entity=dataList.get(index);
 		
 		if(visiblePos <= index && index <= lastVisble){
 			// Children are numbered from the first visible position, not from the start of the
 			// list.
 			View view = album_gridView.getChildAt(index-visiblePos);
-			VideoEntity entity=dataList.get(index);
 			ImgItemHolder holder=(ImgItemHolder) view.getTag();
 			if(entity.getDownStatus()==1){
 				holder.downloadProgerssBar.setVisibility(View.VISIBLE);
@@ -177,8 +177,8 @@ public class AlbumGridViewAdapter extends BaseAdapter {
 			}else if(entity.getDownStatus()==2){
 				holder.downloadProgerssBar.setVisibility(View.VISIBLE);
 				holder.downloadProgerssBar.setProgress(entity.getDownProgress());
-				// Reaching 100 is the only place status 2 turns into 3. It happens only while the
-				// row is visible.
+				// Reaching 100 turns status 2 into 3, here for a visible row and below for one off
+				// screen.
 				if(entity.getDownProgress()==100){
 					entity.setDownStatus(3);
 					entity.setDownload(true);
@@ -200,6 +200,10 @@ public class AlbumGridViewAdapter extends BaseAdapter {
 				holder.downloadProgerssBar.setVisibility(View.GONE);
 			}
 			
+		}else if(entity.getDownStatus()==2 && entity.getDownProgress()==100){
+			entity.setDownStatus(3);
+			entity.setDownload(true);
+			new TableDownloadFileInfoUtil(context).insert(entity.getName(), "2016-09-10 11:11:11");
 		}
 	}
 

@@ -111,14 +111,15 @@ public class FileGridViewAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// A size of 0 leaves the text as it was, so a recycled cell can still show the previous
-		// file's size.
+		// A size of 0 shows no size, also on a recycled cell that showed another file's.
 		if (entity.getFilesize() != 0) {
 			double fileSize = entity.getFilesize();
 			// Bytes to megabytes: 3145728 shows as "3.00M". "#.00" drops the leading zero, so
 			// 524288 shows as ".50M".
 			holder.fileSizeText.setText(new DecimalFormat("#.00")
 					.format(fileSize / 1024 / 1024) + "M");
+		} else {
+			holder.fileSizeText.setText("");
 		}
 		// Characters 9 to 14 of the file name (the time in "yyyyMMdd_HHmmss") are shown as three
 		// pairs. For example, "123456" becomes "12:34:56". Names need at least 15 characters.

@@ -141,8 +141,8 @@ public class FileListViewAdapter extends BaseAdapter {
 				return ;
 			}
 			// The extension test is case-sensitive, so ".mov" and ".MOV" match but ".AVI" does
-			// not.
-			if(entity.getFilename().endsWith(".avi")||entity.getFilename().endsWith(".mov")||entity.getFilename().endsWith(".MOV")){
+			// not. The card's recordings are ".mp4".
+			if(entity.getFilename().endsWith(".avi")||entity.getFilename().endsWith(".mov")||entity.getFilename().endsWith(".MOV")||entity.getFilename().endsWith(".mp4")){
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("oneshot", 0);

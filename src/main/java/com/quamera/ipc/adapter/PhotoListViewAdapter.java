@@ -238,14 +238,16 @@ public class PhotoListViewAdapter extends BaseAdapter {
 				String filep = "file://" + list.get(position).getFilePath();
 				ArrayList<String> urls = new ArrayList<String>();
 				for (int i = 0; i < list.size(); i++) {
-					// Only names ending in ".mp4" are left out of the pager list.
-					if(!list.get(i).getFileName().endsWith(".mp4")){
+					// The videos the check above plays (".avi", ".mov", ".mp4") are left out of the
+					// pager list.
+					String name = list.get(i).getFileName();
+					if(!name.endsWith(".avi") && !name.endsWith(".mov") && !name.endsWith(".mp4")){
 						urls.add("file://" + list.get(i).getFilePath());
 					}
 				}
-				// Indexes are counted in the filtered list, so each .mp4 entry before the tapped
-				// one lowers the index by one. For example, tapping position 3 with one earlier
-				// .mp4 gives 2.
+				// Indexes are counted in the filtered list, so each video before the tapped one
+				// lowers the index by one. For example, tapping position 3 with one earlier .mp4
+				// gives 2.
 				int dataposition = urls.indexOf(filep);
 				int size = urls.size();
 				String[] arr = urls.toArray(new String[size]);

@@ -20,7 +20,7 @@ import com.quamera.ipc.activity.TempActivity;
 import com.quamera.ttcam.R;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -144,9 +144,16 @@ public class Utils {
             	shootMP = MediaPlayer.create(context,
                         Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
             // MediaPlayer.create returns null when the file cannot be opened or prepared. The shot
-            // is then silent.
-            if (shootMP != null)
+            // is then silent. Otherwise the player is released once the click has played.
+            if (shootMP != null) {
+            	shootMP.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            		@Override
+            		public void onCompletion(MediaPlayer mp) {
+            			mp.release();
+            		}
+            	});
             	shootMP.start();
+            }
         }
     }
     
@@ -160,9 +167,9 @@ public class Utils {
         {
              FileInputStream fis = new FileInputStream(url);
              bitmap = BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片        
-           
+             fis.close();
          } 
-        catch (FileNotFoundException e) 
+        catch (IOException e) 
         {
              e.printStackTrace();
              return null;

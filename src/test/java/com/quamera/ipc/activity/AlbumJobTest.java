@@ -143,6 +143,23 @@ public class AlbumJobTest {
 		assertEquals("file://" + Utils.LOCAL_DATA_PATH + CAP2, urls[pager.getIntExtra("dataPosition", -1)]);
 	}
 
+	/** A day's .avi and .mov recordings stay out of the image pager, as its .mp4 ones do. */
+	@Test
+	public void imagePagerLeavesOutEveryVideoOfTheDay() throws Exception {
+		for (String name : new String[] {"20230501_111111.avi", "20230501_121212.mov"}) {
+			FileOutputStream out = new FileOutputStream(Utils.LOCAL_DATA_PATH + name);
+			out.write(new byte[4096]);
+			out.close();
+		}
+		album = Robolectric.buildActivity(MyAlbumActivity.class, new Intent()).setup().get();
+		settle();
+		tap(1, CAP2);
+		Intent pager = Jobs.next();
+		String[] urls = pager.getStringArrayExtra("dataArray");
+		assertEquals(2, urls.length);
+		assertEquals("file://" + Utils.LOCAL_DATA_PATH + CAP2, urls[pager.getIntExtra("dataPosition", -1)]);
+	}
+
 	@Test
 	public void imagePagerShowsTheTappedImageAndSwipesToTheOther() throws Exception {
 		tap(1, CAP2);

@@ -17,6 +17,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.quamera.ipc.Jobs;
+import com.quamera.ipc.adapter.AlbumGridViewAdapter;
+import com.quamera.ipc.bean.DownloadFile;
 import com.quamera.ipc.util.Commend;
 import com.quamera.ipc.util.DownloadManager;
 import com.quamera.ipc.util.TableDownloadFileInfoUtil;
@@ -28,6 +30,7 @@ import com.velrenor.sdk.FileItem;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -180,6 +183,24 @@ public class CardRecordingsJobTest {
 		assertTrue(Jobs.until(() -> activity.getString(R.string.delete_success).equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertEquals(1, grid(1).getAdapter().getCount());
 		assertEquals(2, DoyogAPI.getInstance().DoyogLibGetAllFiles(null, null, 1, new FileItem[10], DEV));
+	}
+
+	/** A download that finishes while its cell is off screen is still marked downloaded and recorded. */
+	@Test
+	public void aDownloadFinishedOffScreenIsRecorded() {
+		open();
+		VideoEntity e = entity(grid(1), 1);
+		// a grid not laid out yet has no cell on screen
+		AlbumGridViewAdapter page = new AlbumGridViewAdapter(Collections.singletonList(e), activity, new GridView(activity));
+		DownloadFile done = new DownloadFile();
+		done.filename = e.getName();
+		done.progress = 100;
+		done.status = 2;
+		page.sendHandlerMsg(done);
+		Jobs.run(50);
+		assertEquals(3, e.getDownStatus());
+		assertTrue(e.isDownload());
+		assertTrue(new TableDownloadFileInfoUtil(activity).checkFileDownload(e.getName()));
 	}
 
 	/** A download waiting behind another can be cancelled; it never starts. */

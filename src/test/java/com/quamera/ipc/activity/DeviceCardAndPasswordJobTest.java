@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,6 +32,8 @@ import com.quamera.ttcam.R;
 import com.velrenor.sdk.CurSettingValue;
 import com.velrenor.sdk.DoyogAPI;
 import com.velrenor.sdk.FileItem;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -195,6 +198,11 @@ public class DeviceCardAndPasswordJobTest {
 		assertEquals(View.GONE, cell.findViewById(R.id.progressView).getVisibility()); // downloaded
 		String time = items[0].filename.substring(9, 15); // "yyyyMMdd_HHmmss.mp4"
 		assertEquals(time.substring(0, 2) + ":" + time.substring(2, 4) + ":" + time.substring(4), ((TextView) cell.findViewById(R.id.fileNameText)).getText().toString());
+		newest.performItemClick(cell, 0, 0); // the downloaded recording plays from the phone
+		Intent player = Jobs.next();
+		assertEquals(Intent.ACTION_VIEW, player.getAction());
+		assertEquals(Uri.fromFile(new File(Utils.LOCAL_DATA_PATH + items[0].filename)), player.getData());
+		assertEquals("video/*", player.getType());
 
 		s = loaded(open(DeviceFileActivity.class, "TT100002")); // the device does not answer
 		assertEquals(s.getString(R.string.getfile_fail), ShadowToast.getTextOfLatestToast());

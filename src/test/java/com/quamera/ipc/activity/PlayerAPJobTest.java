@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,6 +26,9 @@ import com.velrenor.sdk.CurSettingValue;
 import com.velrenor.sdk.DoyogAPI;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import stubs.ShadowRenderSurfaceView;
 
@@ -146,6 +155,24 @@ public class PlayerAPJobTest {
 		assertEquals(View.VISIBLE, view(R.id.Vertical_layout).getVisibility());
 		assertEquals(View.GONE, view(R.id.orienTitle).getVisibility());
 		assertTrue(frames());
+	}
+
+	/** The shutter sound's player is released once the click has played. */
+	@Test
+	public void theShutterSoundIsReleasedAfterTheShot() {
+		((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
+				.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
+		Uri click = Uri.parse("file:///system/media/audio/ui/camera_click.ogg");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), click), new ShadowMediaPlayer.MediaInfo(300, 0));
+		List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		open(2);
+		assertTrue(Jobs.until(() -> view(R.id.loading_pb).getVisibility() == View.GONE, 10000));
+		view(R.id.captuer_btn).performClick();
+		assertTrue(toast(R.string.capture_succ));
+		assertEquals(1, players.size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 	}
 
 	static int photos() {
