@@ -46,8 +46,8 @@ public class MyAlbumActivity extends BaseActivity{
 	private ListView listview;
 	/**
 	 * Holds the selected file names, not full paths; each name is appended directly to
-	 * Utils.LOCAL_DATA_PATH to build a path. Because it is static, the selection outlives this
-	 * activity instance and may already be non-empty on creation.
+	 * Utils.LOCAL_DATA_PATH to build a path. It is static, so onCreate empties what a screen left
+	 * with the back key had selected.
 	 */
 	public static ArrayList<String> deleteFileList = new ArrayList<String>();
 	private LayoutInflater inflaterd;
@@ -71,6 +71,7 @@ public class MyAlbumActivity extends BaseActivity{
 		
 		// Defaults to 2 when the starting intent carries no "inForm" extra.
 		inForm = getIntent().getIntExtra("inForm", 2);
+		deleteFileList.clear();
 		
 		inflaterd = getLayoutInflater();
 		context = this;

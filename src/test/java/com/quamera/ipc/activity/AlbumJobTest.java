@@ -227,6 +227,22 @@ public class AlbumJobTest {
 		assertEquals(View.GONE, album.findViewById(R.id.down_menu).getVisibility());
 	}
 
+	/** A selection left with the back key is gone when the album opens again; it is not deleted with the next one. */
+	@Test
+	public void aSelectionLeftWithBackIsNotDeletedLater() {
+		title(R.id.title_right);
+		tap(1, CAP1);
+		album.onBackPressed();
+		album = Robolectric.buildActivity(MyAlbumActivity.class, new Intent()).setup().get();
+		settle();
+		assertEquals("Selected: 0", counter());
+		title(R.id.title_right);
+		tap(1, CAP2);
+		confirmDelete();
+		assertTrue(new File(Utils.LOCAL_DATA_PATH + CAP1).exists());
+		assertFalse(new File(Utils.LOCAL_DATA_PATH + CAP2).exists());
+	}
+
 	@Test
 	public void emptyMixedAndSeveralVideoSelectionsAreRefused() {
 		title(R.id.title_right);
