@@ -46,8 +46,8 @@ public class MyAlbumActivity extends BaseActivity{
 	private ListView listview;
 	/**
 	 * Holds the selected file names, not full paths; each name is appended directly to
-	 * Utils.LOCAL_DATA_PATH to build a path. Because it is static, the selection outlives this
-	 * activity instance and may already be non-empty on creation.
+	 * Utils.LOCAL_DATA_PATH to build a path. It is static, so onCreate empties what a screen left
+	 * with the back key had selected.
 	 */
 	public static ArrayList<String> deleteFileList = new ArrayList<String>();
 	private LayoutInflater inflaterd;
@@ -71,6 +71,7 @@ public class MyAlbumActivity extends BaseActivity{
 		
 		// Defaults to 2 when the starting intent carries no "inForm" extra.
 		inForm = getIntent().getIntExtra("inForm", 2);
+		deleteFileList.clear();
 		
 		inflaterd = getLayoutInflater();
 		context = this;
@@ -256,16 +257,24 @@ public class MyAlbumActivity extends BaseActivity{
 	
 	
 	/**
-	 * Fills in thumbnails for whatever listViewdatas holds when it runs. Start it only after the
-	 * adapter is set, because addImage notifies that adapter.
+	 * Fills in thumbnails for whatever listViewdatas holds when it is created. Start it only after
+	 * the adapter is set, because addImage notifies that adapter.
 	 */
 	class AsyncLoadedImage extends AsyncTask<Object, Object, Object> {
 
+		// Copied on the UI thread, so a delete or refresh there shrinks no list this task walks.
+		private ArrayList<ArrayList<BitmapEntity>> groups = new ArrayList<ArrayList<BitmapEntity>>();
+
+		AsyncLoadedImage() {
+			for(int i=0;i<listViewdatas.size();i++) {
+				groups.add(new ArrayList<BitmapEntity>(listViewdatas.get(i).getGridviewdatas()));
+			}
+		}
+
 		@Override
 		protected Object doInBackground(Object... params) {
-			 for(int i=0;i<listViewdatas.size();i++) {
-				 PhotoListViewEntity le = (PhotoListViewEntity)listViewdatas.get(i);
-				 ArrayList<BitmapEntity> bii = le.getGridviewdatas();
+			 for(int i=0;i<groups.size();i++) {
+				 ArrayList<BitmapEntity> bii = groups.get(i);
 				 for(int j=0;j<bii.size();j++) {
 					 
 					 BitmapEntity be = bii.get(j);
