@@ -183,6 +183,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 	private boolean isExit=false;
 
 	private Timer timer;
+	private volatile countTimeThread countThread;
 	private int countTimes=0;
 	private int connectTimes=0;
 	private boolean isBack = false;
@@ -250,8 +251,11 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 		//开启音频服务
 		int bufsize = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
 		// 8 kHz mono 16-bit PCM in streaming mode, with twice the minimum buffer. A new track is
-		// built on every resume. AudioPlayOpen is cleared below, so the next packet calls play()
-		// on it.
+		// built on every resume, after the previous one is released. AudioPlayOpen is cleared
+		// below, so the next packet calls play() on it.
+		if (audio != null) {
+			audio.release();
+		}
 		audio = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, bufsize * 2, AudioTrack.MODE_STREAM);
 		
 		if(Commend.connetWiFiSuccess){
@@ -274,6 +278,11 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 			doyogAPI.setSDKCallBak(PlayerAPActivity.this);
 			apiResult = doyogAPI.DoyogLibStartLiveViewOnOff(1, deviceId);
 			Log.i("DoyogAPI", "开启视频 传输 result：" + (apiResult == 1 ? "成功" : "失败"));
+			//如果开启音频，则重新开启音频（onStop 与回放已关闭）
+			if(audioSwtichOpen){
+				apiResult = doyogAPI.DoyogLibStartLiveVoiceOnOff(1, deviceId);
+				Log.i("DoyogAPI", "开启音频 传输 result：" + (apiResult == 1 ? "成功" : "失败"));
+			}
 		}
 		
 		//相册下载状态有变化时，更新相册页
@@ -302,7 +311,9 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 
 		
 		// 开启断网检测线程
-		new Thread(new countTimeThread()).start();
+		// One left from a pause shorter than its one-second sleep ends, as it is no longer countThread.
+		countThread = new countTimeThread();
+		new Thread(countThread).start();
 
 		isBack = false;
 	}
@@ -348,6 +359,9 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (audio != null) {
+			audio.release();
+		}
 	}
 
 	@Override
@@ -1155,6 +1169,9 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 				break;
 			case 10://刷新
 				LoadingDlg.closeDialog();
+				Object[] lists = (Object[]) msg.obj;
+				albumDayList = (ArrayList<String>) lists[0];
+				albumList = (ArrayList<List<VideoEntity>>) lists[1];
 				pagerAdapter = new AlbumPagerAdapter(albumList, context, deviceId, handler, gridAdapterMap);
 				album_ViewPager.setAdapter(pagerAdapter);
 				// Opens on the last, newest day. With an empty list this is -1 and the empty-card
@@ -1203,6 +1220,14 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 					ToastMessage(R.string.delete_fail);
 				} else {
 					ToastMessage(R.string.delete_success);
+					List<VideoEntity> vvList = albumList.get(curPagerIndex);
+					for (int i = 0; i < vvList.size(); i++) {
+						VideoEntity entity = vvList.get(i);
+						if(entity.getName().equals(backPlayFilename)){
+							vvList.remove(i);
+							break;
+						}
+					}
 					pagerAdapter = new AlbumPagerAdapter(albumList, context, deviceId, handler, gridAdapterMap);
 					album_ViewPager.setAdapter(pagerAdapter);
 					album_ViewPager.setCurrentItem(curPagerIndex);
@@ -1496,25 +1521,28 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 				connectTimes=0;
 				Canvas canvas = mSurfaceHolder.lockCanvas(null);
 				if (canvas != null) {
-					// The device reports its current size index with each frame. The bitmap is
-					// re-created when the index changes, so its pixel count follows the stream
-					// even if the size was changed elsewhere.
-					if (videoReselution != size_type) {
-						videoReselution = size_type;
-						initVideoBitSize(videoReselution);
+					try {
+						// The device reports its current size index with each frame. The bitmap is
+						// re-created when the index changes, so its pixel count follows the stream
+						// even if the size was changed elsewhere.
+						if (videoReselution != size_type) {
+							videoReselution = size_type;
+							initVideoBitSize(videoReselution);
+						}
+						canvas.drawColor(Color.BLACK);
+						buff = ByteBuffer.wrap(data);
+						buff.rewind();
+						// The frame is raw RGB_565 at 2 bytes per pixel, so data must hold at least
+						// width × height × 2 bytes. For index 5 that is 640 × 360 × 2 = 460,800 bytes.
+						// A shorter frame throws; the canvas is still posted, and the catch below logs it.
+						VideoBit.copyPixelsFromBuffer(buff);
+						buff.position(0);
+						// A null source rect draws the whole bitmap, scaled into RectOfScale.
+						// RectOfScale is the 16:9 box in portrait and the full screen in landscape.
+						canvas.drawBitmap(VideoBit, RectOfRegion, RectOfScale, null);
+					} finally {
+						mSurfaceHolder.unlockCanvasAndPost(canvas);// 写完一帧，解锁画布
 					}
-					canvas.drawColor(Color.BLACK);
-					buff = ByteBuffer.wrap(data);
-					buff.rewind();
-					// The frame is raw RGB_565 at 2 bytes per pixel, so data must hold at least
-					// width × height × 2 bytes. For index 5 that is 640 × 360 × 2 = 460,800 bytes.
-					// A shorter frame throws, and the catch below logs it.
-					VideoBit.copyPixelsFromBuffer(buff);
-					buff.position(0);
-					// A null source rect draws the whole bitmap, scaled into RectOfScale.
-					// RectOfScale is the 16:9 box in portrait and the full screen in landscape.
-					canvas.drawBitmap(VideoBit, RectOfRegion, RectOfScale, null);
-					mSurfaceHolder.unlockCanvasAndPost(canvas);// 写完一帧，解锁画布
 
 					// Only the first frame after a (re)connect hides the loading view. It also
 					// saves that frame as the device thumbnail. Capture buttons refuse while
@@ -1739,16 +1767,15 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 					e.printStackTrace();
 				}
 				
-				apiResult = doyogAPI.DoyogLibSetLiveViewSize(size, deviceId);
-					Log.i("DoyogAPI", "设置视频分辨率："+ size+"-"+ (apiResult == 1 ? "成功" : "失败"));
+				int sizeResult = doyogAPI.DoyogLibSetLiveViewSize(size, deviceId);
+					Log.i("DoyogAPI", "设置视频分辨率："+ size+"-"+ (sizeResult == 1 ? "成功" : "失败"));
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-			// apiResult is a shared field that other threads also write. Only the value left after
-			// DoyogLibSetLiveViewSize decides success here.
-			if (apiResult == 1) {
+			// Kept in its own variable, as other threads write the shared apiResult during the sleep.
+			if (sizeResult == 1) {
 				Message msg = new Message();
 				msg.what = 3;
 				msg.arg1 = size;
@@ -1847,9 +1874,10 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 						new TableSDCardFileInfoUtil(context).insert(fileitem, deviceId);
 					}
 					// Both lists are rebuilt only when at least one file exists. With zero files
-					// the previous pages stay and message 10 is not sent.
-					albumDayList.clear();
-					albumList.clear();
+					// the previous pages stay and message 10 is not sent. They are built as new lists,
+					// which message 10 puts in place on the UI thread, since the pager shows them.
+					ArrayList<String> dayList = new ArrayList<String>();
+					ArrayList<List<VideoEntity>> pageList = new ArrayList<List<VideoEntity>>();
 					TableDownloadFileInfoUtil dbUtil = new TableDownloadFileInfoUtil(context);
 					ArrayList<String> existFile = dbUtil.query();
 					ArrayList<String> ingFile = DownloadManager.getInstance().getIngFilename();
@@ -1886,7 +1914,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 							  }
 							List<VideoEntity> list = (List<VideoEntity>) map.get(key);
 							if (list == null) {
-								albumDayList.add(key);
+								dayList.add(key);
 								List<VideoEntity> list1 = new ArrayList<VideoEntity>();
 								list1.add(entity);
 								map.put(key, list1);
@@ -1897,11 +1925,11 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 					}
 					
 					//排序相册天数
-					Collections.sort(albumDayList);
+					Collections.sort(dayList);
 					
 					// 时间排序，TreeMap默认根据KEY进行排序
 					TreeMap<String, VideoEntity> mm = new TreeMap<String, VideoEntity>();
-					for (String key : albumDayList) {
+					for (String key : dayList) {
 						mm.clear();
 						List<VideoEntity> list = (List<VideoEntity>) map.get(key);
 						for (int i = 0; i < list.size(); i++) {
@@ -1933,11 +1961,13 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 						list.addAll(alamList);
 						list.addAll(commList);
 						
-						albumList.add(list);
+						pageList.add(list);
 					}
 
-					
-					handler.sendEmptyMessage(10);
+					Message msg = new Message();
+					msg.what = 10;
+					msg.obj = new Object[] { dayList, pageList };
+					handler.sendMessage(msg);
 				}
 
 			}
@@ -2044,33 +2074,24 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 		
 		
 		/**
-		 * Removes the first entry with the picked name from the current page only. This assumes
-		 * the menu was opened from the page being shown.
+		 * Deletes the picked file on the card. On success, message 16 removes the first entry with
+		 * its name from the current page only, on the UI thread. This assumes the menu was opened
+		 * from the page being shown.
 		 */
 		class deleteOneFile implements Runnable {
 			@Override
 			public void run() {
-				apiResult = doyogAPI.DoyogLibDeleteOneFile(backPlayFilename, deviceId);
-				Log.i("DoyogAPI", "删除文件" + backPlayFilename + " result：" + (apiResult == 1 ? "成功" : "失败"));
+				int deleteResult = doyogAPI.DoyogLibDeleteOneFile(backPlayFilename, deviceId);
+				Log.i("DoyogAPI", "删除文件" + backPlayFilename + " result：" + (deleteResult == 1 ? "成功" : "失败"));
 				try {
 					Thread.sleep(300);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if (apiResult == 1) {
-					List<VideoEntity> vvList = albumList.get(curPagerIndex);
-					for (int i = 0; i < vvList.size(); i++) {
-						VideoEntity entity = vvList.get(i);
-						if(entity.getName().equals(backPlayFilename)){
-							vvList.remove(i);
-							break;
-						}
-					}
-				}
 				
 				Message mesg = new Message();
 				mesg.what = 16;
-				mesg.arg1 = apiResult;
+				mesg.arg1 = deleteResult;
 				handler.sendMessage(mesg);
 			}
 		}
@@ -2109,7 +2130,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 			@Override
 			public void run() {
 			
-				while (!isBack) {
+				while (!isBack && countThread == this) {
 					// While no frames arrive, this re-requests live view at seconds 6, 12 … 54.
 					// That is nine retries, and never at 0.
 					if(connectTimes%6==0&&connectTimes<60&&connectTimes!=0){

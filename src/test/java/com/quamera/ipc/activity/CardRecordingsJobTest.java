@@ -118,6 +118,12 @@ public class CardRecordingsJobTest {
 		return null;
 	}
 
+	/** A thread reading the card's list waits for the download queue. */
+	static boolean readingHeld() {
+		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getState() == Thread.State.BLOCKED
+				&& java.util.Arrays.toString(t.getStackTrace()).contains("GetFileThread"));
+	}
+
 	void click(int id) {
 		activity.findViewById(id).performClick();
 		Jobs.run(50);
@@ -145,7 +151,13 @@ public class CardRecordingsJobTest {
 
 		// a recording deleted on the card is gone after a refresh
 		DoyogAPI.getInstance().DoyogLibDeleteOneFile(entity(grid(3), 0).getName(), DEV);
-		click(R.id.refresh_Btn);
+		// while the list is read again (held here, where it asks for the queued downloads),
+		// the pages shown keep theirs
+		synchronized (DownloadManager.getInstance()) {
+			click(R.id.refresh_Btn);
+			assertTrue(Jobs.until(CardRecordingsJobTest::readingHeld, 10000));
+			assertEquals(3, ((ViewPager) activity.findViewById(R.id.album_ViewPager)).getAdapter().getCount());
+		}
 		assertTrue(Jobs.until(() -> grid(3) == null && day(1).equals(dayText()), 10000));
 
 		// download: queued, progress, done, marked downloaded

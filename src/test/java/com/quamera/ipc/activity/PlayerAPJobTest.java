@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.media.AudioTrack;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
@@ -159,6 +160,10 @@ public class PlayerAPJobTest {
 		open(1);
 		assertTrue(Jobs.until(() -> view(R.id.loading_pb).getVisibility() == View.GONE, 10000));
 		DoyogAPI.getInstance().DoyogLibStartLiveViewOnOff(0, DEV);
+		// a frame shorter than the picture still hands the surface's canvas back
+		int drawn = surface.getFrameCount();
+		DoyogAPI.getInstance().VideoStreamData(DEV, new byte[2], 2, 5, 0, 0);
+		assertEquals(drawn + 1, surface.getFrameCount());
 		// the watchdog counts seconds without a frame: skip to the 59th
 		set("countTimes", 59);
 		set("connectTimes", 1);
@@ -179,6 +184,29 @@ public class PlayerAPJobTest {
 		Jobs.run(1000);
 		assertEquals(n, surface.getFrameCount());
 		assertFalse(activity.isFinishing());
+	}
+
+	/** AP mode: sound switched on plays again when the user comes back to the screen. */
+	@Test
+	public void soundPlaysAgainOnReturn() {
+		open(1);
+		assertTrue(Jobs.until(() -> view(R.id.loading_pb).getVisibility() == View.GONE, 10000));
+		view(R.id.audio_btn).performClick();
+		assertTrue(toast(R.string.setting_success));
+		controller.pause().stop().restart().start().resume();
+		assertTrue(Jobs.until(() -> track().getPlayState() == AudioTrack.PLAYSTATE_PLAYING, 10000));
+		assertEquals(R.drawable.audio_open, image(R.id.audio_img));
+	}
+
+	/** The player's audio track, made anew at each resume. */
+	AudioTrack track() {
+		try {
+			java.lang.reflect.Field f = PlayerAPActivity.class.getDeclaredField("audio");
+			f.setAccessible(true);
+			return (AudioTrack) f.get(activity);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** IP mode: the device going offline closes the player and names the device for the list. */
