@@ -94,7 +94,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
     /**
      * This holds the SDK's sizeType index, as understood by initVideoBitSize.
      */
-    private int videoReselution = 0; //视频流分辨率
+    private int videoReselution = 5; //视频流分辨率
     private boolean showLoading = true;
     private boolean isCaptureIng = false;
 
@@ -214,6 +214,16 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
     @Override
     protected void onPause(){
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        // The screen below registers itself again when it resumes, which comes first.
+        if(doyogAPI.mSelf == this){
+            doyogAPI.setSDKCallBak(null);
+        }
+        audio.release();
     }
 
     private void initTitleBar(){
@@ -460,10 +470,10 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
      */
     @Override
     public void GetAudioStreamData(String devId, byte[] audioData, int size) {
-        // Audio is written only after the first video frame has been drawn and while the audio
-        // switch is on. The AudioTrack is started once, lazily, on the first chunk that passes
-        // this check.
-        if(!showLoading&&audioSwtichOpen){ //加载完成且音频开关打开
+        // Audio is written only after the first video frame has been drawn, while the day shown
+        // has footage and while the audio switch is on. The AudioTrack is started once, lazily, on
+        // the first chunk that passes this check.
+        if(!showLoading&&audioSwtichOpen&&dayHasVideo){ //加载完成且音频开关打开
             if (!AudioPlayOpen){ ///播放声音
                 AudioPlayOpen = true;
                 audio.play();
@@ -503,26 +513,30 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
                 // frame is skipped and showLoading stays set.
                 Canvas canvas = mSurfaceHolder.lockCanvas(null);  // 绘图锁 防止等待数据时候多线程绘制而抛出异常
                 if(null!=canvas){
-                    // The bitmap is reallocated before the copy so its size follows the stream's
-                    // sizeType. Otherwise the pixel copy would not match the frame.
-                    if(videoReselution!=sizeType){
-                        videoReselution = sizeType;
-                        initVideoBitSize(videoReselution);
+                    try{
+                        // The bitmap is reallocated before the copy so its size follows the stream's
+                        // sizeType. Otherwise the pixel copy would not match the frame.
+                        if(videoReselution!=sizeType){
+                            videoReselution = sizeType;
+                            initVideoBitSize(videoReselution);
+                        }
+                        canvas.drawColor(Color.BLACK);  //绘图 画布
+
+                        ByteBuffer buff = ByteBuffer.wrap(data); //将 bytes数组 包装到缓冲区
+                        buff.rewind(); //  倒回此缓冲区的开始位置
+                        // RGB_565 uses 2 bytes per pixel, so data must hold at least width*height*2
+                        // bytes for the current VideoBit. At 640x360 that is 460800 bytes. A shorter
+                        // buffer throws, the catch below logs it, and that frame is dropped; the
+                        // canvas is still unlocked.
+                        VideoBit.copyPixelsFromBuffer(buff);  //将缓冲区的像素数据复制到此位图中
+                        buff.position(0);
+
+                        // A null source rectangle draws the whole bitmap, stretched to fill the
+                        // surface.
+                        canvas.drawBitmap(VideoBit, RectOfRegion, RectOfScale, null); //画bitmap
+                    }finally{
+                        mSurfaceHolder.unlockCanvasAndPost(canvas); //解锁绘制
                     }
-                    canvas.drawColor(Color.BLACK);  //绘图 画布
-
-                    ByteBuffer buff = ByteBuffer.wrap(data); //将 bytes数组 包装到缓冲区
-                    buff.rewind(); //  倒回此缓冲区的开始位置
-                    // RGB_565 uses 2 bytes per pixel, so data must hold at least width*height*2
-                    // bytes for the current VideoBit. At 640x360 that is 460800 bytes. A shorter
-                    // buffer throws, the catch below logs it, and that frame is dropped.
-                    VideoBit.copyPixelsFromBuffer(buff);  //将缓冲区的像素数据复制到此位图中
-                    buff.position(0);
-
-                    // A null source rectangle draws the whole bitmap, stretched to fill the
-                    // surface.
-                    canvas.drawBitmap(VideoBit, RectOfRegion, RectOfScale, null); //画bitmap
-                    mSurfaceHolder.unlockCanvasAndPost(canvas); //解锁绘制
 
                     // The first frame that is actually drawn clears showLoading. That flag gates
                     // audio output in GetAudioStreamData and capture requests in the capture
@@ -533,7 +547,8 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
                     }
 
                     // The file is written here, on the callback thread, from the frame just drawn.
-                    // CaptureThread only plays the shutter sound, waits, and posts message 8.
+                    // CaptureThread only plays the shutter sound, waits, and posts message 8, or 9
+                    // when no frame came.
                     if(isCaptureIng){ //截屏中
                         BitmapUtil.caputureOneFile(VideoBit); //截屏()
                         isCaptureIng = false;
@@ -866,13 +881,14 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
             Utils.shootSound(PlayerCloundActivity.this);
             try {
                 // The 500 ms wait gives the callback thread time to draw a frame and write the
-                // capture before the success toast is shown.
+                // capture before the result is shown. A flag still set means no file was written.
                 Thread.sleep(500);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
             //发送消息
-            uiHandler.sendEmptyMessage(8);
+            uiHandler.sendEmptyMessage(isCaptureIng ? 9 : 8);
+            isCaptureIng = false;
         }
     }
 

@@ -22,6 +22,7 @@ import com.quamera.ipc.util.Utils;
 import com.quamera.ipc.widget.HWDeviceRecordRulerView;
 import com.quamera.ipc.widget.calendarview.bean.DateBean;
 import com.quamera.ttcam.R;
+import com.velrenor.sdk.DoyogAPI;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -192,11 +193,16 @@ public class PlayerCloundJobTest {
 		int frames = surface.getFrameCount();
 		Jobs.run(1000);
 		assertEquals(frames, surface.getFrameCount());
+		// so a capture finds no frame to save
+		view(R.id.captuer_btn2).performClick();
+		assertTrue(toast(R.string.capture_fail));
 
 		// next day again: yesterday, from its first segment at 08:00:00
 		view(R.id.nextday_Btn).performClick();
 		assertEquals(day(1, "yyyy-MM-dd"), text(R.id.day_Text));
 		assertTrue(playsFrom(8 * 3600));
+		// and that capture does not take yesterday's first frame
+		assertEquals(0, tmp.getRoot().listFiles((d, n) -> n.endsWith(".jpg")).length);
 
 		// previous days back to six days ago, and no further
 		for (int i = 0; i < 6; i++) {
@@ -209,6 +215,24 @@ public class PlayerCloundJobTest {
 		}
 		assertEquals(day(0, "yyyy-MM-dd"), text(R.id.day_Text));
 		assertTrue(playsFrom(10));
+	}
+
+	@Test
+	public void a1080pStreamIsDrawnAtItsSizeAndAShortFrameKeepsTheSurfaceGoing() throws Exception {
+		// the camera set to 1080P (size index 0) before the screen opens
+		DoyogAPI.getInstance().DoyogLibSetLiveViewSize(0, "TT100001");
+		open("TT100001");
+		assertTrue(playsFrom(10));
+		view(R.id.captuer_btn2).performClick();
+		assertTrue(toast(R.string.capture_succ));
+		File[] shots = tmp.getRoot().listFiles((d, n) -> n.endsWith(".jpg"));
+		assertEquals(1920, BitmapFactory.decodeFile(shots[0].getPath()).getWidth());
+
+		// a frame shorter than the picture is dropped, and the frames after it are drawn
+		int second = (int) (new SimpleDateFormat("yyyyMMdd").parse(day(0, "yyyyMMdd")).getTime() / 1000) + 20;
+		activity.GetVideoStreamData("TT100001", new byte[100], 100, 0, 2, second);
+		int frames = surface.getFrameCount();
+		assertTrue(Jobs.until(() -> surface.getFrameCount() > frames + 2, 5000));
 	}
 
 	@Test
