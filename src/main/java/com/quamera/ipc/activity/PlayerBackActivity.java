@@ -123,7 +123,10 @@ public class PlayerBackActivity extends BaseActivity implements DoyogAPI.DoyogSD
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		// The screen below registers itself again when it resumes, which comes first.
+		if (doyogApi.mSelf == this) {
+			doyogApi.setSDKCallBak(null);
+		}
 	}
 
 	@Override
@@ -138,6 +141,7 @@ public class PlayerBackActivity extends BaseActivity implements DoyogAPI.DoyogSD
 			new Thread(new stopVideoPlay()).start();
 			break;
 		default:
+			supRetVal = super.onKeyDown(keyCode, event);
 			break;
 		}
 		return supRetVal;
@@ -275,22 +279,28 @@ public class PlayerBackActivity extends BaseActivity implements DoyogAPI.DoyogSD
 				msg.arg1 = data_type;
 				handler.sendMessage(msg);
 			}
-			// A change of size_type reallocates VideoBit before the copy so the pixel count
-			// matches the new frame; an index outside 0 to 6 keeps the previous bitmap.
-			if (curVideoReselution != size_type) {
-				curVideoReselution = size_type;
-				initVideoBitSize(curVideoReselution);
+			try {
+				// A change of size_type reallocates VideoBit before the copy so the pixel count
+				// matches the new frame; an index outside 0 to 6 keeps the previous bitmap. A
+				// capture being saved holds the lock, so the frame waits for it.
+				synchronized (this) {
+					if (curVideoReselution != size_type) {
+						curVideoReselution = size_type;
+						initVideoBitSize(curVideoReselution);
+					}
+					canvas.drawColor(Color.BLACK);
+					ByteBuffer buff = ByteBuffer.wrap(data);
+					buff.rewind();
+					// The frame is copied as raw RGB_565 pixels at 2 bytes each, so data must hold
+					// at least the bitmap's byte count, e.g. 1280x720 needs 1,843,200 bytes, or
+					// copyPixelsFromBuffer throws, and the canvas is still unlocked.
+					VideoBit.copyPixelsFromBuffer(buff);
+					buff.position(0);
+				}
+				canvas.drawBitmap(VideoBit, RectOfRegion, RectOfScale, null);
+			} finally {
+				mSurfaceHolder.unlockCanvasAndPost(canvas);
 			}
-			canvas.drawColor(Color.BLACK);
-			ByteBuffer buff = ByteBuffer.wrap(data);
-			buff.rewind();
-			// The frame is copied as raw RGB_565 pixels at 2 bytes each, so data must hold at
-			// least the bitmap's byte count, e.g. 1280x720 needs 1,843,200 bytes, or
-			// copyPixelsFromBuffer throws.
-			VideoBit.copyPixelsFromBuffer(buff);
-			buff.position(0);
-			canvas.drawBitmap(VideoBit, RectOfRegion, RectOfScale, null);
-			mSurfaceHolder.unlockCanvasAndPost(canvas);
 		}
 		// 处理时间
 		int playSecond = timestamp / 1000;
@@ -474,8 +484,11 @@ public class PlayerBackActivity extends BaseActivity implements DoyogAPI.DoyogSD
 		public void run() {
 			Utils.shootSound(PlayerBackActivity.this);
 			if (VideoBit != null) {
-				// Saves the bitmap currently holding the last copied frame.
-				BitmapUtil.caputureOneFile(VideoBit);
+				// Saves the bitmap currently holding the last copied frame, while no new frame is
+				// copied into it.
+				synchronized (PlayerBackActivity.this) {
+					BitmapUtil.caputureOneFile(VideoBit);
+				}
 				handler.sendEmptyMessage(4);
 			} else {
 				handler.sendEmptyMessage(5);
@@ -535,8 +548,11 @@ public class PlayerBackActivity extends BaseActivity implements DoyogAPI.DoyogSD
 				finish();
 				break;
 			case 8:
-				ToastMessage(R.string.backFile_playend);
-				finish();
+				// Both of the last two seconds send this; only the first closes the screen.
+				if (!isFinishing()) {
+					ToastMessage(R.string.backFile_playend);
+					finish();
+				}
 				break;
 			default:
 				break;

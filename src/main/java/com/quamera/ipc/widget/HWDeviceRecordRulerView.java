@@ -473,7 +473,8 @@ public class HWDeviceRecordRulerView extends View {
                     Message message = mSrcollHandler.obtainMessage();
                     message.arg1 = (int) vt.getXVelocity();
                     message.arg2 = (int) Math.abs(vt.getXVelocity() / 1000);
-                    message.obj = event;
+                    // A copy, since the event is recycled once it has been dispatched.
+                    message.obj = MotionEvent.obtain(event);
                     message.what = SRCOLL_MESSAGE;
                     mSrcollHandler.sendMessage(message);
                 } else {

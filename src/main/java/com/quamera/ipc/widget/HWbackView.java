@@ -229,11 +229,14 @@ public class HWbackView extends View {
 				if (srcollVt + 50 < -50) {
 					mSrcollHandler.sendMessage(message);
 				} else {
-					// If the current year is missing from either map, the stop event is not sent.
+					// If the current year is missing from either map, the stop event is not sent; the
+					// touch still ends.
 					if (mDeviceRecordEventListener != null) {
 						// 录像数据不完整时不发送滑动停止事件
 						if (yearDataRecordTimes.get(currentYear) == null
 								|| yearDataRecordAlererTimes.get(currentYear) == null) {
+							mDeviceRecordEventListener.touch(false);
+							isMoveing = false;
 							return;
 						}
 
@@ -260,6 +263,8 @@ public class HWbackView extends View {
 						// 录像数据不完整时不发送滑动停止事件
 						if (yearDataRecordTimes.get(currentYear) == null
 								|| yearDataRecordAlererTimes.get(currentYear) == null) {
+							mDeviceRecordEventListener.touch(false);
+							isMoveing = false;
 							return;
 						}
 						mDeviceRecordEventListener.srcollStop(
@@ -698,7 +703,7 @@ public class HWbackView extends View {
 			suplement = scapeWight / 2;
 		} else if (levelScale == LEVEL_SCALE_DAY && centreCount % 24 != 0) {
 			// 天级别展示
-			suplement = scapeWight / (24 - centreCount % 24);
+			suplement = scapeWight * (centreCount % 24) / 24;
 
 		}
 		for (int i = 0; i <= lineCount; i++) {
@@ -828,7 +833,8 @@ public class HWbackView extends View {
 				message.arg1 = ((int) vt.getXVelocity());
 				message.arg2 = (int) Math
 						.abs((vt.getXVelocity() / 1000.0f));
-				message.obj = event;
+				// A copy, since the event is recycled once it has been dispatched.
+				message.obj = MotionEvent.obtain(event);
 				message.what = SRCOLL_MESSAGE;
 				mSrcollHandler.sendMessage(message);
 			} else {
@@ -836,6 +842,8 @@ public class HWbackView extends View {
 					// 录像数据不完整时不发送滑动停止事件
 					if (yearDataRecordTimes.get(currentYear) == null
 							|| yearDataRecordAlererTimes.get(currentYear) == null) {
+						mDeviceRecordEventListener.touch(false);
+						isMoveing = false;
 						return true;
 					}
 					boolean isExistRecord = false;

@@ -2,6 +2,7 @@ package com.quamera.ipc.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +39,7 @@ import stubs.ShadowRenderSurfaceView;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayerBackJobTest {
 	static final String DEV = "TT100001";
+	ActivityController<PlayerBackActivity> controller;
 	PlayerBackActivity activity;
 	ShadowRenderSurfaceView surface;
 
@@ -47,7 +50,8 @@ public class PlayerBackJobTest {
 		intent.putExtra("filename", filename);
 		intent.putExtra("videoReselution", 5);
 		intent.putExtra("flength", length);
-		activity = Robolectric.buildActivity(PlayerBackActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(PlayerBackActivity.class, intent).setup();
+		activity = controller.get();
 		surface = Shadow.extract(activity.findViewById(R.id.surfaceView_video));
 	}
 
@@ -138,6 +142,9 @@ public class PlayerBackJobTest {
 		int n = surface.getFrameCount();
 		Jobs.run(800);
 		assertEquals(n, surface.getFrameCount());
+		// closed, it no longer takes the SDK's calls
+		controller.pause().stop().destroy();
+		assertNotSame(activity, DoyogAPI.getInstance().mSelf);
 	}
 
 	/** A recording the card no longer has: play and seek are refused, then the failure closes the screen. */

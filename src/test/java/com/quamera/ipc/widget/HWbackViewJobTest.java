@@ -1,6 +1,7 @@
 package com.quamera.ipc.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -10,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.quamera.ipc.Jobs;
+import com.quamera.ipc.widget.util.HWDateUtil;
 import com.quamera.ipc.widget.util.HWRecordInfo;
 import com.quamera.ttcam.R;
 
@@ -87,6 +89,49 @@ public class HWbackViewJobTest {
 		assertEquals("stop 607 true", events.get(20));
 		// the drawing follows: minute 605 now under x 150, where the alarm was
 		assertEquals(recorded, draw(view).getPixel(150, 95));
+	}
+
+	@Test
+	public void withoutTheYearsRecordsADragOrAFlingStillEndsAndPlaybackMovesTheRulerAgain() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		HWbackView view = new HWbackView(activity);
+		activity.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+		boolean[] touching = new boolean[1];
+		view.setOnDeviceRecordEventListener(new HWbackView.OnDeviceRecordEventListener() {
+			public void rightSrcoll() {
+			}
+
+			public void leftSrcoll() {
+			}
+
+			public void srcollStop(long centreCount, boolean isExistRecord) {
+			}
+
+			public void touch(boolean isTouch) {
+				touching[0] = isTouch;
+			}
+		});
+		// no records loaded for the year shown; a slow drag first
+		view.setMove(true);
+		long stamp = 1709632800000L;
+		drag(view, -3);
+		assertFalse(touching[0]);
+		view.updateTimeToRuler(stamp);
+		Jobs.run(100);
+		assertEquals(HWDateUtil.getMinutesByStamp(stamp), view.getCentreCount());
+
+		// a fling: 20 px every 10 ms
+		long t0 = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, 300, 50, 0));
+		for (int i = 1; i <= 5; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + i * 10, MotionEvent.ACTION_MOVE, 300 - 20 * i, 50, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 60, MotionEvent.ACTION_UP, 200, 50, 0));
+		Jobs.run(100);
+		assertFalse(touching[0]);
+		view.updateTimeToRuler(stamp + 3600000);
+		Jobs.run(100);
+		assertEquals(HWDateUtil.getMinutesByStamp(stamp + 3600000), view.getCentreCount());
 	}
 
 	/** A slow drag of |steps| moves of 8 px (over one minute's 5.3 px) each, a second apart. */

@@ -23,7 +23,8 @@ public class HWDateUtil {
 		int now_time = 0;
 		try {
 			long lt = getUtcTimeInMillis(-1).getTime();
-			now_time = (int) lt;
+			// Seconds, since milliseconds do not fit in an int.
+			now_time = (int) (lt / 1000);
 		} catch (Exception e) {
 		}
 		return now_time;
@@ -194,10 +195,9 @@ public class HWDateUtil {
 
 	public static long getUTCTimeMillis(String dateStr) {
 
-		// Returns 0 when parsing fails. It adds the full DST savings whether or not DST applies on
-		// that date.
-		return getTimeMillis(dateStr) != 0 ? (getTimeMillis(dateStr) + (TimeZone.getDefault().getRawOffset() + TimeZone
-				.getDefault().getDSTSavings()))
+		// Returns 0 when parsing fails. It adds the zone's offset on that date, daylight saving
+		// included only when it applies then.
+		return getTimeMillis(dateStr) != 0 ? (getTimeMillis(dateStr) + TimeZone.getDefault().getOffset(getTimeMillis(dateStr)))
 				: 0;
 	}
 
