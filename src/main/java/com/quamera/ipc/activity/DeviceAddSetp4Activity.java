@@ -191,6 +191,10 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The screen below registers itself again when it resumes, which comes first.
+		if (doyogApi.mSelf == this) {
+			doyogApi.setSDKCallBak(null);
+		}
 	}
 
 	private void initTitleBar() {

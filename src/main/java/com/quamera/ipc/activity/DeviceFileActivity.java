@@ -95,6 +95,10 @@ public class DeviceFileActivity extends BaseActivity implements DoyogAPI.DoyogSD
 	protected void onDestroy() {
 		super.onDestroy();
 		timer.cancel();
+		// The screen below registers itself again when it resumes, which comes first.
+		if (doyogApi.mSelf == this) {
+			doyogApi.setSDKCallBak(null);
+		}
 	}
 
 	private void initTitleBar() {

@@ -137,6 +137,10 @@ public class DeviceIPSettingActivity extends BaseActivity implements DoyogAPI.Do
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The screen below registers itself again when it resumes, which comes first.
+		if (doyogAPI.mSelf == this) {
+			doyogAPI.setSDKCallBak(null);
+		}
 		if (apSetiingInstance == this) {
 			apSetiingInstance = null;
 		}

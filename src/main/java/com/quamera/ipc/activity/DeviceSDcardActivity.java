@@ -90,7 +90,10 @@ public class DeviceSDcardActivity extends BaseActivity implements DoyogAPI.Doyog
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		
+		// The screen below registers itself again when it resumes, which comes first.
+		if (doyogApi.mSelf == this) {
+			doyogApi.setSDKCallBak(null);
+		}
 	}
 
 	

@@ -359,6 +359,10 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The screen below registers itself again when it resumes, which comes first.
+		if (doyogAPI.mSelf == this) {
+			doyogAPI.setSDKCallBak(null);
+		}
 		if (audio != null) {
 			audio.release();
 		}
