@@ -133,15 +133,15 @@ public class StartActivity extends Activity implements DoyogAPI.DoyogSDKCallBack
             }
 
             // 获取App Notification状态
-            String tmpResult = doyogAPI.DoyogLibGetPushNotifySetting();
-            if (tmpResult == null || "".equals(tmpResult)) {
+            String notifySetting = doyogAPI.DoyogLibGetPushNotifySetting();
+            if (notifySetting == null || "".equals(notifySetting)) {
             } else {
-                Log.i("DoyogAPI", "" + tmpResult);
-                String s1 = tmpResult.split(",")[0];
-                String s2 = tmpResult.split(",")[1];
-                String s11 = s1.split("=")[1];
-                String s22 = s2.split("=")[1];
-                if ("1".equals(s11)) {
+                Log.i("DoyogAPI", "" + notifySetting);
+                String firstField = notifySetting.split(",")[0];
+                String secondField = notifySetting.split(",")[1];
+                String firstValue = firstField.split("=")[1];
+                String secondValue = secondField.split("=")[1];
+                if ("1".equals(firstValue)) {
                     notifyStatus = "1";
                 }
             }
@@ -191,11 +191,11 @@ public class StartActivity extends Activity implements DoyogAPI.DoyogSDKCallBack
             switch (what) {
                 case 0:
 
-                    ArrayList<DeviceInfo> deviceInfo0 = new ArrayList<DeviceInfo>();
-                    Intent mainIntent0 = new Intent(StartActivity.this, MainActivity.class);
-                    mainIntent0.putExtra("deviceList", deviceInfo0);
-                    mainIntent0.putExtra("notifyStatus", notifyStatus);
-                    startActivity(mainIntent0);
+                    ArrayList<DeviceInfo> emptyDeviceList = new ArrayList<DeviceInfo>();
+                    Intent emptyListIntent = new Intent(StartActivity.this, MainActivity.class);
+                    emptyListIntent.putExtra("deviceList", emptyDeviceList);
+                    emptyListIntent.putExtra("notifyStatus", notifyStatus);
+                    startActivity(emptyListIntent);
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     StartActivity.this.finish();
                     break;
