@@ -562,8 +562,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener,Do
 					}
 					break;
 				case 10:
-					String devIds = msg.getData().getString("devId");
-					new Thread(new waitTimeThread(devIds)).start();
+					String delayedDevId = msg.getData().getString("devId");
+					new Thread(new waitTimeThread(delayedDevId)).start();
 					break;
 				case 11:
 					//检测密码
@@ -577,23 +577,23 @@ public class MainActivity extends FragmentActivity implements OnClickListener,Do
 					LoadingDlg.closeDialog();
 					final int type = msg.arg1;
 					int checkResult = msg.arg2;
-					final String devIdd12 = msg.getData().getString("deviceId");
-					final String deviceAlias12 = msg.getData().getString("deviceAlias");
+					final String checkedDevId = msg.getData().getString("deviceId");
+					final String checkedDeviceAlias = msg.getData().getString("deviceAlias");
 					// A result of 1 lets type 1 open settings, with its result returning under
 					// SETTING_CODE, and type 2 open the player. Any other result asks for a new
 					// password.
 					if(checkResult == 1){
 						if(type == 1){
 							Intent settingIntent = new Intent(MainActivity.this,DeviceIPSettingActivity.class);
-							settingIntent.putExtra("deviceId", devIdd12);
-							settingIntent.putExtra("deviceAlias", deviceAlias12);
+							settingIntent.putExtra("deviceId", checkedDevId);
+							settingIntent.putExtra("deviceAlias", checkedDeviceAlias);
 							startActivityForResult(settingIntent, SETTING_CODE);
 							overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 						}else if(type == 2){
 							Intent loginIntent = new Intent(MainActivity.this,PlayerAPActivity.class);
-							loginIntent.putExtra("deviceId", devIdd12);
+							loginIntent.putExtra("deviceId", checkedDevId);
 							loginIntent.putExtra("deviceType", 2);
-							loginIntent.putExtra("deviceAlias", deviceAlias12);
+							loginIntent.putExtra("deviceAlias", checkedDeviceAlias);
 							startActivity(loginIntent);
 							overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 						}
@@ -621,7 +621,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,Do
 								}else{
 									LoadingDlg.showDialog();
 									//重置密码
-									new Thread(new reBindDevice(type,devIdd12,deviceAlias12,newPwd)).start();
+									new Thread(new reBindDevice(type,checkedDevId,checkedDeviceAlias,newPwd)).start();
 									// The dialog closes only on valid input, so rejected input can
 									// be corrected in place.
 									editDialog.dismiss();
@@ -638,22 +638,22 @@ public class MainActivity extends FragmentActivity implements OnClickListener,Do
 				case 13:
 					//重新绑定返回结果
 					LoadingDlg.closeDialog();
-					final int type13 = msg.arg1;
-					final int Result13 = msg.arg2;
-					final String devIdd13 = msg.getData().getString("deviceId");
-					final String deviceAlias13 = msg.getData().getString("deviceAlias");
-					if(Result13 == 1){
-						if(type13 == 1){
+					final int rebindType = msg.arg1;
+					final int rebindResult = msg.arg2;
+					final String rebindDevId = msg.getData().getString("deviceId");
+					final String rebindDeviceAlias = msg.getData().getString("deviceAlias");
+					if(rebindResult == 1){
+						if(rebindType == 1){
 							Intent settingIntent = new Intent(MainActivity.this,DeviceIPSettingActivity.class);
-							settingIntent.putExtra("deviceId", devIdd13);
-							settingIntent.putExtra("deviceAlias", deviceAlias13);
+							settingIntent.putExtra("deviceId", rebindDevId);
+							settingIntent.putExtra("deviceAlias", rebindDeviceAlias);
 							startActivityForResult(settingIntent, SETTING_CODE);
 							overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-						}else if(type13 == 2){
+						}else if(rebindType == 2){
 							Intent loginIntent = new Intent(MainActivity.this,PlayerAPActivity.class);
-							loginIntent.putExtra("deviceId", devIdd13);
+							loginIntent.putExtra("deviceId", rebindDevId);
 							loginIntent.putExtra("deviceType", 2);
-							loginIntent.putExtra("deviceAlias", deviceAlias13);
+							loginIntent.putExtra("deviceAlias", rebindDeviceAlias);
 							startActivity(loginIntent);
 							overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 						}
