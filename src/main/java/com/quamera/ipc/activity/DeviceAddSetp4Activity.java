@@ -61,7 +61,7 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
 	private int APIP;
 	private WheelView wheelView;
 
-	private String[] timeData = new String[0];
+	private String[] wifiNames = new String[0];
 	private AlertDialog alertDialog;
 	public WifiManager wifiManager;
 
@@ -98,13 +98,13 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
 			 wifiManager.startScan();
 			 List<ScanResult> listScan = wifiManager.getScanResults();
 			 ArrayList<String> ssidList = new ArrayList<String>();
-			 for (ScanResult vv : listScan) {
-			 ssidList.add(vv.SSID);
+			 for (ScanResult scanResult : listScan) {
+			 ssidList.add(scanResult.SSID);
 			 }
 			 // Replaces the initial empty list with SSIDs from the phone's own scan. This is the
 			 // fallback list when the device reports none.
-			 timeData = new String[ssidList.size()];
-			 ssidList.toArray(timeData);
+			 wifiNames = new String[ssidList.size()];
+			 ssidList.toArray(wifiNames);
 		}else if(APIP == 2){
 			new com.quamera.ipc.widget.AlertDialog(DeviceAddSetp4Activity.this).builder()
 			.setMsg(getResources().getString(R.string.please_open_wifi))
@@ -132,11 +132,11 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
 					if (event.getX() > wifiNameText.getWidth()
 							- wifiNameText.getPaddingRight()
 							- drawableRight.getIntrinsicWidth()) {
-						initTimeData();
-						// If the device has reported no networks, initTimeData leaves timeData as
+						initWiFiNames();
+						// If the device has reported no networks, initWiFiNames leaves wifiNames as
 						// it was, so the phone's own scan results are used instead. The toast
 						// appears only when both lists are empty.
-						if (timeData.length ==0) {
+						if (wifiNames.length ==0) {
 							ToastMessage(R.string.scan_device_wifi_fail);
 						} else {
 							showWiFiPicker();
@@ -232,8 +232,8 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.wifiNameText:
-			initTimeData();
-			if (timeData.length ==0) {
+			initWiFiNames();
+			if (wifiNames.length ==0) {
 				ToastMessage(R.string.scan_device_wifi_fail);
 			} else {
 				showWiFiPicker();
@@ -284,17 +284,17 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
 	/**
 	 * 重组wifi列表
 	 */
-	private void initTimeData() {
-		List<String> timelist = new ArrayList<String>();
+	private void initWiFiNames() {
+		List<String> wifiNameList = new ArrayList<String>();
 		// Null slots are skipped, so only networks the device actually filled in are listed.
 		for (int i = 0; i < wifilist.length; i++) {
 			if(wifilist[i]!=null){
-				timelist.add(wifilist[i].SSID);
+				wifiNameList.add(wifilist[i].SSID);
 			}
 		}
-		if (timelist.size() > 0) {
-			timeData = new String[timelist.size()];
-			timelist.toArray(timeData);
+		if (wifiNameList.size() > 0) {
+			wifiNames = new String[wifiNameList.size()];
+			wifiNameList.toArray(wifiNames);
 		}
 	}
 
@@ -303,7 +303,7 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
 		View outerView = LayoutInflater.from(this).inflate(R.layout.pop_menu,
 				null);
 		wheelView = (WheelView) outerView.findViewById(R.id.timeWheel);
-		wheelView.setAdapter(new StrericWheelAdapter(timeData));
+		wheelView.setAdapter(new StrericWheelAdapter(wifiNames));
 		wheelView.setCurrentItem(0);
 		wheelView.setCyclic(true);
 		wheelView.setInterpolator(new AnticipateOvershootInterpolator());
@@ -322,9 +322,9 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
 					public void onClick(View v) {
 						if (alertDialog != null && alertDialog.isShowing()) {
 							alertDialog.dismiss();
-							// The wheel index maps directly into timeData, the same array given to
+							// The wheel index maps directly into wifiNames, the same array given to
 							// the adapter.
-							wifiNameText.setText(timeData[wheelView
+							wifiNameText.setText(wifiNames[wheelView
 									.getCurrentItem()]);
 						}
 					}
