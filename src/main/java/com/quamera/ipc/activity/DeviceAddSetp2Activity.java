@@ -66,14 +66,14 @@ public class DeviceAddSetp2Activity extends BaseActivity implements View.OnClick
 	
 	private void initTitleBar(){
 		sept_title_bar = (TitleBarView)findViewById(R.id.sept_title_bar);
-		sept_title_bar.setCommonTitle(0, 0,
+		sept_title_bar.setCommonTitle(View.VISIBLE, View.VISIBLE,
 				View.GONE, View.GONE);
 		sept_title_bar.setTitleText(R.string.title_ready_conn);
 		sept_title_bar.setBtnLeftImage(R.drawable.back);
 		sept_title_bar.setBtnLeftOnclickListener(new TitleLBtnOnclickListener(this));
 		
 		//android 4.4及以上版本
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			Window window = getWindow();
 			//状态栏透明化
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -208,7 +208,7 @@ public class DeviceAddSetp4Activity extends BaseActivity implements DoyogAPI.Doy
 
 		// From API 19 the status bar is translucent, so the title bar is pushed down by the status
 		// bar's height to stay clear of it.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			int statusHeight = ScreenUtil

@@ -88,7 +88,7 @@ public class DeviceAddTabActivity extends BaseActivity implements View.OnClickLi
 
 		adddevice_title_bar.setBtnLeftOnclickListener(new TitleLBtnOnclickListener(this));
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			int statusBarHeight = ScreenUtil.getStatusBarHeight(getBaseContext());

@@ -139,7 +139,7 @@ public class FragmentDevice extends Fragment{
 				addIntent.setClass(fragment.getActivity(), ScanDeviceCodeActivity.class);
 				// Started from the host activity, so request code 1001 arrives in that activity's
 				// onActivityResult, not this fragment's.
-				fragment.getActivity().startActivityForResult(addIntent, 1001);
+				fragment.getActivity().startActivityForResult(addIntent, MainActivity.SETTING_CODE);
 				fragment.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			}
 		});

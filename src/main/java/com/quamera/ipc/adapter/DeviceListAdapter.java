@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quamera.ipc.activity.DeviceOffLineSettingActivity;
+import com.quamera.ipc.activity.MainActivity;
 import com.quamera.ipc.bean.DevItemHolder;
 import com.quamera.ipc.bean.DeviceInfo;
 import com.quamera.ipc.util.Commend;
@@ -154,7 +155,7 @@ public class DeviceListAdapter extends BaseAdapter {
 					Intent settingIntent=new Intent(DeviceListAdapter.this.view.getContext(), DeviceOffLineSettingActivity.class);
 					settingIntent.putExtra("deviceId", de.getDeviceId());
 					settingIntent.putExtra("deviceAlias", de.getDeviceAlias());
-					((Activity)DeviceListAdapter.this.view.getContext()).startActivityForResult(settingIntent, 1001);
+					((Activity)DeviceListAdapter.this.view.getContext()).startActivityForResult(settingIntent, MainActivity.SETTING_CODE);
 					((Activity) DeviceListAdapter.this.view.getContext())
 					.overridePendingTransition(R.anim.slide_in_right,
 							R.anim.slide_out_left);
