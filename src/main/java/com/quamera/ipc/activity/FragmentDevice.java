@@ -66,7 +66,7 @@ public class FragmentDevice extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view=inflater.inflate(R.layout.fragment_device, container, false);
-		context=(Context) view.getContext();
+		context=view.getContext();
 		fragment=this;
 		if(mainHandler==null) mainHandler=((MainActivity)getActivity()).mainHandler;
 		
