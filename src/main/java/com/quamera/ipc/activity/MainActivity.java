@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -387,7 +388,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,Do
 			@Override
 			public void onClick(View v) {
 				// Opens the airplane-mode settings screen, then closes this activity.
-				Intent intent = new Intent("android.settings.AIRPLANE_MODE_SETTINGS");
+				Intent intent = new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
 				startActivity(intent);
 				finish();
 			}
