@@ -95,7 +95,7 @@ public class DeviceAPSettingActivity extends BaseActivity implements DoyogAPI.Do
 
 	private void initTitleBar(){
 		setting_title_bar = (TitleBarView)findViewById(R.id.setting_title_bar);
-		setting_title_bar.setCommonTitle(0, 0,
+		setting_title_bar.setCommonTitle(View.VISIBLE, View.VISIBLE,
 				View.GONE, View.GONE);
 		setting_title_bar.setTitleText(R.string.title_device_setting);
 		setting_title_bar.setBtnLeftImage(R.drawable.back);
@@ -187,8 +187,7 @@ public class DeviceAPSettingActivity extends BaseActivity implements DoyogAPI.Do
 			}else if(status==1){
 				//sdcard--成功
 				sdcardStatus = status;
-				Thread thread = new Thread(new GetSDCardInfoThread());
-				thread.start();
+				new Thread(new GetSDCardInfoThread()).start();
 			}
 		}
 	}

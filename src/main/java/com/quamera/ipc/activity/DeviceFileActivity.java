@@ -174,8 +174,7 @@ public class DeviceFileActivity extends BaseActivity implements DoyogAPI.DoyogSD
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			// Message 1 lists the files of dataList, 2 only closes the dialog and 3 reports a failure.
 			case 1:
 				LoadingDlg.closeDialog();

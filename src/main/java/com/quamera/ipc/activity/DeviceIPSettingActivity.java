@@ -765,16 +765,14 @@ public class DeviceIPSettingActivity extends BaseActivity implements DoyogAPI.Do
 				break;
 			case 7: // 云台翻转设备返回
 				LoadingDlg.closeDialog();
-				int sliResult = msg.arg1;
 				// Only a result of exactly 0 counts as failure here. Any other value is treated as
 				// success and updates isSlip from arg2.
-				if (sliResult == 0) {
+				if (msg.arg1 == 0) {
 					ToastMessage(R.string.setting_fail);
 
 				} else {
 					ToastMessage(R.string.setting_success);
-					int ss = msg.arg2;
-					if (ss == 1) {
+					if (msg.arg2 == 1) {
 						isSlip = false;
 						device_slip_text.setText(getResources().getString(
 								R.string.setting_slip_none));

@@ -172,8 +172,7 @@ public class DeviceModifyPwdActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 				case 1:
 					LoadingDlg.closeDialog();
 					ToastMessage(R.string.setting_success);

@@ -436,8 +436,7 @@ public class DeviceOffLineSettingActivity extends BaseActivity implements DoyogS
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case 1:		//获取设备设置信息成功
 				// Each case closes the loading dialog first, because the matching action opened it
 				// before its thread started.

@@ -287,8 +287,7 @@ public class DeviceSDcardActivity extends BaseActivity implements DoyogAPI.Doyog
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 				case 1:
 					LoadingDlg.closeDialog();
 					ToastMessage(R.string.sccard_format_success);
