@@ -145,14 +145,14 @@ public class DeviceAPSettingActivity extends BaseActivity implements DoyogAPI.Do
 				// The card page opens only while sdcardStatus is 1. totalR and freeR are passed as
 				// Long extras and stay 0 until a parse has set them.
 				if(sdcardStatus==1){
-					Intent intend1 = new Intent(DeviceAPSettingActivity.this,DeviceSDcardActivity.class);
-					intend1.putExtra("deviceId", DEVICE_ID);
-					intend1.putExtra("totalR", totalR);
-					intend1.putExtra("freeR", freeR);
+					Intent sdcardIntent = new Intent(DeviceAPSettingActivity.this,DeviceSDcardActivity.class);
+					sdcardIntent.putExtra("deviceId", DEVICE_ID);
+					sdcardIntent.putExtra("totalR", totalR);
+					sdcardIntent.putExtra("freeR", freeR);
 					// The loaded rec_mode, labelled as DeviceIPSettingActivity labels it.
-					intend1.putExtra("curRecMode", curSettingValue.rec_mode == 1 ? getResources().getString(R.string.rec_mode1)
+					sdcardIntent.putExtra("curRecMode", curSettingValue.rec_mode == 1 ? getResources().getString(R.string.rec_mode1)
 							: curSettingValue.rec_mode == 2 ? getResources().getString(R.string.rec_mode2) : "");
-					startActivity(intend1);
+					startActivity(sdcardIntent);
 					overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 				}
 				break;
@@ -246,12 +246,12 @@ public class DeviceAPSettingActivity extends BaseActivity implements DoyogAPI.Do
 		    		String[] strs = sdStr.split(",");
 		    		for (String str : strs) {
 		    			if(!"".equals(str)){
-		    				String[] lll = str.split("=");
+		    				String[] keyValue = str.split("=");
 		    				try{
-		    					if("total".equals(lll[0])){
-		    						totalR = Long.valueOf(lll[1]);
-		    					}else if("free".equals(lll[0])){
-		    						freeR = Long.valueOf(lll[1]);
+		    					if("total".equals(keyValue[0])){
+		    						totalR = Long.valueOf(keyValue[1]);
+		    					}else if("free".equals(keyValue[0])){
+		    						freeR = Long.valueOf(keyValue[1]);
 		    					}
 		    				}catch(Exception e){
 		    					
@@ -340,12 +340,12 @@ public class DeviceAPSettingActivity extends BaseActivity implements DoyogAPI.Do
     			String[] strs = sdStr.split(",");
     			for (String str : strs) {
     				if(!"".equals(str)){
-    					String[] lll = str.split("=");
+    					String[] keyValue = str.split("=");
     					try{
-    						if("total".equals(lll[0])){
-    							totalR = Long.valueOf(lll[1]);
-    						}else if("free".equals(lll[0])){
-    							freeR = Long.valueOf(lll[1]);
+    						if("total".equals(keyValue[0])){
+    							totalR = Long.valueOf(keyValue[1]);
+    						}else if("free".equals(keyValue[0])){
+    							freeR = Long.valueOf(keyValue[1]);
     						}
     					}catch(Exception e){
     						

@@ -211,12 +211,12 @@ public class DeviceIPSettingActivity extends BaseActivity implements DoyogAPI.Do
 			// The card screen opens only for status 1. With no card or an unusable card, the tap
 			// does nothing.
 			if (sdcardStatus == 1) {
-				Intent intend1 = new Intent(this, DeviceSDcardActivity.class);
-				intend1.putExtra("deviceId", deviceId);
-				intend1.putExtra("totalR", totalR);
-				intend1.putExtra("freeR", freeR);
-				intend1.putExtra("curRecMode", curRecMode);
-				startActivity(intend1);
+				Intent sdcardIntent = new Intent(this, DeviceSDcardActivity.class);
+				sdcardIntent.putExtra("deviceId", deviceId);
+				sdcardIntent.putExtra("totalR", totalR);
+				sdcardIntent.putExtra("freeR", freeR);
+				sdcardIntent.putExtra("curRecMode", curRecMode);
+				startActivity(sdcardIntent);
 				overridePendingTransition(R.anim.slide_in_right,
 						R.anim.slide_out_left);
 			}
@@ -279,24 +279,24 @@ public class DeviceIPSettingActivity extends BaseActivity implements DoyogAPI.Do
 			break;
 
 		case R.id.device_modifypwd_layout: // 修改密码
-			Intent intend3 = new Intent(this, DeviceModifyPwdActivity.class);
-			intend3.putExtra("deviceId", deviceId);
-			startActivity(intend3);
+			Intent pwdIntent = new Intent(this, DeviceModifyPwdActivity.class);
+			pwdIntent.putExtra("deviceId", deviceId);
+			startActivity(pwdIntent);
 			overridePendingTransition(R.anim.slide_in_right,
 					R.anim.slide_out_left);
 			break;
 
 		case R.id.video_card_layout:
-			Intent intend2 = new Intent(this, DeviceQrcodeActivity.class);
-			intend2.putExtra("deviceId", deviceId);
-			startActivity(intend2);
+			Intent qrcodeIntent = new Intent(this, DeviceQrcodeActivity.class);
+			qrcodeIntent.putExtra("deviceId", deviceId);
+			startActivity(qrcodeIntent);
 			overridePendingTransition(R.anim.slide_in_right,
 					R.anim.slide_out_left);
 			break;
 		case R.id.device_cloudsave_layout:// 云存储
-			Intent intend1 = new Intent(this, PlayerCloundActivity.class);
-			intend1.putExtra("deviceId", deviceId);
-			startActivity(intend1);
+			Intent cloudIntent = new Intent(this, PlayerCloundActivity.class);
+			cloudIntent.putExtra("deviceId", deviceId);
+			startActivity(cloudIntent);
 			overridePendingTransition(R.anim.slide_in_right,
 					R.anim.slide_out_left);
 			break;
@@ -508,12 +508,12 @@ public class DeviceIPSettingActivity extends BaseActivity implements DoyogAPI.Do
 					
 					for (String str : strs) {
 						if (!"".equals(str)) {
-							String[] lll = str.split("=");
+							String[] keyValue = str.split("=");
 							try {
-								if ("total".equals(lll[0])) {
-									totalR = Long.valueOf(lll[1]);
-								} else if ("free".equals(lll[0])) {
-									freeR = Long.valueOf(lll[1]);
+								if ("total".equals(keyValue[0])) {
+									totalR = Long.valueOf(keyValue[1]);
+								} else if ("free".equals(keyValue[0])) {
+									freeR = Long.valueOf(keyValue[1]);
 								}
 							} catch (Exception e) {
 							}
@@ -921,12 +921,12 @@ public class DeviceIPSettingActivity extends BaseActivity implements DoyogAPI.Do
 				String[] strs = sdStr.split(",");
 				for (String str : strs) {
 					if (!"".equals(str)) {
-						String[] lll = str.split("=");
+						String[] keyValue = str.split("=");
 						try {
-							if ("total".equals(lll[0])) {
-								totalR = Long.valueOf(lll[1]);
-							} else if ("free".equals(lll[0])) {
-								freeR = Long.valueOf(lll[1]);
+							if ("total".equals(keyValue[0])) {
+								totalR = Long.valueOf(keyValue[1]);
+							} else if ("free".equals(keyValue[0])) {
+								freeR = Long.valueOf(keyValue[1]);
 							}
 						} catch (Exception e) {
 						}

@@ -289,15 +289,15 @@ public class DeviceOffLineSettingActivity extends BaseActivity implements DoyogS
 			}).show();
 			break;
 		case R.id.video_card_layout:
-			Intent intend2 = new Intent(this,DeviceQrcodeActivity.class);
-			intend2.putExtra("deviceId", deviceId);
-			startActivity(intend2);
+			Intent qrcodeIntent = new Intent(this,DeviceQrcodeActivity.class);
+			qrcodeIntent.putExtra("deviceId", deviceId);
+			startActivity(qrcodeIntent);
 			DeviceOffLineSettingActivity.this.overridePendingTransition(R.anim.slide_in_right,  R.anim.slide_out_left);
 			break;
 		case R.id.device_cloudsave_layout:
-			Intent intend1 = new Intent(this,PlayerCloundActivity.class);
-			intend1.putExtra("deviceId", deviceId);
-			startActivity(intend1);
+			Intent cloudIntent = new Intent(this,PlayerCloundActivity.class);
+			cloudIntent.putExtra("deviceId", deviceId);
+			startActivity(cloudIntent);
 			DeviceOffLineSettingActivity.this.overridePendingTransition(R.anim.slide_in_right,  R.anim.slide_out_left);
 			break;
 		case R.id.device_wifi_layout:
@@ -392,12 +392,12 @@ public class DeviceOffLineSettingActivity extends BaseActivity implements DoyogS
 	    			String[] strs = sdStr.split(",");
 	    			for(String str:strs){
 	    				if(!"".equals(str)){
-	    					String[] lll = str.split("=");
+	    					String[] keyValue = str.split("=");
 	    					try{
-	    						if("total".equals(lll[0])){
-	    							totalR = Long.valueOf(lll[1]);
-	    						}else if("free".equals(lll[0])){
-	    							freeR = Long.valueOf(lll[1]);
+	    						if("total".equals(keyValue[0])){
+	    							totalR = Long.valueOf(keyValue[1]);
+	    						}else if("free".equals(keyValue[0])){
+	    							freeR = Long.valueOf(keyValue[1]);
 	    						}
 	    					}catch(Exception e){
 	    					}

@@ -225,12 +225,12 @@ public class DeviceSDcardActivity extends BaseActivity implements DoyogAPI.Doyog
 			String sdStr = doyogApi.DoyogLibGetCardFreeSpaceS(deviceId);
 			if (!"".equals(sdStr)) {
 				for (String str : sdStr.split(",")) {
-					String[] lll = str.split("=");
+					String[] keyValue = str.split("=");
 					try {
-						if ("total".equals(lll[0])) {
-							totalR = Long.valueOf(lll[1]);
-						} else if ("free".equals(lll[0])) {
-							freeR = Long.valueOf(lll[1]);
+						if ("total".equals(keyValue[0])) {
+							totalR = Long.valueOf(keyValue[1]);
+						} else if ("free".equals(keyValue[0])) {
+							freeR = Long.valueOf(keyValue[1]);
 						}
 					} catch (Exception e) {
 					}
