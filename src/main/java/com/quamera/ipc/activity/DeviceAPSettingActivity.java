@@ -199,7 +199,7 @@ public class DeviceAPSettingActivity extends BaseActivity implements DoyogAPI.Do
 
 	@Override
 	public void GetVideoStreamData(String devId, byte[] encData, int dataLen,
-			int screenWidth, int screenHeight, int dataType) {
+			int sizeType, int dataType, int timestamp) {
 
 	}
 

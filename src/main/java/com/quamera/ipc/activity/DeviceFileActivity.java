@@ -131,14 +131,14 @@ public class DeviceFileActivity extends BaseActivity implements DoyogAPI.DoyogSD
 		@Override
 		public void run() {
 			FileItem[] fileitem = new FileItem[3000];
-			int fileSize = doyogApi.DoyogLibGetAllFiles(null, null, 1, fileitem, deviceId);
-			if (fileSize < 0) {
+			int fileCount = doyogApi.DoyogLibGetAllFiles(null, null, 1, fileitem, deviceId);
+			if (fileCount < 0) {
 				handler.sendEmptyMessage(3);
 				return;
 			}
 			ArrayList<String> existFile = new TableDownloadFileInfoUtil(DeviceFileActivity.this).query();
 			TreeMap<String, ArrayList<FileGridViewEntity>> days = new TreeMap<String, ArrayList<FileGridViewEntity>>();
-			for (int i = 0; i < fileSize; i++) {
+			for (int i = 0; i < fileCount; i++) {
 				String day = fileitem[i].filename.substring(0, 8);
 				if (!days.containsKey(day)) {
 					days.put(day, new ArrayList<FileGridViewEntity>());
@@ -153,10 +153,10 @@ public class DeviceFileActivity extends BaseActivity implements DoyogAPI.DoyogSD
 			}
 			ArrayList<FileListViewEntity> list = new ArrayList<FileListViewEntity>();
 			for (String day : days.keySet()) {
-				FileListViewEntity le = new FileListViewEntity();
-				le.setDate(day);
-				le.setGridviewdatas(days.get(day));
-				list.add(le);
+				FileListViewEntity dayEntity = new FileListViewEntity();
+				dayEntity.setDate(day);
+				dayEntity.setGridviewdatas(days.get(day));
+				list.add(dayEntity);
 			}
 			dataList = list;
 			handler.sendEmptyMessage(1);
@@ -204,7 +204,7 @@ public class DeviceFileActivity extends BaseActivity implements DoyogAPI.DoyogSD
 	}
 
 	@Override
-	public void RespDeviceNotifyStatus(String devId, int devState, int battery) {
+	public void RespDeviceNotifyStatus(String devId, int name, int status) {
 		Log.i("DoyogAPI", "RespDeviceNotifyStatus---");		
 	}
 

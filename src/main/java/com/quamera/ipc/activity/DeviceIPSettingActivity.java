@@ -526,11 +526,11 @@ public class DeviceIPSettingActivity extends BaseActivity implements DoyogAPI.Do
 				deviceVersion = doyogAPI.DoyogLibGetDeviceVersion(deviceId);
 				Log.i(DOYOG_TAG, "获取当前固件版本:" + deviceVersion);
 				doyogAPI.DoyogLibGetRouterWIFIInfo(deviceId, wifilist);
-				int upda=doyogAPI.DoyogLibGetDeviceNewVersion(deviceId);
-				Log.i(DOYOG_TAG, "获取是否有新版本:" + upda);
+				int newVersion=doyogAPI.DoyogLibGetDeviceNewVersion(deviceId);
+				Log.i(DOYOG_TAG, "获取是否有新版本:" + newVersion);
 				// haveUpdate is set before message 1 is sent, so the handler and later taps on the
 				// version item see it.
-				if(upda==1){
+				if(newVersion==1){
 					haveUpdate=true;
 				}
 				handler.sendEmptyMessage(1);

@@ -365,9 +365,9 @@ public class DeviceSDcardActivity extends BaseActivity implements DoyogAPI.Doyog
 	}
 
 	@Override
-	public void RespDevicePushNotify(String deviceId, int alarmType,String fileName) {
+	public void RespDevicePushNotify(String deviceId, int alarmType,String text) {
 		/**获取某一设备的推送消息通知*/
-		Utils.MessageNotify(DeviceSDcardActivity.this,deviceId,fileName);
+		Utils.MessageNotify(DeviceSDcardActivity.this,deviceId,text);
 	}
 	
 	/**

@@ -104,12 +104,12 @@ public class FeedBackActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				String contentStr=content.getText().toString();
-				String moString=mobile.getText().toString();
+				String mobileStr=mobile.getText().toString();
 				
 				// The cap covers the whole sent string, not just the text. Example: a 40-character
 				// summary and an 11-digit number leave 200-40-11 = 149 for the text. If the
 				// summary and number together exceed 190, no text can pass both checks.
-				int maxLength=200-systemMsg.length()-moString.length();
+				int maxLength=200-systemMsg.length()-mobileStr.length();
 				// The 10-character minimum is checked first, so text that is both too short and
 				// too long gets the "too short" message.
 				if(contentStr.length()<10){
@@ -122,7 +122,7 @@ public class FeedBackActivity extends BaseActivity {
 				}
 				// The order is text, then summary, then number. The summary's parentheses separate
 				// the free text from the number.
-				DoyogAPI.getInstance().DoyogLibFeedbackMessage(contentStr+systemMsg+moString);
+				DoyogAPI.getInstance().DoyogLibFeedbackMessage(contentStr+systemMsg+mobileStr);
 				Toast.makeText(FeedBackActivity.this, getResources().getString(R.string.thanks_feeback),Toast.LENGTH_SHORT).show();
 				FeedBackActivity.this.finish();
 			}
