@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 (card screen), 12 (device password), 23 (AP device screen) and 24 (record query screen). */
+/** The card screen, the device password, the AP device screen and the record query screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCardAndPasswordJobTest {
 	final DoyogAPI api = DoyogAPI.getInstance();

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the settings of a device the list shows offline (DeviceOffLineSettingActivity). */
+/** The settings of a device the list shows offline (DeviceOffLineSettingActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceOffLineSettingJobTest {
 	final DeviceSettingJobTest list = new DeviceSettingJobTest();

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the online device's settings (DeviceIPSettingActivity), opened from the device list or the AP player. */
+/** The online device's settings (DeviceIPSettingActivity), opened from the device list or the AP player. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingJobTest {
 	static final long CARD = 8L << 30, FREE1 = CARD - 90 * 16000; // TT100001's card: 90 s of recordings
