@@ -374,8 +374,8 @@ public class DeviceAPSettingActivity extends BaseActivity implements DoyogAPI.Do
 			super();
 		}
 
-		public UiHandler(Looper L){
-			super(L);
+		public UiHandler(Looper looper){
+			super(looper);
 		}
 
 		@Override

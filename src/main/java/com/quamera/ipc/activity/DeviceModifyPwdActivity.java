@@ -165,8 +165,8 @@ public class DeviceModifyPwdActivity extends BaseActivity {
 		public UiHandler(){
 		}
 		
-		public UiHandler(Looper L){
-			super(L);
+		public UiHandler(Looper looper){
+			super(looper);
 		}
 		
 		@Override

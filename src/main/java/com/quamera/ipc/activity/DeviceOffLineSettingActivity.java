@@ -429,8 +429,8 @@ public class DeviceOffLineSettingActivity extends BaseActivity implements DoyogS
 		public UiHandler() {
 		}
 
-		public UiHandler(Looper L) {
-			super(L);
+		public UiHandler(Looper looper) {
+			super(looper);
 		}
 
 		@Override

@@ -280,8 +280,8 @@ public class DeviceSDcardActivity extends BaseActivity implements DoyogAPI.Doyog
 		public UiHandler(){
 		}
 		
-		public UiHandler(Looper L){
-			super(L);
+		public UiHandler(Looper looper){
+			super(looper);
 		}
 		
 		@Override
