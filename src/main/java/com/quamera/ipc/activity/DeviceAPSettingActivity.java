@@ -95,7 +95,7 @@ public class DeviceAPSettingActivity extends BaseActivity implements DoyogAPI.Do
 
 	private void initTitleBar(){
 		setting_title_bar = (TitleBarView)findViewById(R.id.setting_title_bar);
-		setting_title_bar.setCommonTitle(0, 0,
+		setting_title_bar.setCommonTitle(View.VISIBLE, View.VISIBLE,
 				View.GONE, View.GONE);
 		setting_title_bar.setTitleText(R.string.title_device_setting);
 		setting_title_bar.setBtnLeftImage(R.drawable.back);
@@ -145,14 +145,14 @@ public class DeviceAPSettingActivity extends BaseActivity implements DoyogAPI.Do
 				// The card page opens only while sdcardStatus is 1. totalR and freeR are passed as
 				// Long extras and stay 0 until a parse has set them.
 				if(sdcardStatus==1){
-					Intent intend1 = new Intent(DeviceAPSettingActivity.this,DeviceSDcardActivity.class);
-					intend1.putExtra("deviceId", DEVICE_ID);
-					intend1.putExtra("totalR", totalR);
-					intend1.putExtra("freeR", freeR);
+					Intent sdcardIntent = new Intent(DeviceAPSettingActivity.this,DeviceSDcardActivity.class);
+					sdcardIntent.putExtra("deviceId", DEVICE_ID);
+					sdcardIntent.putExtra("totalR", totalR);
+					sdcardIntent.putExtra("freeR", freeR);
 					// The loaded rec_mode, labelled as DeviceIPSettingActivity labels it.
-					intend1.putExtra("curRecMode", curSettingValue.rec_mode == 1 ? getResources().getString(R.string.rec_mode1)
+					sdcardIntent.putExtra("curRecMode", curSettingValue.rec_mode == 1 ? getResources().getString(R.string.rec_mode1)
 							: curSettingValue.rec_mode == 2 ? getResources().getString(R.string.rec_mode2) : "");
-					startActivity(intend1);
+					startActivity(sdcardIntent);
 					overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 				}
 				break;
@@ -187,8 +187,7 @@ public class DeviceAPSettingActivity extends BaseActivity implements DoyogAPI.Do
 			}else if(status==1){
 				//sdcard--成功
 				sdcardStatus = status;
-				Thread thread = new Thread(new GetSDCardInfoThread());
-				thread.start();
+				new Thread(new GetSDCardInfoThread()).start();
 			}
 		}
 	}
@@ -200,7 +199,7 @@ public class DeviceAPSettingActivity extends BaseActivity implements DoyogAPI.Do
 
 	@Override
 	public void GetVideoStreamData(String devId, byte[] encData, int dataLen,
-			int screenWidth, int screenHeight, int dataType) {
+			int sizeType, int dataType, int timestamp) {
 
 	}
 
@@ -247,12 +246,12 @@ public class DeviceAPSettingActivity extends BaseActivity implements DoyogAPI.Do
 		    		String[] strs = sdStr.split(",");
 		    		for (String str : strs) {
 		    			if(!"".equals(str)){
-		    				String[] lll = str.split("=");
+		    				String[] keyValue = str.split("=");
 		    				try{
-		    					if("total".equals(lll[0])){
-		    						totalR = Long.valueOf(lll[1]);
-		    					}else if("free".equals(lll[0])){
-		    						freeR = Long.valueOf(lll[1]);
+		    					if("total".equals(keyValue[0])){
+		    						totalR = Long.valueOf(keyValue[1]);
+		    					}else if("free".equals(keyValue[0])){
+		    						freeR = Long.valueOf(keyValue[1]);
 		    					}
 		    				}catch(Exception e){
 		    					
@@ -341,12 +340,12 @@ public class DeviceAPSettingActivity extends BaseActivity implements DoyogAPI.Do
     			String[] strs = sdStr.split(",");
     			for (String str : strs) {
     				if(!"".equals(str)){
-    					String[] lll = str.split("=");
+    					String[] keyValue = str.split("=");
     					try{
-    						if("total".equals(lll[0])){
-    							totalR = Long.valueOf(lll[1]);
-    						}else if("free".equals(lll[0])){
-    							freeR = Long.valueOf(lll[1]);
+    						if("total".equals(keyValue[0])){
+    							totalR = Long.valueOf(keyValue[1]);
+    						}else if("free".equals(keyValue[0])){
+    							freeR = Long.valueOf(keyValue[1]);
     						}
     					}catch(Exception e){
     						
@@ -375,8 +374,8 @@ public class DeviceAPSettingActivity extends BaseActivity implements DoyogAPI.Do
 			super();
 		}
 
-		public UiHandler(Looper L){
-			super(L);
+		public UiHandler(Looper looper){
+			super(looper);
 		}
 
 		@Override

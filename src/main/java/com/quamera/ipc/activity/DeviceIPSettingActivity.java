@@ -211,12 +211,12 @@ public class DeviceIPSettingActivity extends BaseActivity implements DoyogAPI.Do
 			// The card screen opens only for status 1. With no card or an unusable card, the tap
 			// does nothing.
 			if (sdcardStatus == 1) {
-				Intent intend1 = new Intent(this, DeviceSDcardActivity.class);
-				intend1.putExtra("deviceId", deviceId);
-				intend1.putExtra("totalR", totalR);
-				intend1.putExtra("freeR", freeR);
-				intend1.putExtra("curRecMode", curRecMode);
-				startActivity(intend1);
+				Intent sdcardIntent = new Intent(this, DeviceSDcardActivity.class);
+				sdcardIntent.putExtra("deviceId", deviceId);
+				sdcardIntent.putExtra("totalR", totalR);
+				sdcardIntent.putExtra("freeR", freeR);
+				sdcardIntent.putExtra("curRecMode", curRecMode);
+				startActivity(sdcardIntent);
 				overridePendingTransition(R.anim.slide_in_right,
 						R.anim.slide_out_left);
 			}
@@ -279,24 +279,24 @@ public class DeviceIPSettingActivity extends BaseActivity implements DoyogAPI.Do
 			break;
 
 		case R.id.device_modifypwd_layout: // 修改密码
-			Intent intend3 = new Intent(this, DeviceModifyPwdActivity.class);
-			intend3.putExtra("deviceId", deviceId);
-			startActivity(intend3);
+			Intent pwdIntent = new Intent(this, DeviceModifyPwdActivity.class);
+			pwdIntent.putExtra("deviceId", deviceId);
+			startActivity(pwdIntent);
 			overridePendingTransition(R.anim.slide_in_right,
 					R.anim.slide_out_left);
 			break;
 
 		case R.id.video_card_layout:
-			Intent intend2 = new Intent(this, DeviceQrcodeActivity.class);
-			intend2.putExtra("deviceId", deviceId);
-			startActivity(intend2);
+			Intent qrcodeIntent = new Intent(this, DeviceQrcodeActivity.class);
+			qrcodeIntent.putExtra("deviceId", deviceId);
+			startActivity(qrcodeIntent);
 			overridePendingTransition(R.anim.slide_in_right,
 					R.anim.slide_out_left);
 			break;
 		case R.id.device_cloudsave_layout:// 云存储
-			Intent intend1 = new Intent(this, PlayerCloundActivity.class);
-			intend1.putExtra("deviceId", deviceId);
-			startActivity(intend1);
+			Intent cloudIntent = new Intent(this, PlayerCloundActivity.class);
+			cloudIntent.putExtra("deviceId", deviceId);
+			startActivity(cloudIntent);
 			overridePendingTransition(R.anim.slide_in_right,
 					R.anim.slide_out_left);
 			break;
@@ -508,12 +508,12 @@ public class DeviceIPSettingActivity extends BaseActivity implements DoyogAPI.Do
 					
 					for (String str : strs) {
 						if (!"".equals(str)) {
-							String[] lll = str.split("=");
+							String[] keyValue = str.split("=");
 							try {
-								if ("total".equals(lll[0])) {
-									totalR = Long.valueOf(lll[1]);
-								} else if ("free".equals(lll[0])) {
-									freeR = Long.valueOf(lll[1]);
+								if ("total".equals(keyValue[0])) {
+									totalR = Long.valueOf(keyValue[1]);
+								} else if ("free".equals(keyValue[0])) {
+									freeR = Long.valueOf(keyValue[1]);
 								}
 							} catch (Exception e) {
 							}
@@ -526,11 +526,11 @@ public class DeviceIPSettingActivity extends BaseActivity implements DoyogAPI.Do
 				deviceVersion = doyogAPI.DoyogLibGetDeviceVersion(deviceId);
 				Log.i(DOYOG_TAG, "获取当前固件版本:" + deviceVersion);
 				doyogAPI.DoyogLibGetRouterWIFIInfo(deviceId, wifilist);
-				int upda=doyogAPI.DoyogLibGetDeviceNewVersion(deviceId);
-				Log.i(DOYOG_TAG, "获取是否有新版本:" + upda);
+				int newVersion=doyogAPI.DoyogLibGetDeviceNewVersion(deviceId);
+				Log.i(DOYOG_TAG, "获取是否有新版本:" + newVersion);
 				// haveUpdate is set before message 1 is sent, so the handler and later taps on the
 				// version item see it.
-				if(upda==1){
+				if(newVersion==1){
 					haveUpdate=true;
 				}
 				handler.sendEmptyMessage(1);
@@ -765,16 +765,14 @@ public class DeviceIPSettingActivity extends BaseActivity implements DoyogAPI.Do
 				break;
 			case 7: // 云台翻转设备返回
 				LoadingDlg.closeDialog();
-				int sliResult = msg.arg1;
 				// Only a result of exactly 0 counts as failure here. Any other value is treated as
 				// success and updates isSlip from arg2.
-				if (sliResult == 0) {
+				if (msg.arg1 == 0) {
 					ToastMessage(R.string.setting_fail);
 
 				} else {
 					ToastMessage(R.string.setting_success);
-					int ss = msg.arg2;
-					if (ss == 1) {
+					if (msg.arg2 == 1) {
 						isSlip = false;
 						device_slip_text.setText(getResources().getString(
 								R.string.setting_slip_none));
@@ -923,12 +921,12 @@ public class DeviceIPSettingActivity extends BaseActivity implements DoyogAPI.Do
 				String[] strs = sdStr.split(",");
 				for (String str : strs) {
 					if (!"".equals(str)) {
-						String[] lll = str.split("=");
+						String[] keyValue = str.split("=");
 						try {
-							if ("total".equals(lll[0])) {
-								totalR = Long.valueOf(lll[1]);
-							} else if ("free".equals(lll[0])) {
-								freeR = Long.valueOf(lll[1]);
+							if ("total".equals(keyValue[0])) {
+								totalR = Long.valueOf(keyValue[1]);
+							} else if ("free".equals(keyValue[0])) {
+								freeR = Long.valueOf(keyValue[1]);
 							}
 						} catch (Exception e) {
 						}

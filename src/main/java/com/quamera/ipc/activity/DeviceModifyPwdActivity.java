@@ -165,15 +165,14 @@ public class DeviceModifyPwdActivity extends BaseActivity {
 		public UiHandler(){
 		}
 		
-		public UiHandler(Looper L){
-			super(L);
+		public UiHandler(Looper looper){
+			super(looper);
 		}
 		
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 				case 1:
 					LoadingDlg.closeDialog();
 					ToastMessage(R.string.setting_success);

@@ -225,12 +225,12 @@ public class DeviceSDcardActivity extends BaseActivity implements DoyogAPI.Doyog
 			String sdStr = doyogApi.DoyogLibGetCardFreeSpaceS(deviceId);
 			if (!"".equals(sdStr)) {
 				for (String str : sdStr.split(",")) {
-					String[] lll = str.split("=");
+					String[] keyValue = str.split("=");
 					try {
-						if ("total".equals(lll[0])) {
-							totalR = Long.valueOf(lll[1]);
-						} else if ("free".equals(lll[0])) {
-							freeR = Long.valueOf(lll[1]);
+						if ("total".equals(keyValue[0])) {
+							totalR = Long.valueOf(keyValue[1]);
+						} else if ("free".equals(keyValue[0])) {
+							freeR = Long.valueOf(keyValue[1]);
 						}
 					} catch (Exception e) {
 					}
@@ -280,15 +280,14 @@ public class DeviceSDcardActivity extends BaseActivity implements DoyogAPI.Doyog
 		public UiHandler(){
 		}
 		
-		public UiHandler(Looper L){
-			super(L);
+		public UiHandler(Looper looper){
+			super(looper);
 		}
 		
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 				case 1:
 					LoadingDlg.closeDialog();
 					ToastMessage(R.string.sccard_format_success);
@@ -366,9 +365,9 @@ public class DeviceSDcardActivity extends BaseActivity implements DoyogAPI.Doyog
 	}
 
 	@Override
-	public void RespDevicePushNotify(String deviceId, int alarmType,String fileName) {
+	public void RespDevicePushNotify(String deviceId, int alarmType,String text) {
 		/**获取某一设备的推送消息通知*/
-		Utils.MessageNotify(DeviceSDcardActivity.this,deviceId,fileName);
+		Utils.MessageNotify(DeviceSDcardActivity.this,deviceId,text);
 	}
 	
 	/**
