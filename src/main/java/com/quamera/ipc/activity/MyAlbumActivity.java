@@ -80,8 +80,7 @@ public class MyAlbumActivity extends BaseActivity{
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		// Thumbnails are square, a quarter of the display width; a 1080 px wide display gives 270
 		// px.
-		int width = (wm.getDefaultDisplay().getWidth())/4;
-		imageWeight = width;
+		imageWeight = wm.getDefaultDisplay().getWidth()/4;
 		
 		videoTimeHashMap = DataUtil.getVideoTime(context);
 		initView();
@@ -224,7 +223,7 @@ public class MyAlbumActivity extends BaseActivity{
 		// Removes entries by name only, then drops groups left empty so no group appears without
 		// images.
 		for(int i=0;i<listViewdatas.size();i++) {
-			PhotoListViewEntity en = (PhotoListViewEntity)listViewdatas.get(i);
+			PhotoListViewEntity en = listViewdatas.get(i);
 			ArrayList<BitmapEntity> enl = en.getGridviewdatas();
 			Iterator<BitmapEntity> it = enl.iterator();
 			while(it.hasNext()) {
@@ -454,11 +453,11 @@ public class MyAlbumActivity extends BaseActivity{
 		public void onClick(View v) {
 			downMenu.setVisibility(View.VISIBLE);
 			for(int i=0;i<listViewdatas.size();i++) {
-				((PhotoListViewEntity)listViewdatas.get(i)).setSetFlag(true);
+				listViewdatas.get(i).setSetFlag(true);
 			}
 			adapter.notifyDataSetChanged();
 			for(int i=0;i<listViewdatas.size();i++) {
-				PhotoListViewEntity en = (PhotoListViewEntity)listViewdatas.get(i);
+				PhotoListViewEntity en = listViewdatas.get(i);
 				ArrayList<BitmapEntity> enl = en.getGridviewdatas();
 				for(int j=0;j<enl.size();j++) {
 					BitmapEntity be = enl.get(j);
@@ -485,11 +484,11 @@ public class MyAlbumActivity extends BaseActivity{
 		public void onClick(View v) {
 			downMenu.setVisibility(View.GONE);
 			for(int i=0;i<listViewdatas.size();i++) {
-				((PhotoListViewEntity)listViewdatas.get(i)).setSetFlag(false);
+				listViewdatas.get(i).setSetFlag(false);
 			}
 			adapter.notifyDataSetChanged();
 			for(int i=0;i<listViewdatas.size();i++) {
-				PhotoListViewEntity en = (PhotoListViewEntity)listViewdatas.get(i);
+				PhotoListViewEntity en = listViewdatas.get(i);
 				ArrayList<BitmapEntity> enl = en.getGridviewdatas();
 				for(int j=0;j<enl.size();j++) {
 					BitmapEntity be = enl.get(j);
@@ -516,7 +515,7 @@ public class MyAlbumActivity extends BaseActivity{
 			myalbum_title_bar.setBtnLeft(R.string.album_selectNo);
 			myalbum_title_bar.setBtnLeftOnclickListener(new selectNoListener());
 			for(int i=0;i<listViewdatas.size();i++) {
-				PhotoListViewEntity en = (PhotoListViewEntity)listViewdatas.get(i);
+				PhotoListViewEntity en = listViewdatas.get(i);
 				ArrayList<BitmapEntity> enl = en.getGridviewdatas();
 				for(int j=0;j<enl.size();j++) {
 					BitmapEntity be =  enl.get(j);
@@ -544,7 +543,7 @@ public class MyAlbumActivity extends BaseActivity{
 			myalbum_title_bar.setBtnLeft(R.string.album_selectAll);
 			myalbum_title_bar.setBtnLeftOnclickListener(new selectAllListener());
 			for(int i=0;i<listViewdatas.size();i++) {
-				PhotoListViewEntity en = (PhotoListViewEntity)listViewdatas.get(i);
+				PhotoListViewEntity en = listViewdatas.get(i);
 				ArrayList<BitmapEntity> enl = en.getGridviewdatas();
 				for(int j=0;j<enl.size();j++) {
 					BitmapEntity be =  enl.get(j);
@@ -573,8 +572,7 @@ public class MyAlbumActivity extends BaseActivity{
 		    public void handleMessage(Message msg) {
 		        // 此处可以更新UI
 		        super.handleMessage(msg);
-		        int what = msg.what;
-		        switch (what) {
+		        switch (msg.what) {
 				case 1:
 					downloadselectnumber.setText(selectStr+deleteFileList.size());
 					break;
