@@ -206,10 +206,10 @@ public class MyAlbumActivity extends BaseActivity{
         for(int i=0;i<datelist.size();i++){
         	String key = datelist.get(i);
         	
-        	ArrayList<BitmapEntity> te = map.get(key);
+        	ArrayList<BitmapEntity> group = map.get(key);
     		PhotoListViewEntity le = new PhotoListViewEntity();
     		le.setDate(key);
-    		le.setGridviewdatas(te);
+    		le.setGridviewdatas(group);
     		
     		listViewdatas.add(le);
         }
@@ -239,8 +239,8 @@ public class MyAlbumActivity extends BaseActivity{
 		// ConcurrentModificationException.
 		Iterator<PhotoListViewEntity> photoIterator = listViewdatas.iterator();
 		while(photoIterator.hasNext()) {
-			int en = photoIterator.next().getGridviewdatas().size();
-			if(en == 0) {
+			int size = photoIterator.next().getGridviewdatas().size();
+			if(size == 0) {
 				photoIterator.remove();
 			}
 		}
@@ -273,10 +273,10 @@ public class MyAlbumActivity extends BaseActivity{
 		@Override
 		protected Object doInBackground(Object... params) {
 			 for(int i=0;i<groups.size();i++) {
-				 ArrayList<BitmapEntity> bii = groups.get(i);
-				 for(int j=0;j<bii.size();j++) {
+				 ArrayList<BitmapEntity> group = groups.get(i);
+				 for(int j=0;j<group.size();j++) {
 					 
-					 BitmapEntity be = bii.get(j);
+					 BitmapEntity be = group.get(j);
 					 String path = be.getFilePath();
 					 try {
 						 // Only the .mp4 and .MP4 endings get a video thumbnail; every other file,
