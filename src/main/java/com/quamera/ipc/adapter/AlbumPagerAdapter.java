@@ -57,7 +57,6 @@ public class AlbumPagerAdapter extends PagerAdapter {
 		View gridviewLayout=LayoutInflater.from(context).inflate(R.layout.album_gridview, null);
 		GridView album_gridView=(GridView)gridviewLayout.findViewById(R.id.album_gridView);
 		final List<VideoEntity> griddataList=albumList.get(position);
-		AlbumGridViewAdapter adapter=gridAdapterMap.get(position);
 		// A new adapter is built every time the page is instantiated. It replaces the map entry,
 		// so updates sent through the map reach the grid that is currently attached.
 		AlbumGridViewAdapter gridAdapter=new AlbumGridViewAdapter(griddataList, context,album_gridView);
@@ -85,8 +84,8 @@ public class AlbumPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0.equals(arg1);
+	public boolean isViewFromObject(View view, Object object) {
+		return view.equals(object);
 	}
 
 }
