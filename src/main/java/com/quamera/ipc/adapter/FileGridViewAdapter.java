@@ -155,10 +155,10 @@ public class FileGridViewAdapter extends BaseAdapter {
 			// Children are counted from the first visible position, so only cells on screen can be
 			// patched.
 			View view = gridView.getChildAt(index-visiblePos);
-			FileGridViewEntity app = dataList.get(index);
+			FileGridViewEntity entity = dataList.get(index);
 			ViewHolder holder = (ViewHolder) view.getTag();
 			// Puts the raw progress number into the size label.
-			holder.fileSizeText.setText(String.valueOf(app.getDownloadProgress()));
+			holder.fileSizeText.setText(String.valueOf(entity.getDownloadProgress()));
 		}
 	}
 	class ViewHolder {

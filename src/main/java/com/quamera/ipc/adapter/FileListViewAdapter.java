@@ -99,10 +99,9 @@ public class FileListViewAdapter extends BaseAdapter {
 		}else{
 			holder = (ViewHolder)convertView.getTag();			
 		}
-		FileGridViewAdapter adapter = adapterMap.get(String.valueOf(position));
 		// A new grid adapter is built on every bind and replaces the stored one, so the map
 		// follows the adapter the row's GridView now uses.
-		adapter = new FileGridViewAdapter(context,le.getGridviewdatas(), inflater);		
+		FileGridViewAdapter adapter = new FileGridViewAdapter(context,le.getGridviewdatas(), inflater);		
 		adapter.setGridView(holder.gridview);
 		adapterMap.put(String.valueOf(position), adapter);		
 		holder.gridview.setAdapter(adapter);
