@@ -986,7 +986,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
             // Queries the six earlier days here and today below, which gives the seven days the
             // calendar leaves selectable.
             for(int i = 1 ;i<=6;i++){
-                String qryDay = CalendarUtil.getBeforSevenDateStr3(i) ;
+                String qryDay = CalendarUtil.getDaysAgoDateStr(i) ;
                 mVideoDates.add(qryDay);
 
                 int videoSize = doyogAPI.DoyogLibGetCloudStreamTime(qryDay , item,deviceId);
@@ -1025,7 +1025,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
             case  R.id.preday_Btn :{
                 String xxDay = day_Text.getText().toString().replace("-","");
                 // This is the earliest day that can be browsed. Stepping back stops here.
-                if(xxDay.equals(CalendarUtil.getBeforSevenDateStr2())){
+                if(xxDay.equals(CalendarUtil.getBeforSevenDateCompactStr())){
                     Log.i("DoyogAPI","已到第一天了");
                 }else{
                     Calendar c = Calendar.getInstance();

@@ -25,13 +25,13 @@ public class CalendarUtil {
 	}
 
 	/** Six days ago as yyyyMMdd. */
-	public static String getBeforSevenDateStr2() {
+	public static String getBeforSevenDateCompactStr() {
 		return daysAgo(6, "yyyyMMdd");
 	}
 
-	/** i days ago as yyyyMMdd. */
-	public static String getBeforSevenDateStr3(int i) {
-		return daysAgo(i, "yyyyMMdd");
+	/** The day that many days before today, as yyyyMMdd. */
+	public static String getDaysAgoDateStr(int days) {
+		return daysAgo(days, "yyyyMMdd");
 	}
 
 	private static String daysAgo(int days, String pattern) {

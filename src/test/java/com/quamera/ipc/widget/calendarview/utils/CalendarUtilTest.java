@@ -14,9 +14,9 @@ public class CalendarUtilTest {
 		LocalDate today = LocalDate.now();
 		LocalDate lastOfPreviousMonth = today.withDayOfMonth(1).minusDays(1);
 		assertEquals(String.format("%d%02d%02d", lastOfPreviousMonth.getYear(), lastOfPreviousMonth.getMonthValue(),
-				lastOfPreviousMonth.getDayOfMonth()), CalendarUtil.getBeforSevenDateStr3(today.getDayOfMonth()));
-		assertEquals((today.getYear() - 1) + "1231", CalendarUtil.getBeforSevenDateStr3(today.getDayOfYear()));
-		assertEquals((today.getYear() - 1) + "1201", CalendarUtil.getBeforSevenDateStr3(today.getDayOfYear() + 30));
+				lastOfPreviousMonth.getDayOfMonth()), CalendarUtil.getDaysAgoDateStr(today.getDayOfMonth()));
+		assertEquals((today.getYear() - 1) + "1231", CalendarUtil.getDaysAgoDateStr(today.getDayOfYear()));
+		assertEquals((today.getYear() - 1) + "1201", CalendarUtil.getDaysAgoDateStr(today.getDayOfYear() + 30));
 	}
 
 	@Test
@@ -27,6 +27,6 @@ public class CalendarUtilTest {
 		assertEquals(today.getYear() + "." + today.getMonthValue() + "." + today.getDayOfMonth(), CalendarUtil.getCurrentDateStr());
 		assertEquals(first.getYear() + "." + first.getMonthValue() + "." + first.getDayOfMonth(), CalendarUtil.getBeforSevenDateStr());
 		assertEquals(String.format("%d%02d%02d", first.getYear(), first.getMonthValue(), first.getDayOfMonth()),
-				CalendarUtil.getBeforSevenDateStr2());
+				CalendarUtil.getBeforSevenDateCompactStr());
 	}
 }
