@@ -80,8 +80,7 @@ public class MyAlbumActivity extends BaseActivity{
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		// Thumbnails are square, a quarter of the display width; a 1080 px wide display gives 270
 		// px.
-		int width = (wm.getDefaultDisplay().getWidth())/4;
-		imageWeight = width;
+		imageWeight = wm.getDefaultDisplay().getWidth()/4;
 		
 		videoTimeHashMap = DataUtil.getVideoTime(context);
 		initView();
@@ -207,10 +206,10 @@ public class MyAlbumActivity extends BaseActivity{
         for(int i=0;i<datelist.size();i++){
         	String key = datelist.get(i);
         	
-        	ArrayList<BitmapEntity> te = map.get(key);
+        	ArrayList<BitmapEntity> group = map.get(key);
     		PhotoListViewEntity le = new PhotoListViewEntity();
     		le.setDate(key);
-    		le.setGridviewdatas(te);
+    		le.setGridviewdatas(group);
     		
     		listViewdatas.add(le);
         }
@@ -224,7 +223,7 @@ public class MyAlbumActivity extends BaseActivity{
 		// Removes entries by name only, then drops groups left empty so no group appears without
 		// images.
 		for(int i=0;i<listViewdatas.size();i++) {
-			PhotoListViewEntity en = (PhotoListViewEntity)listViewdatas.get(i);
+			PhotoListViewEntity en = listViewdatas.get(i);
 			ArrayList<BitmapEntity> enl = en.getGridviewdatas();
 			Iterator<BitmapEntity> it = enl.iterator();
 			while(it.hasNext()) {
@@ -240,8 +239,8 @@ public class MyAlbumActivity extends BaseActivity{
 		// ConcurrentModificationException.
 		Iterator<PhotoListViewEntity> photoIterator = listViewdatas.iterator();
 		while(photoIterator.hasNext()) {
-			int en = photoIterator.next().getGridviewdatas().size();
-			if(en == 0) {
+			int size = photoIterator.next().getGridviewdatas().size();
+			if(size == 0) {
 				photoIterator.remove();
 			}
 		}
@@ -274,10 +273,10 @@ public class MyAlbumActivity extends BaseActivity{
 		@Override
 		protected Object doInBackground(Object... params) {
 			 for(int i=0;i<groups.size();i++) {
-				 ArrayList<BitmapEntity> bii = groups.get(i);
-				 for(int j=0;j<bii.size();j++) {
+				 ArrayList<BitmapEntity> group = groups.get(i);
+				 for(int j=0;j<group.size();j++) {
 					 
-					 BitmapEntity be = bii.get(j);
+					 BitmapEntity be = group.get(j);
 					 String path = be.getFilePath();
 					 try {
 						 // Only the .mp4 and .MP4 endings get a video thumbnail; every other file,
@@ -454,11 +453,11 @@ public class MyAlbumActivity extends BaseActivity{
 		public void onClick(View v) {
 			downMenu.setVisibility(View.VISIBLE);
 			for(int i=0;i<listViewdatas.size();i++) {
-				((PhotoListViewEntity)listViewdatas.get(i)).setSetFlag(true);
+				listViewdatas.get(i).setSetFlag(true);
 			}
 			adapter.notifyDataSetChanged();
 			for(int i=0;i<listViewdatas.size();i++) {
-				PhotoListViewEntity en = (PhotoListViewEntity)listViewdatas.get(i);
+				PhotoListViewEntity en = listViewdatas.get(i);
 				ArrayList<BitmapEntity> enl = en.getGridviewdatas();
 				for(int j=0;j<enl.size();j++) {
 					BitmapEntity be = enl.get(j);
@@ -485,11 +484,11 @@ public class MyAlbumActivity extends BaseActivity{
 		public void onClick(View v) {
 			downMenu.setVisibility(View.GONE);
 			for(int i=0;i<listViewdatas.size();i++) {
-				((PhotoListViewEntity)listViewdatas.get(i)).setSetFlag(false);
+				listViewdatas.get(i).setSetFlag(false);
 			}
 			adapter.notifyDataSetChanged();
 			for(int i=0;i<listViewdatas.size();i++) {
-				PhotoListViewEntity en = (PhotoListViewEntity)listViewdatas.get(i);
+				PhotoListViewEntity en = listViewdatas.get(i);
 				ArrayList<BitmapEntity> enl = en.getGridviewdatas();
 				for(int j=0;j<enl.size();j++) {
 					BitmapEntity be = enl.get(j);
@@ -516,7 +515,7 @@ public class MyAlbumActivity extends BaseActivity{
 			myalbum_title_bar.setBtnLeft(R.string.album_selectNo);
 			myalbum_title_bar.setBtnLeftOnclickListener(new selectNoListener());
 			for(int i=0;i<listViewdatas.size();i++) {
-				PhotoListViewEntity en = (PhotoListViewEntity)listViewdatas.get(i);
+				PhotoListViewEntity en = listViewdatas.get(i);
 				ArrayList<BitmapEntity> enl = en.getGridviewdatas();
 				for(int j=0;j<enl.size();j++) {
 					BitmapEntity be =  enl.get(j);
@@ -544,7 +543,7 @@ public class MyAlbumActivity extends BaseActivity{
 			myalbum_title_bar.setBtnLeft(R.string.album_selectAll);
 			myalbum_title_bar.setBtnLeftOnclickListener(new selectAllListener());
 			for(int i=0;i<listViewdatas.size();i++) {
-				PhotoListViewEntity en = (PhotoListViewEntity)listViewdatas.get(i);
+				PhotoListViewEntity en = listViewdatas.get(i);
 				ArrayList<BitmapEntity> enl = en.getGridviewdatas();
 				for(int j=0;j<enl.size();j++) {
 					BitmapEntity be =  enl.get(j);
@@ -573,8 +572,7 @@ public class MyAlbumActivity extends BaseActivity{
 		    public void handleMessage(Message msg) {
 		        // 此处可以更新UI
 		        super.handleMessage(msg);
-		        int what = msg.what;
-		        switch (what) {
+		        switch (msg.what) {
 				case 1:
 					downloadselectnumber.setText(selectStr+deleteFileList.size());
 					break;
