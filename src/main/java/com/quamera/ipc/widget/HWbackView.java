@@ -101,36 +101,34 @@ public class HWbackView extends View {
 	public HWbackView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		// Attributes are read by position in the styleable array, so indices 0–11 must follow its
-		// declared order.
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.HWDeviceRecordRulerView);
-		lineColor = ta.getColor(0,
+		lineColor = ta.getColor(R.styleable.HWDeviceRecordRulerView_lineColor,
 				0x4dffffff);
 		lineWight = ta
-				.getDimensionPixelSize(1, 1);
-		textColor = ta.getColor(2,
+				.getDimensionPixelSize(R.styleable.HWDeviceRecordRulerView_lineWidth, 1);
+		textColor = ta.getColor(R.styleable.HWDeviceRecordRulerView_textColor,
 				Color.WHITE); 
-		textSize = ta.getDimensionPixelSize(3,
+		textSize = ta.getDimensionPixelSize(R.styleable.HWDeviceRecordRulerView_textSize,
 				HWUIUtils.dip2px(11));
-		recordColor = ta.getColor(4,
+		recordColor = ta.getColor(R.styleable.HWDeviceRecordRulerView_record_color,
 				context.getResources().getColor(R.color.hw_record_color));
-		alerterColor = ta.getColor(5, context
+		alerterColor = ta.getColor(R.styleable.HWDeviceRecordRulerView_alerter_color, context
 				.getResources().getColor(R.color.hw_record_alert_color));
 
-		minLineHeight = ta.getDimensionPixelSize(6,
+		minLineHeight = ta.getDimensionPixelSize(R.styleable.HWDeviceRecordRulerView_minlineheight,
 				HWUIUtils.dip2px(15));
 		mediumLineHeight = ta.getDimensionPixelSize(
-				7, HWUIUtils.dip2px(25));
-		maxLineHeight = ta.getDimensionPixelSize(8,
+				R.styleable.HWDeviceRecordRulerView_middlelineheight, HWUIUtils.dip2px(25));
+		maxLineHeight = ta.getDimensionPixelSize(R.styleable.HWDeviceRecordRulerView_maxlineheight,
 				HWUIUtils.dip2px(35));
 
-		divideDayLineColor = ta.getColor(10,
+		divideDayLineColor = ta.getColor(R.styleable.HWDeviceRecordRulerView_divide_day_color,
 				context.getResources().getColor(R.color.hw_record_day_line_color));
 
 		indicatorLineWidth = ta.getDimensionPixelSize(
-				9, HWUIUtils.dip2px(1));
-		indicatorLineColor = ta.getColor(11,
+				R.styleable.HWDeviceRecordRulerView_indicator_line_width, HWUIUtils.dip2px(1));
+		indicatorLineColor = ta.getColor(R.styleable.HWDeviceRecordRulerView_indicator_line_color,
 				0xffef8a8a);
 		// initView uses the colours and sizes read above, so it has to run after them.
 		initView(context);
@@ -1247,7 +1245,7 @@ public class HWbackView extends View {
 		sb.append(":");
 
 		// 2、再拿到分钟
-		if (levelScale == 1) {
+		if (levelScale == LEVEL_SCALE_MINUTE) {
 			sb.append((presentDate % 60) == 0 ? "00" : "30");
 		} else {
 			sb.append("00");
