@@ -422,7 +422,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 	 */
 	private void initTitleBar() {
 		play_title_bar = (TitleBarView) findViewById(R.id.play_title_bar);
-		play_title_bar.setCommonTitle(0x00, 0x00, 8, 0x00);
+		play_title_bar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE);
 		play_title_bar.setTitleTextStr(deviceAlias);
 		play_title_bar.setBtnRightImage(R.drawable.title_setting_btn);
 		if (deviceType == 1) {
@@ -468,7 +468,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 		}
 
 		// 4.4及以上版本开启
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			int statusBarHeight = ScreenUtil.getStatusBarHeight(getBaseContext());
 			play_title_bar.setTitleTopMaging(statusBarHeight);
@@ -744,11 +744,11 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 			}
 			break;
 		case KeyEvent.KEYCODE_VOLUME_UP:
-			// Steps music volume by 2. Flag 1 shows the system volume UI.
-			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume+2, 1);
+			// Steps music volume by 2 and shows the system volume UI.
+			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume+2, AudioManager.FLAG_SHOW_UI);
 			break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
-			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume-2, 1);
+			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume-2, AudioManager.FLAG_SHOW_UI);
 			break;
 		}
 

@@ -102,7 +102,7 @@ public class HWDeviceRecordRulerView extends View {
     int mOffsetTime = 0;
     float mOffsetTimeSpace = 0;
     /**行数*/
-    int lineCount = 1800;
+    int lineCount = DEFALT_SCALE_COUNT;
 
 
     long dayTime = 0;
@@ -359,9 +359,9 @@ public class HWDeviceRecordRulerView extends View {
         }
         int myCemyreCount = centreCount;
         if(levelScale==LEVEL_SCALE_HOUR){
-            myCemyreCount = centreCount/6;
+            myCemyreCount = centreCount/LEVEL_MIN_2;
         }else if(levelScale==LEVEL_SCALE_DAY){
-            myCemyreCount = centreCount/12;
+            myCemyreCount = centreCount/LEVEL_MIN_3;
         }
         float offsetX = 0;
         // Extra slots beyond 1800 are split between both sides, keeping the centre fixed while
@@ -519,7 +519,7 @@ public class HWDeviceRecordRulerView extends View {
                 // lineCount/450 is integer division, giving 1 to 12 over the allowed range.
                 // Example: a 1080 px screen with lineCount 1800 gives scapeWight 0.6 and
                 // scrollSpace 0.15 px.
-                float scrollSpace = (scapeWight)/(lineCount/450);
+                float scrollSpace = (scapeWight)/(lineCount/MIN_SCALE_COUNT);
                 // Each 500 px/s of finger speed adds one multiple of the step, never fewer than 1.
                 int moveScale = Math.abs((int)(vt.getXVelocity()/500));
                 if(moveScale<1){

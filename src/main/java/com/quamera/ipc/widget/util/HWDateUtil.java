@@ -42,7 +42,7 @@ public class HWDateUtil {
 		Date date = new Date(time*1000L);
 		// time is in seconds and is scaled to milliseconds, then shown in the default time zone;
 		// for example, 60 becomes 60000 ms.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat(FORMATER_YYYY_MM_DD_HH_MM_SS);
 		return sdf.format(date);
 	}
 
