@@ -1082,8 +1082,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int index = msg.what;
-			switch (index) {
+			switch (msg.what) {
 			case 1:
 				loading_pb.setVisibility(View.GONE);// 去除加载进度框
 				fresh_layout.setVisibility(View.GONE);
@@ -1247,7 +1246,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 				if (downResult == 1) {
 					// backPlayFilename is the file last picked from the menu. Its day key finds
 					// the page whose adapter shows the new state.
-					String key = String.valueOf(backPlayFilename.substring(0, 8));
+					String key = backPlayFilename.substring(0, 8);
 					int pagerIndex = albumDayList.indexOf(key);
 					if (pagerIndex != -1) {
 						AlbumGridViewAdapter gridAdapter = gridAdapterMap.get(pagerIndex);
@@ -1265,7 +1264,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 				break;
 			case 18://取消下载的文件
 				if (msg.arg1 == 1) {
-					String key = String.valueOf(backPlayFilename.substring(0, 8));
+					String key = backPlayFilename.substring(0, 8);
 					int pagerIndex = albumDayList.indexOf(key);
 					if (pagerIndex != -1) {
 						AlbumGridViewAdapter gridAdapter = gridAdapterMap.get(pagerIndex);
@@ -1284,7 +1283,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 				LoadingDlg.closeDialog();
 				break;
 			case 19://取消下载的文件
-					String key = String.valueOf(backPlayFilename.substring(0, 8));
+					String key = backPlayFilename.substring(0, 8);
 					int pagerIndex = albumDayList.indexOf(key);
 					if (pagerIndex != -1) {
 						AlbumGridViewAdapter gridAdapter = gridAdapterMap.get(pagerIndex);
@@ -1303,7 +1302,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 					Toast.makeText(getApplicationContext(), filenam+"下载失败!", Toast.LENGTH_SHORT).show();
 				}
 				
-				String key2 = String.valueOf(filenam.substring(0, 8));
+				String key2 = filenam.substring(0, 8);
 				int pagerIndex2 = albumDayList.indexOf(key2);
 				if (pagerIndex2 != -1) {
 					AlbumGridViewAdapter gridAdapter = gridAdapterMap.get(pagerIndex2);
@@ -1595,7 +1594,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 				if (progress != currDownloadProgress) {
 					currDownloadProgress = progress;
 					// 更新下载进度条
-					String key = String.valueOf(filename.substring(0, 8));
+					String key = filename.substring(0, 8);
 					int pagerIndex = albumDayList.indexOf(key);
 					if (pagerIndex != -1 && currDownloadProgress > 0) {
 						AlbumGridViewAdapter gridAdapter = gridAdapterMap.get(pagerIndex);
@@ -1916,7 +1915,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 							  if (ingFile.contains(fileItem.filename)) {
 								  entity.setDownStatus(1);
 							  }
-							List<VideoEntity> list = (List<VideoEntity>) map.get(key);
+							List<VideoEntity> list = map.get(key);
 							if (list == null) {
 								dayList.add(key);
 								List<VideoEntity> list1 = new ArrayList<VideoEntity>();
@@ -1935,7 +1934,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 					TreeMap<String, VideoEntity> mm = new TreeMap<String, VideoEntity>();
 					for (String key : dayList) {
 						mm.clear();
-						List<VideoEntity> list = (List<VideoEntity>) map.get(key);
+						List<VideoEntity> list = map.get(key);
 						for (int i = 0; i < list.size(); i++) {
 							// Keyed by name, so two entries with the same name in one day collapse
 							// to the last one. The day list is then rebuilt from the map.

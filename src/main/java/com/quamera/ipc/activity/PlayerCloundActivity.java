@@ -289,8 +289,8 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
                 // which suits the calendar's "yyyy.M.d" strings.
                 String xxDay = day_Text.getText().toString().replace("-","");
                 int year = Integer.valueOf(xxDay.substring(0, 4)) ;
-                int month = Integer.valueOf(Integer.valueOf(xxDay.substring(4, 6))) ;
-                int dayx = Integer.valueOf(Integer.valueOf(xxDay.substring(6, 8))) ;
+                int month = Integer.valueOf(xxDay.substring(4, 6)) ;
+                int dayx = Integer.valueOf(xxDay.substring(6, 8)) ;
                 // The calendar is built once. Later opens only jump to the shown day.
                 if(!calendarInit) {
                     calendarView.setStartEndDate("2017.1", "2027.1")
@@ -768,8 +768,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 1: /* 关闭加载动画 */ {
                     loading_pb.setVisibility(View.GONE);
                     time_norecord.setVisibility(View.GONE);

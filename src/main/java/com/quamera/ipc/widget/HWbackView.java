@@ -772,7 +772,7 @@ public class HWbackView extends View {
 		try {
 			return (yearDataRecordTimes.get(currentYear).get(currentDay)[centreCount] == 1
 					|| yearDataRecordAlererTimes.get(currentYear).get(
-							currentDay)[centreCount] == 1) ? true : false;
+							currentDay)[centreCount] == 1);
 		} catch (Exception e) {
 			return false;
 		}

@@ -83,7 +83,7 @@ public class HWDateUtil {
 		int diffMillis = timeZone.getOffset(System.currentTimeMillis());
 		// This offset includes daylight saving at the current instant. Integer division truncates
 		// toward zero, so +5:30 gives 5 and -3:30 gives -3.
-		int hourTimeZone = (int) diffMillis / (1000 * 60) / 60;
+		int hourTimeZone = diffMillis / (1000 * 60) / 60;
 		return hourTimeZone;
 	}
 
