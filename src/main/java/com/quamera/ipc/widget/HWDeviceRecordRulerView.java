@@ -279,8 +279,8 @@ public class HWDeviceRecordRulerView extends View {
         mDeviceRecordEventListener = listener;
     }
 
-    public void setContext(long xhkObj) {
-        this.mTsContext = xhkObj;
+    public void setContext(long tsContext) {
+        this.mTsContext = tsContext;
     }
 
     public long getTsContext(){
@@ -357,11 +357,11 @@ public class HWDeviceRecordRulerView extends View {
         if(centreCount<0||centreCount>43200){
             return;
         }
-        int myCemyreCount = centreCount;
+        int centreTick = centreCount;
         if(levelScale==LEVEL_SCALE_HOUR){
-            myCemyreCount = centreCount/LEVEL_MIN_2;
+            centreTick = centreCount/LEVEL_MIN_2;
         }else if(levelScale==LEVEL_SCALE_DAY){
-            myCemyreCount = centreCount/LEVEL_MIN_3;
+            centreTick = centreCount/LEVEL_MIN_3;
         }
         float offsetX = 0;
         // Extra slots beyond 1800 are split between both sides, keeping the centre fixed while
@@ -369,13 +369,13 @@ public class HWDeviceRecordRulerView extends View {
         int scale = (lineCount-DEFALT_SCALE_COUNT)/2;
         for (int i = index ; i <= lineCount ; i++) {
 
-            // Subtracting 900 maps the slot at the screen centre back to myCemyreCount, so labels
+            // Subtracting 900 maps the slot at the screen centre back to centreTick, so labels
             // show the time under the indicator. The centre slot is i = lineCount/2, and scale
             // removes the slots beyond 1800. The modulo tests below can skip the subtraction
             // because 900 is a multiple of 150 and 30.
-            boolean minuteStr = isMinuOut(i+myCemyreCount-scale-900,levelScale);
+            boolean outOfDay = isMinuOut(i+centreTick-scale-900,levelScale);
             Paint tempPaint;
-            if(minuteStr){
+            if(outOfDay){
                 tempPaint = mOutLinePaint;
             }else{
                 tempPaint = mLinePaint;
@@ -383,16 +383,16 @@ public class HWDeviceRecordRulerView extends View {
             // At the minute level 900, 150 and 30 slots are 30 min, 5 min and 1 min. At the hour
             // level they are 3 h, 30 min and 6 min, and at the day level 6 h, 1 h and 12 min.
             // Ticks outside the day use the background-coloured paint and get no label.
-            if((i+myCemyreCount-scale)%900 == 0){
+            if((i+centreTick-scale)%900 == 0){
                 canvas.drawLine(i * scapeWight - offsetX - mOffsetTimeSpace, 0, i * scapeWight - offsetX - mOffsetTimeSpace, maxLineHeight, tempPaint);
                 canvas.drawLine(i * scapeWight - offsetX - mOffsetTimeSpace, viewHeight, i * scapeWight - offsetX - mOffsetTimeSpace, viewHeight - maxLineHeight, tempPaint);
-                if(!minuteStr){
-                    canvas.drawText(getMinuteString(i+myCemyreCount-scale-900,levelScale), i * scapeWight + HWUIUtils.dip2px(2)- mOffsetTimeSpace, maxLineHeight + HWUIUtils.dip2px(2), mTextPaint);
+                if(!outOfDay){
+                    canvas.drawText(getMinuteString(i+centreTick-scale-900,levelScale), i * scapeWight + HWUIUtils.dip2px(2)- mOffsetTimeSpace, maxLineHeight + HWUIUtils.dip2px(2), mTextPaint);
                 }
-            }else if((i+myCemyreCount-scale)%150 == 0){
+            }else if((i+centreTick-scale)%150 == 0){
                 canvas.drawLine(i * scapeWight - offsetX - mOffsetTimeSpace, 0, i * scapeWight - offsetX - mOffsetTimeSpace, mediumLineHeight, tempPaint);
                 canvas.drawLine(i * scapeWight - offsetX - mOffsetTimeSpace, viewHeight, i * scapeWight - offsetX - mOffsetTimeSpace, viewHeight - mediumLineHeight, tempPaint);
-            }else if((i+myCemyreCount-scale)%30 == 0){
+            }else if((i+centreTick-scale)%30 == 0){
                 canvas.drawLine(i * scapeWight - offsetX - mOffsetTimeSpace, 0, i * scapeWight - offsetX - mOffsetTimeSpace, minLineHeight, tempPaint);
                 canvas.drawLine(i * scapeWight - offsetX - mOffsetTimeSpace, viewHeight, i * scapeWight - offsetX - mOffsetTimeSpace, viewHeight - minLineHeight, tempPaint);
             }

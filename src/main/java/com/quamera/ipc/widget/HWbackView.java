@@ -141,22 +141,22 @@ public class HWbackView extends View {
 		public void handleMessage(Message msg) {
 
 			// 处理播放的计时时间
-			int curMinutes = 60;
+			int secondsPerTick = 60;
 			switch (levelScale) {
 			case LEVEL_SCALE_MINUTE:
-				curMinutes = 1 * 60;
+				secondsPerTick = 1 * 60;
 				break;
 			case LEVEL_SCALE_HOUR:
-				curMinutes = 2 * 60;
+				secondsPerTick = 2 * 60;
 				break;
 			case LEVEL_SCALE_DAY:
-				curMinutes = 24 * 60;
+				secondsPerTick = 24 * 60;
 				break;
 			}
-			// mOffsetTime holds seconds, and curMinutes is really the seconds one tick spans (60,
+			// mOffsetTime holds seconds, and secondsPerTick is the seconds one tick spans (60,
 			// 120 or 1440), so this gives the sub-tick pixel shift. For example, at minute level
 			// with scapeWight 10, 30 s gives 5 px; at hour level it gives 2.5 px.
-			mOffsetTimeSpace = (scapeWight / curMinutes) * mOffsetTime;
+			mOffsetTimeSpace = (scapeWight / secondsPerTick) * mOffsetTime;
 			// A full tick or a full minute of seconds is folded back to zero, because centreCount
 			// already carries whole minutes.
 			if (mOffsetTimeSpace >= scapeWight || mOffsetTime >= 60) {
@@ -167,8 +167,8 @@ public class HWbackView extends View {
 			try {
 				// msg.obj carries the timestamp as a Long; anything else is logged and centreCount
 				// is kept.
-				long m = (long) msg.obj;
-				centreCount = HWDateUtil.getMinutesByStamp(m);
+				long stamp = (long) msg.obj;
+				centreCount = HWDateUtil.getMinutesByStamp(stamp);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -485,10 +485,10 @@ public class HWbackView extends View {
 		for (int j = currentDay - before; j <= currentDay + later; j++) {
 
 			// 当前这年有多少天
-			int day1 = currentYear;
+			int year = currentYear;
 			// 当前第j天
 			int currentDate = j;
-			int allday = day1 % 4 == 0 && day1 % 100 != 0 || day1 % 400 == 0 ? 366
+			int allday = year % 4 == 0 && year % 100 != 0 || year % 400 == 0 ? 366
 					: 365;
 			if (j < 1) {
 				// 起始天小于1，说明是上一年的天数
@@ -496,19 +496,19 @@ public class HWbackView extends View {
 				int day = beforeYear % 4 == 0 && beforeYear % 100 != 0
 						|| beforeYear % 400 == 0 ? 366 : 365;
 				currentDate = j + day;
-				day1 = beforeYear;
+				year = beforeYear;
 			} else if (j > allday) {
 				// 结束天大于总天数，说明是下一年的天数
-				day1 = currentYear + 1;
+				year = currentYear + 1;
 				currentDate = j - allday;
 			}
 			byte[] recordDay;
 			// A year not yet loaded, or a day index outside its list, throws here and that day is
 			// skipped.
 			try {
-				recordDay = yearDataRecordTimes.get(day1).get(currentDate);
+				recordDay = yearDataRecordTimes.get(year).get(currentDate);
 			} catch (Exception e) {
-				HWLogUtils.e("普通录像区间绘制：没有" + day1 + "年的数据");
+				HWLogUtils.e("普通录像区间绘制：没有" + year + "年的数据");
 				continue;
 			}
 			int offsetDay = -(currentDay - j) * 1440;
@@ -598,10 +598,10 @@ public class HWbackView extends View {
 		for (int j = currentDay - before; j <= currentDay + later; j++) {
 
 			// 当前这年有多少天
-			int day1 = currentYear;
+			int year = currentYear;
 			// 当前第j天
 			int currentDate = j;
-			int allday = day1 % 4 == 0 && day1 % 100 != 0 || day1 % 400 == 0 ? 366
+			int allday = year % 4 == 0 && year % 100 != 0 || year % 400 == 0 ? 366
 					: 365;
 			if (j < 1) {
 				// 起始天小于1，说明是上一年的天数
@@ -609,17 +609,17 @@ public class HWbackView extends View {
 				int day = beforeYear % 4 == 0 && beforeYear % 100 != 0
 						|| beforeYear % 400 == 0 ? 366 : 365;
 				currentDate = j + day;
-				day1 = beforeYear;
+				year = beforeYear;
 			} else if (j > allday) {
 				// 结束天大于总天数，说明是下一年的天数
-				day1 = currentYear + 1;
+				year = currentYear + 1;
 				currentDate = j - allday;
 			}
 			byte[] recordDay;
 			try {
-				recordDay = yearDataRecordAlererTimes.get(day1).get(currentDate);
+				recordDay = yearDataRecordAlererTimes.get(year).get(currentDate);
 			} catch (Exception e) {
-				HWLogUtils.e("报警录像区间绘制：没有" + day1 + "年的数据");
+				HWLogUtils.e("报警录像区间绘制：没有" + year + "年的数据");
 				continue;
 			}
 			int offsetDay = -(currentDay - j) * 1440;
@@ -684,13 +684,13 @@ public class HWbackView extends View {
 		}
 
 		// 以中间时间节点为基准，向左、向右绘制刻度
-		int myCemyreCount = centreCount;
+		int centreTick = centreCount;
 		if (levelScale == LEVEL_SCALE_HOUR) {
-			myCemyreCount = centreCount / 2;
+			centreTick = centreCount / 2;
 		} else if (levelScale == LEVEL_SCALE_DAY) {
-			myCemyreCount = centreCount / 24;
+			centreTick = centreCount / 24;
 		}
-		// Tick i stands for tick index myCemyreCount - scale - 30 + i, so the centre tick sits at
+		// Tick i stands for tick index centreTick - scale - 30 + i, so the centre tick sits at
 		// about i = lineCount/2, under the indicator.
 		int scale = (lineCount - MIN_SCALE_COUNT) / 2;
 		float suplement = 0;
@@ -708,24 +708,24 @@ public class HWbackView extends View {
 
 			// Every 30 ticks is 30 minutes at minute level, an hour at hour level and 12 hours at
 			// day level. At day level every 60 ticks starts a new day and also gets the divider.
-			if ((i + myCemyreCount - scale) % 30 == 0) {
+			if ((i + centreTick - scale) % 30 == 0) {
 				// 每30个刻度画长线和时间文字
 				canvas.drawLine(i * scapeWight - suplement - mOffsetTimeSpace, 0, i
 						* scapeWight - suplement - mOffsetTimeSpace, maxLineHeight,
 						mLinePaint);
 				canvas.drawText(getMinuteString(
-						i + myCemyreCount - scale - 30, levelScale), i
+						i + centreTick - scale - 30, levelScale), i
 						* scapeWight + HWUIUtils.dip2px(2) - mOffsetTimeSpace, maxLineHeight
 						+ HWUIUtils.dip2px(2), mTextPaint);
 				// 显示天级别的时候，每天的起始时间节点画分界线
 				if (levelScale == LEVEL_SCALE_DAY
-						&& (i + myCemyreCount - scale - 30) % 60 == 0) {
+						&& (i + centreTick - scale - 30) % 60 == 0) {
 
 					canvas.drawLine(i * scapeWight - suplement - mOffsetTimeSpace, 0, i
 							* scapeWight - suplement - mOffsetTimeSpace, getMeasuredHeight()
 							/ 2 - HWUIUtils.dip2px(15), mDivideDayLinePaint);
 				}
-			} else if ((i + myCemyreCount - scale) % 5 == 0) {
+			} else if ((i + centreTick - scale) % 5 == 0) {
 				// 每5个刻度画一条中等长度的线
 				canvas.drawLine(i * scapeWight - suplement - mOffsetTimeSpace, 0, i
 						* scapeWight - suplement - mOffsetTimeSpace, mediumLineHeight,
@@ -911,7 +911,7 @@ public class HWbackView extends View {
 				// This is the drag step threshold: scapeWight divided by an integer ratio of 1 for
 				// 60–119 ticks, 2 for 120–179 and 3 at 180. For example, 1080 px and 120 ticks
 				// give 9 / 2 = 4.5 px.
-				float semScapeWight = scapeWight / (lineCount / MIN_SCALE_COUNT);
+				float scrollSpace = scapeWight / (lineCount / MIN_SCALE_COUNT);
 
 				// Ticks per step come from finger speed, one tick per 500 px/s, and never fewer
 				// than one.
@@ -921,19 +921,19 @@ public class HWbackView extends View {
 				}
 				// 滑动超过1/3刻度时通知正在触摸
 				if (mDeviceRecordEventListener != null) {
-					if (Math.abs(MoveX - event.getX()) > semScapeWight / 3) {
+					if (Math.abs(MoveX - event.getX()) > scrollSpace / 3) {
 						mDeviceRecordEventListener.touch(true);
 					}
 					
 				}
 				// Each step clears the playback sub-tick offset. srcollRight and srcollLeft then
 				// move MoveX to the current x, so the next step is measured from here.
-				if (MoveX - event.getX() > semScapeWight ) {
+				if (MoveX - event.getX() > scrollSpace ) {
 					mOffsetTime = 0;
 					mOffsetTimeSpace = 0;
 					srcollRight(event, srcollCount);
 					// 标尺增长
-				} else if (event.getX() - MoveX > semScapeWight ) {
+				} else if (event.getX() - MoveX > scrollSpace ) {
 					mOffsetTime = 0;
 					mOffsetTimeSpace = 0;
 					srcollLeft(event, srcollCount);
@@ -988,7 +988,7 @@ public class HWbackView extends View {
 			break;
 		}
 
-		int year0 = currentYear;
+		int year = currentYear;
 		int date = currentDay;
 		// Crossing midnight lands on minute 0 of the next day or minute 1439 of the previous one,
 		// dropping any overshoot. Day numbers roll over the year using the Gregorian leap rule.
@@ -996,20 +996,20 @@ public class HWbackView extends View {
 			centreCount = 0;
 			date++;
 			if (date > 366
-					|| date > 365 && (year0 % 4 != 0 || year0 % 100 == 0) && year0 % 400 != 0) {
+					|| date > 365 && (year % 4 != 0 || year % 100 == 0) && year % 400 != 0) {
 				date = 1;
-				year0++;
+				year++;
 			}
 		} else if (centreCount <= -1) {
 			centreCount = 1440 - 1;
 			date--;
 			if (1 > date) {
-				year0--;
-				date = (year0 % 4 == 0 && year0 % 100 != 0 || year0 % 400 == 0) ? 366
+				year--;
+				date = (year % 4 == 0 && year % 100 != 0 || year % 400 == 0) ? 366
 						: 365;
 			}
 		}
-		setCurrentDate(year0, date);
+		setCurrentDate(year, date);
 		if (mRulerChangeListener != null) {
 
 			mRulerChangeListener.currentTimeChange(centreCount);
@@ -1047,26 +1047,26 @@ public class HWbackView extends View {
 			break;
 		}
 
-		int year0 = currentYear;
+		int year = currentYear;
 		int date = currentDay;
 		if (centreCount >= 1440) {
 			centreCount = 0;
 			date++;
 			if (date > 366
-					|| date > 365 && (year0 % 4 != 0 || year0 % 100 == 0) && year0 % 400 != 0) {
+					|| date > 365 && (year % 4 != 0 || year % 100 == 0) && year % 400 != 0) {
 				date = 1;
-				year0++;
+				year++;
 			}
 		} else if (centreCount <= -1) {
 			centreCount = 1440 - 1;
 			date--;
 			if (1 > date) {
-				year0--;
-				date = (year0 % 4 == 0 && year0 % 100 != 0 || year0 % 400 == 0) ? 366
+				year--;
+				date = (year % 4 == 0 && year % 100 != 0 || year % 400 == 0) ? 366
 						: 365;
 			}
 		}
-		setCurrentDate(year0, date);
+		setCurrentDate(year, date);
 		if (mRulerChangeListener != null) {
 
 			mRulerChangeListener.currentTimeChange(centreCount);
