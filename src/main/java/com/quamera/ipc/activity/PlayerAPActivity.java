@@ -1075,8 +1075,8 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 		public UiHandler() {
 		}
 
-		public UiHandler(Looper L) {
-			super(L);
+		public UiHandler(Looper looper) {
+			super(looper);
 		}
 
 		@Override
@@ -1223,11 +1223,11 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 					ToastMessage(R.string.delete_fail);
 				} else {
 					ToastMessage(R.string.delete_success);
-					List<VideoEntity> vvList = albumList.get(curPagerIndex);
-					for (int i = 0; i < vvList.size(); i++) {
-						VideoEntity entity = vvList.get(i);
+					List<VideoEntity> pageFiles = albumList.get(curPagerIndex);
+					for (int i = 0; i < pageFiles.size(); i++) {
+						VideoEntity entity = pageFiles.get(i);
 						if(entity.getName().equals(backPlayFilename)){
-							vvList.remove(i);
+							pageFiles.remove(i);
 							break;
 						}
 					}
@@ -1667,8 +1667,8 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 							DoyogAPI.DevicePerItem dev = devItems[i];
 
 							try {
-								int dada = DoyogAPI.getInstance().DoyogLibCheckDeviceLinkSuccessed(dev.deviceId);
-								if (dada == 1) {
+								int linkResult = DoyogAPI.getInstance().DoyogLibCheckDeviceLinkSuccessed(dev.deviceId);
+								if (linkResult == 1) {
 									Log.i("BaseActivity", "AP模式 :" + dev.deviceId);
 									Intent loIntent = new Intent(context, PlayerAPActivity.class);
 									loIntent.putExtra("deviceId", dev.deviceId);
@@ -1715,8 +1715,8 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 							DoyogAPI.DevicePerItem dev = devItems[i];
 
 							try {
-								int dada = DoyogAPI.getInstance().DoyogLibCheckDeviceLinkSuccessed(dev.deviceId);
-								if (dada == 1) {
+								int linkResult = DoyogAPI.getInstance().DoyogLibCheckDeviceLinkSuccessed(dev.deviceId);
+								if (linkResult == 1) {
 									Log.i("BaseActivity", "AP模式 :" + dev.deviceId);
 									Intent loIntent = new Intent(context, PlayerAPActivity.class);
 									loIntent.putExtra("deviceId", dev.deviceId);
@@ -1852,7 +1852,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 			 */
 			@Override
 			public void run() {
-				FileItem[] fileitemT = new FileItem[3000];
+				FileItem[] fileBuffer = new FileItem[3000];
 				boolean readFromDevice = false;
 				int fileSize = 0;
 				List<FileItem> dblist = new TableSDCardFileInfoUtil(context).query(deviceId);
@@ -1861,16 +1861,16 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 				if (dblist.size() > 0) {
 					fileSize = dblist.size();
 					Log.i("DoyogAPI", "数据库文件数量：" + fileSize);
-					dblist.toArray(fileitemT);
+					dblist.toArray(fileBuffer);
 				} else {
 					readFromDevice = true;
-					fileSize = doyogAPI.DoyogLibGetAllFiles(null, null, 1,fileitemT, deviceId);
+					fileSize = doyogAPI.DoyogLibGetAllFiles(null, null, 1,fileBuffer, deviceId);
 					Log.i("DoyogAPI", "获取文件数量：" + fileSize);
 				}
 
 				if (fileSize > 0) {
 					FileItem[] fileitem = new FileItem[fileSize];
-					System.arraycopy(fileitemT, 0, fileitem, 0, fileSize);
+					System.arraycopy(fileBuffer, 0, fileitem, 0, fileSize);
 
 					if (readFromDevice) {
 						// 将文件插入到数据库
@@ -1931,23 +1931,23 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 					Collections.sort(dayList);
 					
 					// 时间排序，TreeMap默认根据KEY进行排序
-					TreeMap<String, VideoEntity> mm = new TreeMap<String, VideoEntity>();
+					TreeMap<String, VideoEntity> byName = new TreeMap<String, VideoEntity>();
 					for (String key : dayList) {
-						mm.clear();
+						byName.clear();
 						List<VideoEntity> list = map.get(key);
 						for (int i = 0; i < list.size(); i++) {
 							// Keyed by name, so two entries with the same name in one day collapse
 							// to the last one. The day list is then rebuilt from the map.
-							mm.put(list.get(i).getName(), list.get(i));
+							byName.put(list.get(i).getName(), list.get(i));
 						}
 						
 						//将文件夹中的文件排序
 						List<VideoEntity> alamList = new ArrayList<VideoEntity>();
 						List<VideoEntity> commList = new ArrayList<VideoEntity>();
-						Set<String> ss = mm.keySet();
-						for (Iterator<String> it = ss.iterator(); it.hasNext();) {
+						Set<String> names = byName.keySet();
+						for (Iterator<String> it = names.iterator(); it.hasNext();) {
 							String k = it.next();
-							VideoEntity en = mm.get(k);
+							VideoEntity en = byName.get(k);
 							if(en.isAlarm()){
 								alamList.add(en);
 							}else{
@@ -2039,11 +2039,11 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 			 * updates the date label.
 			 */
 			@Override
-			public void onPageSelected(int arg0) {
-				curPagerIndex = arg0;
+			public void onPageSelected(int position) {
+				curPagerIndex = position;
 				Message msg = new Message();
 				msg.what = 11;
-				msg.arg1 = arg0;
+				msg.arg1 = position;
 				handler.sendMessage(msg);
 			}
 			

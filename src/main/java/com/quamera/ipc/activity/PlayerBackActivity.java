@@ -505,8 +505,8 @@ public class PlayerBackActivity extends BaseActivity implements DoyogAPI.DoyogSD
 		public UiHandler() {
 		}
 
-		public UiHandler(Looper L) {
-			super(L);
+		public UiHandler(Looper looper) {
+			super(looper);
 		}
 
 		@Override

@@ -287,16 +287,16 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
             public void onClick(View v) {
                 // The text is yyyy-MM-dd. Integer.valueOf drops leading zeros, so "03" becomes 3,
                 // which suits the calendar's "yyyy.M.d" strings.
-                String xxDay = day_Text.getText().toString().replace("-","");
-                int year = Integer.valueOf(xxDay.substring(0, 4)) ;
-                int month = Integer.valueOf(xxDay.substring(4, 6)) ;
-                int dayx = Integer.valueOf(xxDay.substring(6, 8)) ;
+                String shownDay = day_Text.getText().toString().replace("-","");
+                int year = Integer.valueOf(shownDay.substring(0, 4)) ;
+                int month = Integer.valueOf(shownDay.substring(4, 6)) ;
+                int day = Integer.valueOf(shownDay.substring(6, 8)) ;
                 // The calendar is built once. Later opens only jump to the shown day.
                 if(!calendarInit) {
                     calendarView.setStartEndDate("2017.1", "2027.1")
                     .setDisableStartEndDate(CalendarUtil.getBeforSevenDateStr(), CalendarUtil.getCurrentDateStr())
                     .setInitDate(year+"." + month)
-                    .setSingleDate(year+"." + month + "." + dayx)
+                    .setSingleDate(year+"." + month + "." + day)
                     .setEventList(mEventDates)
                     .init();
                     calenderViewLayout.setVisibility(View.VISIBLE);
@@ -307,7 +307,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
                 }else{
                     calenderViewLayout.setVisibility(View.VISIBLE);
                     calenderViewLayout.setAnimation(AnimationUtils.loadAnimation(PlayerCloundActivity.this, R.anim.push_bottom_in));
-                    calendarView.toSpecifyDate(year ,month,dayx);
+                    calendarView.toSpecifyDate(year ,month,day);
                     calendarTitle.setText(Integer.valueOf(selectedDay.substring(0,4)) + "年" +
                             Integer.valueOf(selectedDay.substring(4,6)) + "月");
                 }
@@ -672,10 +672,10 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
             day_Text.setText( selectedDay.substring(0,4) + "-" + selectedDay.substring(4,6)
                     + "-" + selectedDay.substring(6,8));
 
-            DoyogAPI.CloudStreamTimeItem[] ttItem = dateMap.get(selectedDay);
+            DoyogAPI.CloudStreamTimeItem[] dayItems = dateMap.get(selectedDay);
             // A queried day with no cached array has no footage. The ruler is cleared and moved to
             // 0, and frames are no longer drawn.
-            if(ttItem==null){
+            if(dayItems==null){
                 dayHasVideo = false;
                 time_norecord.setVisibility(View.VISIBLE);
                 play_time.setText("00:00:00");
@@ -695,7 +695,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
                 String selectDaytimes = selectedDay + "000000" ;
                 try {
                     Date selecD = sdf2.parse(selectDaytimes);
-                    tempItem = ttItem;
+                    tempItem = dayItems;
                     DoyogAPI.CloudStreamTimeItem firstItem = tempItem[0] ;
                     // setCloudStreamTimeItem takes the day's midnight in milliseconds, while
                     // moveToTimeRule and seekPlay take epoch seconds. Keep the units apart when
@@ -757,8 +757,8 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
      */
     class UiHandler extends Handler {
 
-        public UiHandler(Looper L) {
-            super(L);
+        public UiHandler(Looper looper) {
+            super(looper);
         }
 
         public UiHandler() {
@@ -817,15 +817,15 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
                 }
                 case 12:{ //录像
                     LoadingDlg.closeDialog();
-                    DoyogAPI.CloudStreamTimeItem[] temp = dateMap.get(selectedDay) ;
-                    if(temp != null){
+                    DoyogAPI.CloudStreamTimeItem[] todayItems = dateMap.get(selectedDay) ;
+                    if(todayItems != null){
                         dayHasVideo = true;
                         time_norecord.setVisibility(View.GONE);
                         String selectDaytimes = selectedDay + "000000" ;
                         try {
                             Date selecD = sdf2.parse(selectDaytimes);
                             // When today's entry exists, it was the last array initCloudViewItems
-                            // assigned to tempItem, so tempItem and temp are the same array here.
+                            // assigned to tempItem, so tempItem and todayItems are the same array here.
                             mRecordRulerView.setCloudStreamTimeItem(tempItem, selecD.getTime());
                             DoyogAPI.CloudStreamTimeItem firstItem = tempItem[0] ;
                             mRecordRulerView.moveToTimeRule(firstItem.start_time);
@@ -1022,14 +1022,14 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
     public void onClick(View v) {
         switch (v.getId()){
             case  R.id.preday_Btn :{
-                String xxDay = day_Text.getText().toString().replace("-","");
+                String shownDay = day_Text.getText().toString().replace("-","");
                 // This is the earliest day that can be browsed. Stepping back stops here.
-                if(xxDay.equals(CalendarUtil.getBeforSevenDateStr2())){
+                if(shownDay.equals(CalendarUtil.getBeforSevenDateStr2())){
                     Log.i("DoyogAPI","已到第一天了");
                 }else{
                     Calendar c = Calendar.getInstance();
                     try {
-                        Date selectd = sdf.parse(xxDay);
+                        Date selectd = sdf.parse(shownDay);
                         c.setTime(selectd);
                         // Calendar is lenient, so day 0 rolls back to the last day of the previous
                         // month, and in the next-day branch day 32 rolls forward.
@@ -1040,8 +1040,8 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
                         // still shown and can be stepped past.
                         day_Text.setText( tempDay.substring(0,4) + "-" + tempDay.substring(4,6) + "-" + tempDay.substring(6,8));
 
-                        DoyogAPI.CloudStreamTimeItem[] ttxItem = dateMap.get(tempDay);
-                        if(ttxItem==null){
+                        DoyogAPI.CloudStreamTimeItem[] tempDayItems = dateMap.get(tempDay);
+                        if(tempDayItems==null){
                             dayHasVideo = false;
                             time_norecord.setVisibility(View.VISIBLE);
                             play_time.setText("00:00:00");
@@ -1061,8 +1061,8 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
                         day_Text.setText( selectedDay.substring(0,4) + "-" + selectedDay.substring(4,6)
                                 + "-" + selectedDay.substring(6,8));
 
-                        DoyogAPI.CloudStreamTimeItem[] ttItem = dateMap.get(selectedDay);
-                        if(ttItem==null){
+                        DoyogAPI.CloudStreamTimeItem[] dayItems = dateMap.get(selectedDay);
+                        if(dayItems==null){
                             LoadingDlg.showDialog();
                             new Thread(new getCloudVideoItems()).start();
                         }else{
@@ -1076,7 +1076,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
                             String selectDaytimes = selectedDay + "000000" ;
                             try {
                                 Date selecD = sdf2.parse(selectDaytimes);
-                                tempItem = ttItem;
+                                tempItem = dayItems;
                                 mRecordRulerView.setCloudStreamTimeItem(tempItem , selecD.getTime());
                                 DoyogAPI.CloudStreamTimeItem firstItem = tempItem[0] ;
                                 mRecordRulerView.moveToTimeRule(firstItem.start_time);
@@ -1092,21 +1092,21 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
                 break;
             }
             case  R.id.nextday_Btn :{
-                String xxDay = day_Text.getText().toString().replace("-","");
+                String shownDay = day_Text.getText().toString().replace("-","");
                 // Stepping forward stops at today.
-                if(xxDay.equals(sdf.format(new Date()))){
+                if(shownDay.equals(sdf.format(new Date()))){
                     Log.i("DoyogAPI","已到最后一天了");
                 }else{
                     Calendar c = Calendar.getInstance();
                     try {
-                        Date selectd = sdf.parse(xxDay);
+                        Date selectd = sdf.parse(shownDay);
                         c.setTime(selectd);
                         c.set(Calendar.DATE, c.get(Calendar.DATE) + 1); //设置为后一天
                         String tempDay = sdf.format(c.getTime());
                         day_Text.setText( tempDay.substring(0,4) + "-" + tempDay.substring(4,6) + "-" + tempDay.substring(6,8));
 
-                        DoyogAPI.CloudStreamTimeItem[] ttxItem = dateMap.get(tempDay);
-                        if(ttxItem==null){
+                        DoyogAPI.CloudStreamTimeItem[] tempDayItems = dateMap.get(tempDay);
+                        if(tempDayItems==null){
                             dayHasVideo = false;
                             time_norecord.setVisibility(View.VISIBLE);
                             play_time.setText("00:00:00");
@@ -1127,8 +1127,8 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
                         day_Text.setText( selectedDay.substring(0,4) + "-" + selectedDay.substring(4,6)
                                 + "-" + selectedDay.substring(6,8));
 
-                        DoyogAPI.CloudStreamTimeItem[] ttItem = dateMap.get(selectedDay);
-                        if(ttItem==null){
+                        DoyogAPI.CloudStreamTimeItem[] dayItems = dateMap.get(selectedDay);
+                        if(dayItems==null){
                             LoadingDlg.showDialog();
                             new Thread(new getCloudVideoItems()).start();
                         }else{
@@ -1142,7 +1142,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
                                 dayHasVideo = true ;
                                 time_norecord.setVisibility(View.GONE);
                                 Date selecD = sdf2.parse(selectDaytimes);
-                                tempItem = ttItem;
+                                tempItem = dayItems;
                                 mRecordRulerView.setCloudStreamTimeItem(tempItem , selecD.getTime());
                                 DoyogAPI.CloudStreamTimeItem firstItem = tempItem[0] ;
                                 mRecordRulerView.moveToTimeRule(firstItem.start_time);
