@@ -1814,11 +1814,11 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 	class GetBatteryThread extends Thread {
 		@Override
 		public void run() {
-			int settingResult = doyogAPI.DoyogLibGetDeviceBattery(deviceId);
-			Log.i("DoyogAPI", "获取电量等级 result：" + settingResult);
+			int batteryLevel = doyogAPI.DoyogLibGetDeviceBattery(deviceId);
+			Log.i("DoyogAPI", "获取电量等级 result：" + batteryLevel);
 			Message msg = new Message();
 			msg.what = 26;
-			msg.arg1 = settingResult;
+			msg.arg1 = batteryLevel;
 			handler.sendMessage(msg);
 		}
 	}

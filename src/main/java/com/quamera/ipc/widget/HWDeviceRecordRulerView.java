@@ -127,7 +127,7 @@ public class HWDeviceRecordRulerView extends View {
     boolean isMove = false;
     /**滑动定位中*/
     private boolean isMoveing;
-    private double pix = 0.04;
+    private double zoomStep = 0.04;
 
 
     DeviceRecordRulerChangeListener mRulerChangeListener;
@@ -621,7 +621,7 @@ public class HWDeviceRecordRulerView extends View {
             // Each pinch step widens the span by 4% (1800 to 1872), up to 5400 slots. At 5400 the
             // level goes up and lineCount restarts at 1800: the minute level at 5400 slots spans 3
             // h, the hour level at 1800 spans 6 h. At the day level nothing further happens.
-            lineCount = (lineCount*(pix+1)>MAX_SCALE_COUNT)?MAX_SCALE_COUNT:(int)(lineCount*(pix+1));
+            lineCount = (lineCount*(zoomStep+1)>MAX_SCALE_COUNT)?MAX_SCALE_COUNT:(int)(lineCount*(zoomStep+1));
             invalidate();
         } else {
             switch (levelScale) {
@@ -652,7 +652,7 @@ public class HWDeviceRecordRulerView extends View {
                 // The minute level shrinks by 4% per step down to 450 slots, which is 15 minutes
                 // across the screen.
                 if (lineCount > MIN_SCALE_COUNT) {
-                    lineCount = (lineCount*(1-pix)<MIN_SCALE_COUNT)?MIN_SCALE_COUNT:(int)(lineCount*(1-pix));
+                    lineCount = (lineCount*(1-zoomStep)<MIN_SCALE_COUNT)?MIN_SCALE_COUNT:(int)(lineCount*(1-zoomStep));
                 }
                 break;
             case LEVEL_SCALE_HOUR:
@@ -663,7 +663,7 @@ public class HWDeviceRecordRulerView extends View {
 					lineCount = MAX_SCALE_COUNT;
                     if (mRulerChangeListener != null) mRulerChangeListener.timeLevelChange(LEVEL_SCALE_HOUR,LEVEL_SCALE_MINUTE,1);
                 } else {
-                    lineCount = (lineCount*(1-pix)<DEFALT_SCALE_COUNT)?DEFALT_SCALE_COUNT:(int)(lineCount*(1-pix));
+                    lineCount = (lineCount*(1-zoomStep)<DEFALT_SCALE_COUNT)?DEFALT_SCALE_COUNT:(int)(lineCount*(1-zoomStep));
                 }
                 break;
             case LEVEL_SCALE_DAY:
@@ -672,7 +672,7 @@ public class HWDeviceRecordRulerView extends View {
                     lineCount = MAX_SCALE_COUNT;
                     if (mRulerChangeListener != null) mRulerChangeListener.timeLevelChange(LEVEL_SCALE_DAY,LEVEL_SCALE_HOUR,2);
                 } else {
-                    lineCount = (lineCount*(1-pix)<DEFALT_SCALE_COUNT)?DEFALT_SCALE_COUNT:( int)(lineCount*(1-pix));
+                    lineCount = (lineCount*(1-zoomStep)<DEFALT_SCALE_COUNT)?DEFALT_SCALE_COUNT:( int)(lineCount*(1-zoomStep));
                 }
                 break;
         }

@@ -71,7 +71,7 @@ public class HWbackView extends View {
 	boolean isMove = false;
 	boolean isZoom;
 	boolean isZooming;
-	private double pix = 0.04;// 每次缩放的比例
+	private double zoomStep = 0.04;// 每次缩放的比例
 
 	// attrs
 	int lineColor;
@@ -1082,12 +1082,12 @@ public class HWbackView extends View {
 	/** 缩小,也就是增加刻度条数量,到达最大数量时提高显示等级 */
 	private void rulerScaleWane(MotionEvent event) {
 
-		// Each pinch step grows the tick count by pix (4%), truncated, so 60 becomes 62. At 180
+		// Each pinch step grows the tick count by zoomStep (4%), truncated, so 60 becomes 62. At 180
 		// the level goes up (minute, then hour, then day) and the count resets to 60. Day level is
 		// the top; pinching further there only redraws.
 		if (lineCount < MAX_SCALE_COUNT) {
-			lineCount = ((lineCount * (pix + 1)) > MAX_SCALE_COUNT) ? MAX_SCALE_COUNT
-					: (int) (lineCount * (pix + 1));
+			lineCount = ((lineCount * (zoomStep + 1)) > MAX_SCALE_COUNT) ? MAX_SCALE_COUNT
+					: (int) (lineCount * (zoomStep + 1));
 			invalidate();
 
 		} else {
@@ -1126,14 +1126,14 @@ public class HWbackView extends View {
 
 	}
 
-	/** 放大,也就是减少刻度条数量,每次减少的比例为pix 也同时判断显示等级是否需要修改 */
+	/** 放大,也就是减少刻度条数量,每次减少的比例为zoomStep 也同时判断显示等级是否需要修改 */
 	private void rulerScaleLargen(MotionEvent event) {
 
 		// Each spread step shrinks the count by 4%, so 62 becomes 59.5, which is clamped to 60. At
 		// 60 the level goes down and the count resets to 180.
 		if (lineCount > MIN_SCALE_COUNT) {
-			lineCount = (lineCount * (1.0 - pix)) < MIN_SCALE_COUNT ? MIN_SCALE_COUNT
-					: (int) (lineCount * (1.0 - pix));
+			lineCount = (lineCount * (1.0 - zoomStep)) < MIN_SCALE_COUNT ? MIN_SCALE_COUNT
+					: (int) (lineCount * (1.0 - zoomStep));
 			invalidate();
 
 		} else {

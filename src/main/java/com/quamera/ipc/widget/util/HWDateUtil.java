@@ -105,7 +105,7 @@ public class HWDateUtil {
 	/**
 	 * 获取当前时区值
 	 */
-	public static String getCurrentTimeZone2() {
+	public static String getCurrentTimeZoneDescription() {
 		TimeZone tz = TimeZone.getDefault();
 
 		return "TimeZone   " + tz.getDisplayName(false, TimeZone.SHORT)
