@@ -135,7 +135,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
      * This is the segment array of the day shown on the ruler. It is null when that day has no
      * footage, and getLastedPlayTime then returns 0.
      */
-    DoyogAPI.CloudStreamTimeItem[] tempItem =  new DoyogAPI.CloudStreamTimeItem[1];
+    DoyogAPI.CloudStreamTimeItem[] shownDayItems =  new DoyogAPI.CloudStreamTimeItem[1];
     /**
      * Keys are yyyyMMdd. Only days with at least one segment are stored, so every cached array has
      * length ≥ 1 and index 0 is always present. A missing key means the day has no footage or was
@@ -148,7 +148,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
      * before each query, and only the first videoSize entries are copied out into exact-size
      * arrays.
      */
-    private DoyogAPI.CloudStreamTimeItem[] item = new DoyogAPI.CloudStreamTimeItem[700];
+    private DoyogAPI.CloudStreamTimeItem[] queryBuffer = new DoyogAPI.CloudStreamTimeItem[700];
     /**
      * 打开视频播放窗口
      *
@@ -679,9 +679,9 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
                 dayHasVideo = false;
                 time_norecord.setVisibility(View.VISIBLE);
                 play_time.setText("00:00:00");
-                // Clearing tempItem empties the ruler, and getLastedPlayTime then returns 0.
-                tempItem  = null;
-                mRecordRulerView.setCloudStreamTimeItem(tempItem , 0);
+                // Clearing shownDayItems empties the ruler, and getLastedPlayTime then returns 0.
+                shownDayItems  = null;
+                mRecordRulerView.setCloudStreamTimeItem(shownDayItems , 0);
                 mRecordRulerView.moveToTimeRule(0);
             }else{
                 dayHasVideo = true;
@@ -695,12 +695,12 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
                 String selectDaytimes = selectedDay + "000000" ;
                 try {
                     Date selecD = sdf2.parse(selectDaytimes);
-                    tempItem = dayItems;
-                    DoyogAPI.CloudStreamTimeItem firstItem = tempItem[0] ;
+                    shownDayItems = dayItems;
+                    DoyogAPI.CloudStreamTimeItem firstItem = shownDayItems[0] ;
                     // setCloudStreamTimeItem takes the day's midnight in milliseconds, while
                     // moveToTimeRule and seekPlay take epoch seconds. Keep the units apart when
                     // editing these calls.
-                    mRecordRulerView.setCloudStreamTimeItem(tempItem, selecD.getTime());
+                    mRecordRulerView.setCloudStreamTimeItem(shownDayItems, selecD.getTime());
                     mRecordRulerView.moveToTimeRule(firstItem.start_time);
                     new Thread(new seekPlay(firstItem.start_time)).start();
                 } catch (ParseException e) {
@@ -801,11 +801,11 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
                             Date selecD = sdf2.parse(selectDaytimes);
                             // The valid entries are copied out of the shared buffer before the
                             // next query reuses it.
-                            tempItem = new DoyogAPI.CloudStreamTimeItem[videoSize];
-                            System.arraycopy(item,0,tempItem,0 ,videoSize);
-                            dateMap.put(selectedDay , tempItem);
-                            mRecordRulerView.setCloudStreamTimeItem(tempItem , selecD.getTime());
-                            DoyogAPI.CloudStreamTimeItem firstItem = tempItem[0] ;
+                            shownDayItems = new DoyogAPI.CloudStreamTimeItem[videoSize];
+                            System.arraycopy(queryBuffer,0,shownDayItems,0 ,videoSize);
+                            dateMap.put(selectedDay , shownDayItems);
+                            mRecordRulerView.setCloudStreamTimeItem(shownDayItems , selecD.getTime());
+                            DoyogAPI.CloudStreamTimeItem firstItem = shownDayItems[0] ;
                             mRecordRulerView.moveToTimeRule(firstItem.start_time);
                             new Thread(new seekPlay(firstItem.start_time)).start();
                         } catch (ParseException e) {
@@ -825,9 +825,9 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
                         try {
                             Date selecD = sdf2.parse(selectDaytimes);
                             // When today's entry exists, it was the last array initCloudViewItems
-                            // assigned to tempItem, so tempItem and todayItems are the same array here.
-                            mRecordRulerView.setCloudStreamTimeItem(tempItem, selecD.getTime());
-                            DoyogAPI.CloudStreamTimeItem firstItem = tempItem[0] ;
+                            // assigned to shownDayItems, so shownDayItems and todayItems are the same array here.
+                            mRecordRulerView.setCloudStreamTimeItem(shownDayItems, selecD.getTime());
+                            DoyogAPI.CloudStreamTimeItem firstItem = shownDayItems[0] ;
                             mRecordRulerView.moveToTimeRule(firstItem.start_time);
                             new Thread(new seekPlay(firstItem.start_time)).start();
                         } catch (ParseException e) {
@@ -897,9 +897,9 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
         // Returns the first entry, in array order, whose start is after t. A result of 0 means
         // there is no list or no later segment.
         int lasttime = 0 ;
-        if(tempItem != null ){
-            for (int i=0; i<tempItem.length;i++) {
-                DoyogAPI.CloudStreamTimeItem item = tempItem[i] ;
+        if(shownDayItems != null ){
+            for (int i=0; i<shownDayItems.length;i++) {
+                DoyogAPI.CloudStreamTimeItem item = shownDayItems[i] ;
                 if(item != null){
                     if(item.start_time > t){
                         return item.start_time ;
@@ -967,9 +967,9 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
     class getCloudVideoItems implements Runnable {
         @Override
         public void run() {
-            item = new DoyogAPI.CloudStreamTimeItem[700];
+            queryBuffer = new DoyogAPI.CloudStreamTimeItem[700];
             Log.i("DoyogAPI" ,"DoyogLibGetCloudStreamTime："+ selectedDay + ",deviceId:" +deviceId);
-            int videoSize = doyogAPI.DoyogLibGetCloudStreamTime(selectedDay , item,deviceId);
+            int videoSize = doyogAPI.DoyogLibGetCloudStreamTime(selectedDay , queryBuffer,deviceId);
             Message msg = new Message();
             msg.what = 11;
             msg.arg1 = videoSize;
@@ -981,31 +981,31 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
     class initCloudViewItems implements Runnable {
         @Override
         public void run() {
-            item = new DoyogAPI.CloudStreamTimeItem[700];
+            queryBuffer = new DoyogAPI.CloudStreamTimeItem[700];
             // Queries the six earlier days here and today below, which gives the seven days the
             // calendar leaves selectable.
             for(int i = 1 ;i<=6;i++){
                 String qryDay = CalendarUtil.getBeforSevenDateStr3(i) ;
                 mVideoDates.add(qryDay);
 
-                int videoSize = doyogAPI.DoyogLibGetCloudStreamTime(qryDay , item,deviceId);
+                int videoSize = doyogAPI.DoyogLibGetCloudStreamTime(qryDay , queryBuffer,deviceId);
                 Log.i("DoyogAPI" ,"初始化日期播放片段："+ qryDay + ",videoSize:" +videoSize);
                 if(videoSize>0){
                     mEventDates.add(qryDay);
-                    tempItem = new DoyogAPI.CloudStreamTimeItem[videoSize];
-                    System.arraycopy(item,0,tempItem,0 ,videoSize);
-                    dateMap.put(qryDay , tempItem);
+                    shownDayItems = new DoyogAPI.CloudStreamTimeItem[videoSize];
+                    System.arraycopy(queryBuffer,0,shownDayItems,0 ,videoSize);
+                    dateMap.put(qryDay , shownDayItems);
                 }
             }
             String qryDay = selectedDay ;
             mVideoDates.add(qryDay);
-            int videoSize = doyogAPI.DoyogLibGetCloudStreamTime(qryDay , item,deviceId);
+            int videoSize = doyogAPI.DoyogLibGetCloudStreamTime(qryDay , queryBuffer,deviceId);
             Log.i("DoyogAPI" ,"初始化日期播放片段："+ qryDay + ",videoSize:" +videoSize);
             if(videoSize>0){
                 mEventDates.add(qryDay);
-                tempItem = new DoyogAPI.CloudStreamTimeItem[videoSize];
-                System.arraycopy(item,0,tempItem,0 ,videoSize);
-                dateMap.put(qryDay , tempItem);
+                shownDayItems = new DoyogAPI.CloudStreamTimeItem[videoSize];
+                System.arraycopy(queryBuffer,0,shownDayItems,0 ,videoSize);
+                dateMap.put(qryDay , shownDayItems);
             }
             // Posted only after all seven queries finish, so the loading dialog opened in onCreate
             // stays up until then.
@@ -1045,8 +1045,8 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
                             dayHasVideo = false;
                             time_norecord.setVisibility(View.VISIBLE);
                             play_time.setText("00:00:00");
-                            tempItem  = null;
-                            mRecordRulerView.setCloudStreamTimeItem(tempItem , 0);
+                            shownDayItems  = null;
+                            mRecordRulerView.setCloudStreamTimeItem(shownDayItems , 0);
                             mRecordRulerView.moveToTimeRule(0);
                             return ;
                         }
@@ -1076,9 +1076,9 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
                             String selectDaytimes = selectedDay + "000000" ;
                             try {
                                 Date selecD = sdf2.parse(selectDaytimes);
-                                tempItem = dayItems;
-                                mRecordRulerView.setCloudStreamTimeItem(tempItem , selecD.getTime());
-                                DoyogAPI.CloudStreamTimeItem firstItem = tempItem[0] ;
+                                shownDayItems = dayItems;
+                                mRecordRulerView.setCloudStreamTimeItem(shownDayItems , selecD.getTime());
+                                DoyogAPI.CloudStreamTimeItem firstItem = shownDayItems[0] ;
                                 mRecordRulerView.moveToTimeRule(firstItem.start_time);
                                 new Thread(new seekPlay(firstItem.start_time)).start();
                             } catch (ParseException e) {
@@ -1110,8 +1110,8 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
                             dayHasVideo = false;
                             time_norecord.setVisibility(View.VISIBLE);
                             play_time.setText("00:00:00");
-                            tempItem  = null;
-                            mRecordRulerView.setCloudStreamTimeItem(tempItem , 0);
+                            shownDayItems  = null;
+                            mRecordRulerView.setCloudStreamTimeItem(shownDayItems , 0);
                             mRecordRulerView.moveToTimeRule(0);
                             return ;
                         }
@@ -1142,9 +1142,9 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
                                 dayHasVideo = true ;
                                 time_norecord.setVisibility(View.GONE);
                                 Date selecD = sdf2.parse(selectDaytimes);
-                                tempItem = dayItems;
-                                mRecordRulerView.setCloudStreamTimeItem(tempItem , selecD.getTime());
-                                DoyogAPI.CloudStreamTimeItem firstItem = tempItem[0] ;
+                                shownDayItems = dayItems;
+                                mRecordRulerView.setCloudStreamTimeItem(shownDayItems , selecD.getTime());
+                                DoyogAPI.CloudStreamTimeItem firstItem = shownDayItems[0] ;
                                 mRecordRulerView.moveToTimeRule(firstItem.start_time);
                                 new Thread(new seekPlay(firstItem.start_time)).start();
                             } catch (ParseException e) {
