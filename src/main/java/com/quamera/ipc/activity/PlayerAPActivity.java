@@ -422,7 +422,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 	 */
 	private void initTitleBar() {
 		play_title_bar = (TitleBarView) findViewById(R.id.play_title_bar);
-		play_title_bar.setCommonTitle(0x00, 0x00, 8, 0x00);
+		play_title_bar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE);
 		play_title_bar.setTitleTextStr(deviceAlias);
 		play_title_bar.setBtnRightImage(R.drawable.title_setting_btn);
 		if (deviceType == 1) {
@@ -468,7 +468,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 		}
 
 		// 4.4及以上版本开启
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			int statusBarHeight = ScreenUtil.getStatusBarHeight(getBaseContext());
 			play_title_bar.setTitleTopMaging(statusBarHeight);
@@ -744,11 +744,11 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 			}
 			break;
 		case KeyEvent.KEYCODE_VOLUME_UP:
-			// Steps music volume by 2. Flag 1 shows the system volume UI.
-			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume+2, 1);
+			// Steps music volume by 2 and shows the system volume UI.
+			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume+2, AudioManager.FLAG_SHOW_UI);
 			break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
-			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume-2, 1);
+			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume-2, AudioManager.FLAG_SHOW_UI);
 			break;
 		}
 
@@ -1075,15 +1075,14 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 		public UiHandler() {
 		}
 
-		public UiHandler(Looper L) {
-			super(L);
+		public UiHandler(Looper looper) {
+			super(looper);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int index = msg.what;
-			switch (index) {
+			switch (msg.what) {
 			case 1:
 				loading_pb.setVisibility(View.GONE);// 去除加载进度框
 				fresh_layout.setVisibility(View.GONE);
@@ -1224,11 +1223,11 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 					ToastMessage(R.string.delete_fail);
 				} else {
 					ToastMessage(R.string.delete_success);
-					List<VideoEntity> vvList = albumList.get(curPagerIndex);
-					for (int i = 0; i < vvList.size(); i++) {
-						VideoEntity entity = vvList.get(i);
+					List<VideoEntity> pageFiles = albumList.get(curPagerIndex);
+					for (int i = 0; i < pageFiles.size(); i++) {
+						VideoEntity entity = pageFiles.get(i);
 						if(entity.getName().equals(backPlayFilename)){
-							vvList.remove(i);
+							pageFiles.remove(i);
 							break;
 						}
 					}
@@ -1247,7 +1246,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 				if (downResult == 1) {
 					// backPlayFilename is the file last picked from the menu. Its day key finds
 					// the page whose adapter shows the new state.
-					String key = String.valueOf(backPlayFilename.substring(0, 8));
+					String key = backPlayFilename.substring(0, 8);
 					int pagerIndex = albumDayList.indexOf(key);
 					if (pagerIndex != -1) {
 						AlbumGridViewAdapter gridAdapter = gridAdapterMap.get(pagerIndex);
@@ -1265,7 +1264,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 				break;
 			case 18://取消下载的文件
 				if (msg.arg1 == 1) {
-					String key = String.valueOf(backPlayFilename.substring(0, 8));
+					String key = backPlayFilename.substring(0, 8);
 					int pagerIndex = albumDayList.indexOf(key);
 					if (pagerIndex != -1) {
 						AlbumGridViewAdapter gridAdapter = gridAdapterMap.get(pagerIndex);
@@ -1284,7 +1283,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 				LoadingDlg.closeDialog();
 				break;
 			case 19://取消下载的文件
-					String key = String.valueOf(backPlayFilename.substring(0, 8));
+					String key = backPlayFilename.substring(0, 8);
 					int pagerIndex = albumDayList.indexOf(key);
 					if (pagerIndex != -1) {
 						AlbumGridViewAdapter gridAdapter = gridAdapterMap.get(pagerIndex);
@@ -1303,7 +1302,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 					Toast.makeText(getApplicationContext(), filenam+"下载失败!", Toast.LENGTH_SHORT).show();
 				}
 				
-				String key2 = String.valueOf(filenam.substring(0, 8));
+				String key2 = filenam.substring(0, 8);
 				int pagerIndex2 = albumDayList.indexOf(key2);
 				if (pagerIndex2 != -1) {
 					AlbumGridViewAdapter gridAdapter = gridAdapterMap.get(pagerIndex2);
@@ -1595,7 +1594,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 				if (progress != currDownloadProgress) {
 					currDownloadProgress = progress;
 					// 更新下载进度条
-					String key = String.valueOf(filename.substring(0, 8));
+					String key = filename.substring(0, 8);
 					int pagerIndex = albumDayList.indexOf(key);
 					if (pagerIndex != -1 && currDownloadProgress > 0) {
 						AlbumGridViewAdapter gridAdapter = gridAdapterMap.get(pagerIndex);
@@ -1668,8 +1667,8 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 							DoyogAPI.DevicePerItem dev = devItems[i];
 
 							try {
-								int dada = DoyogAPI.getInstance().DoyogLibCheckDeviceLinkSuccessed(dev.deviceId);
-								if (dada == 1) {
+								int linkResult = DoyogAPI.getInstance().DoyogLibCheckDeviceLinkSuccessed(dev.deviceId);
+								if (linkResult == 1) {
 									Log.i("BaseActivity", "AP模式 :" + dev.deviceId);
 									Intent loIntent = new Intent(context, PlayerAPActivity.class);
 									loIntent.putExtra("deviceId", dev.deviceId);
@@ -1716,8 +1715,8 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 							DoyogAPI.DevicePerItem dev = devItems[i];
 
 							try {
-								int dada = DoyogAPI.getInstance().DoyogLibCheckDeviceLinkSuccessed(dev.deviceId);
-								if (dada == 1) {
+								int linkResult = DoyogAPI.getInstance().DoyogLibCheckDeviceLinkSuccessed(dev.deviceId);
+								if (linkResult == 1) {
 									Log.i("BaseActivity", "AP模式 :" + dev.deviceId);
 									Intent loIntent = new Intent(context, PlayerAPActivity.class);
 									loIntent.putExtra("deviceId", dev.deviceId);
@@ -1815,11 +1814,11 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 	class GetBatteryThread extends Thread {
 		@Override
 		public void run() {
-			int settingResult = doyogAPI.DoyogLibGetDeviceBattery(deviceId);
-			Log.i("DoyogAPI", "获取电量等级 result：" + settingResult);
+			int batteryLevel = doyogAPI.DoyogLibGetDeviceBattery(deviceId);
+			Log.i("DoyogAPI", "获取电量等级 result：" + batteryLevel);
 			Message msg = new Message();
 			msg.what = 26;
-			msg.arg1 = settingResult;
+			msg.arg1 = batteryLevel;
 			handler.sendMessage(msg);
 		}
 	}
@@ -1853,7 +1852,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 			 */
 			@Override
 			public void run() {
-				FileItem[] fileitemT = new FileItem[3000];
+				FileItem[] fileBuffer = new FileItem[3000];
 				boolean readFromDevice = false;
 				int fileSize = 0;
 				List<FileItem> dblist = new TableSDCardFileInfoUtil(context).query(deviceId);
@@ -1862,16 +1861,16 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 				if (dblist.size() > 0) {
 					fileSize = dblist.size();
 					Log.i("DoyogAPI", "数据库文件数量：" + fileSize);
-					dblist.toArray(fileitemT);
+					dblist.toArray(fileBuffer);
 				} else {
 					readFromDevice = true;
-					fileSize = doyogAPI.DoyogLibGetAllFiles(null, null, 1,fileitemT, deviceId);
+					fileSize = doyogAPI.DoyogLibGetAllFiles(null, null, 1,fileBuffer, deviceId);
 					Log.i("DoyogAPI", "获取文件数量：" + fileSize);
 				}
 
 				if (fileSize > 0) {
 					FileItem[] fileitem = new FileItem[fileSize];
-					System.arraycopy(fileitemT, 0, fileitem, 0, fileSize);
+					System.arraycopy(fileBuffer, 0, fileitem, 0, fileSize);
 
 					if (readFromDevice) {
 						// 将文件插入到数据库
@@ -1916,7 +1915,7 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 							  if (ingFile.contains(fileItem.filename)) {
 								  entity.setDownStatus(1);
 							  }
-							List<VideoEntity> list = (List<VideoEntity>) map.get(key);
+							List<VideoEntity> list = map.get(key);
 							if (list == null) {
 								dayList.add(key);
 								List<VideoEntity> list1 = new ArrayList<VideoEntity>();
@@ -1932,23 +1931,23 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 					Collections.sort(dayList);
 					
 					// 时间排序，TreeMap默认根据KEY进行排序
-					TreeMap<String, VideoEntity> mm = new TreeMap<String, VideoEntity>();
+					TreeMap<String, VideoEntity> byName = new TreeMap<String, VideoEntity>();
 					for (String key : dayList) {
-						mm.clear();
-						List<VideoEntity> list = (List<VideoEntity>) map.get(key);
+						byName.clear();
+						List<VideoEntity> list = map.get(key);
 						for (int i = 0; i < list.size(); i++) {
 							// Keyed by name, so two entries with the same name in one day collapse
 							// to the last one. The day list is then rebuilt from the map.
-							mm.put(list.get(i).getName(), list.get(i));
+							byName.put(list.get(i).getName(), list.get(i));
 						}
 						
 						//将文件夹中的文件排序
 						List<VideoEntity> alamList = new ArrayList<VideoEntity>();
 						List<VideoEntity> commList = new ArrayList<VideoEntity>();
-						Set<String> ss = mm.keySet();
-						for (Iterator<String> it = ss.iterator(); it.hasNext();) {
+						Set<String> names = byName.keySet();
+						for (Iterator<String> it = names.iterator(); it.hasNext();) {
 							String k = it.next();
-							VideoEntity en = mm.get(k);
+							VideoEntity en = byName.get(k);
 							if(en.isAlarm()){
 								alamList.add(en);
 							}else{
@@ -2040,11 +2039,11 @@ public class PlayerAPActivity extends BaseActivity implements DoyogSDKCallBack, 
 			 * updates the date label.
 			 */
 			@Override
-			public void onPageSelected(int arg0) {
-				curPagerIndex = arg0;
+			public void onPageSelected(int position) {
+				curPagerIndex = position;
 				Message msg = new Message();
 				msg.what = 11;
-				msg.arg1 = arg0;
+				msg.arg1 = position;
 				handler.sendMessage(msg);
 			}
 			

@@ -135,7 +135,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
      * This is the segment array of the day shown on the ruler. It is null when that day has no
      * footage, and getLastedPlayTime then returns 0.
      */
-    DoyogAPI.CloudStreamTimeItem[] tempItem =  new DoyogAPI.CloudStreamTimeItem[1];
+    DoyogAPI.CloudStreamTimeItem[] shownDayItems =  new DoyogAPI.CloudStreamTimeItem[1];
     /**
      * Keys are yyyyMMdd. Only days with at least one segment are stored, so every cached array has
      * length ≥ 1 and index 0 is always present. A missing key means the day has no footage or was
@@ -148,7 +148,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
      * before each query, and only the first videoSize entries are copied out into exact-size
      * arrays.
      */
-    private DoyogAPI.CloudStreamTimeItem[] item = new DoyogAPI.CloudStreamTimeItem[700];
+    private DoyogAPI.CloudStreamTimeItem[] queryBuffer = new DoyogAPI.CloudStreamTimeItem[700];
     /**
      * 打开视频播放窗口
      *
@@ -287,16 +287,16 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
             public void onClick(View v) {
                 // The text is yyyy-MM-dd. Integer.valueOf drops leading zeros, so "03" becomes 3,
                 // which suits the calendar's "yyyy.M.d" strings.
-                String xxDay = day_Text.getText().toString().replace("-","");
-                int year = Integer.valueOf(xxDay.substring(0, 4)) ;
-                int month = Integer.valueOf(Integer.valueOf(xxDay.substring(4, 6))) ;
-                int dayx = Integer.valueOf(Integer.valueOf(xxDay.substring(6, 8))) ;
+                String shownDay = day_Text.getText().toString().replace("-","");
+                int year = Integer.valueOf(shownDay.substring(0, 4)) ;
+                int month = Integer.valueOf(shownDay.substring(4, 6)) ;
+                int day = Integer.valueOf(shownDay.substring(6, 8)) ;
                 // The calendar is built once. Later opens only jump to the shown day.
                 if(!calendarInit) {
                     calendarView.setStartEndDate("2017.1", "2027.1")
                     .setDisableStartEndDate(CalendarUtil.getBeforSevenDateStr(), CalendarUtil.getCurrentDateStr())
                     .setInitDate(year+"." + month)
-                    .setSingleDate(year+"." + month + "." + dayx)
+                    .setSingleDate(year+"." + month + "." + day)
                     .setEventList(mEventDates)
                     .init();
                     calenderViewLayout.setVisibility(View.VISIBLE);
@@ -307,7 +307,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
                 }else{
                     calenderViewLayout.setVisibility(View.VISIBLE);
                     calenderViewLayout.setAnimation(AnimationUtils.loadAnimation(PlayerCloundActivity.this, R.anim.push_bottom_in));
-                    calendarView.toSpecifyDate(year ,month,dayx);
+                    calendarView.toSpecifyDate(year ,month,day);
                     calendarTitle.setText(Integer.valueOf(selectedDay.substring(0,4)) + "年" +
                             Integer.valueOf(selectedDay.substring(4,6)) + "月");
                 }
@@ -672,16 +672,16 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
             day_Text.setText( selectedDay.substring(0,4) + "-" + selectedDay.substring(4,6)
                     + "-" + selectedDay.substring(6,8));
 
-            DoyogAPI.CloudStreamTimeItem[] ttItem = dateMap.get(selectedDay);
+            DoyogAPI.CloudStreamTimeItem[] dayItems = dateMap.get(selectedDay);
             // A queried day with no cached array has no footage. The ruler is cleared and moved to
             // 0, and frames are no longer drawn.
-            if(ttItem==null){
+            if(dayItems==null){
                 dayHasVideo = false;
                 time_norecord.setVisibility(View.VISIBLE);
                 play_time.setText("00:00:00");
-                // Clearing tempItem empties the ruler, and getLastedPlayTime then returns 0.
-                tempItem  = null;
-                mRecordRulerView.setCloudStreamTimeItem(tempItem , 0);
+                // Clearing shownDayItems empties the ruler, and getLastedPlayTime then returns 0.
+                shownDayItems  = null;
+                mRecordRulerView.setCloudStreamTimeItem(shownDayItems , 0);
                 mRecordRulerView.moveToTimeRule(0);
             }else{
                 dayHasVideo = true;
@@ -695,12 +695,12 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
                 String selectDaytimes = selectedDay + "000000" ;
                 try {
                     Date selecD = sdf2.parse(selectDaytimes);
-                    tempItem = ttItem;
-                    DoyogAPI.CloudStreamTimeItem firstItem = tempItem[0] ;
+                    shownDayItems = dayItems;
+                    DoyogAPI.CloudStreamTimeItem firstItem = shownDayItems[0] ;
                     // setCloudStreamTimeItem takes the day's midnight in milliseconds, while
                     // moveToTimeRule and seekPlay take epoch seconds. Keep the units apart when
                     // editing these calls.
-                    mRecordRulerView.setCloudStreamTimeItem(tempItem, selecD.getTime());
+                    mRecordRulerView.setCloudStreamTimeItem(shownDayItems, selecD.getTime());
                     mRecordRulerView.moveToTimeRule(firstItem.start_time);
                     new Thread(new seekPlay(firstItem.start_time)).start();
                 } catch (ParseException e) {
@@ -757,8 +757,8 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
      */
     class UiHandler extends Handler {
 
-        public UiHandler(Looper L) {
-            super(L);
+        public UiHandler(Looper looper) {
+            super(looper);
         }
 
         public UiHandler() {
@@ -768,8 +768,7 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 1: /* 关闭加载动画 */ {
                     loading_pb.setVisibility(View.GONE);
                     time_norecord.setVisibility(View.GONE);
@@ -802,11 +801,11 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
                             Date selecD = sdf2.parse(selectDaytimes);
                             // The valid entries are copied out of the shared buffer before the
                             // next query reuses it.
-                            tempItem = new DoyogAPI.CloudStreamTimeItem[videoSize];
-                            System.arraycopy(item,0,tempItem,0 ,videoSize);
-                            dateMap.put(selectedDay , tempItem);
-                            mRecordRulerView.setCloudStreamTimeItem(tempItem , selecD.getTime());
-                            DoyogAPI.CloudStreamTimeItem firstItem = tempItem[0] ;
+                            shownDayItems = new DoyogAPI.CloudStreamTimeItem[videoSize];
+                            System.arraycopy(queryBuffer,0,shownDayItems,0 ,videoSize);
+                            dateMap.put(selectedDay , shownDayItems);
+                            mRecordRulerView.setCloudStreamTimeItem(shownDayItems , selecD.getTime());
+                            DoyogAPI.CloudStreamTimeItem firstItem = shownDayItems[0] ;
                             mRecordRulerView.moveToTimeRule(firstItem.start_time);
                             new Thread(new seekPlay(firstItem.start_time)).start();
                         } catch (ParseException e) {
@@ -818,17 +817,17 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
                 }
                 case 12:{ //录像
                     LoadingDlg.closeDialog();
-                    DoyogAPI.CloudStreamTimeItem[] temp = dateMap.get(selectedDay) ;
-                    if(temp != null){
+                    DoyogAPI.CloudStreamTimeItem[] todayItems = dateMap.get(selectedDay) ;
+                    if(todayItems != null){
                         dayHasVideo = true;
                         time_norecord.setVisibility(View.GONE);
                         String selectDaytimes = selectedDay + "000000" ;
                         try {
                             Date selecD = sdf2.parse(selectDaytimes);
                             // When today's entry exists, it was the last array initCloudViewItems
-                            // assigned to tempItem, so tempItem and temp are the same array here.
-                            mRecordRulerView.setCloudStreamTimeItem(tempItem, selecD.getTime());
-                            DoyogAPI.CloudStreamTimeItem firstItem = tempItem[0] ;
+                            // assigned to shownDayItems, so shownDayItems and todayItems are the same array here.
+                            mRecordRulerView.setCloudStreamTimeItem(shownDayItems, selecD.getTime());
+                            DoyogAPI.CloudStreamTimeItem firstItem = shownDayItems[0] ;
                             mRecordRulerView.moveToTimeRule(firstItem.start_time);
                             new Thread(new seekPlay(firstItem.start_time)).start();
                         } catch (ParseException e) {
@@ -898,9 +897,9 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
         // Returns the first entry, in array order, whose start is after t. A result of 0 means
         // there is no list or no later segment.
         int lasttime = 0 ;
-        if(tempItem != null ){
-            for (int i=0; i<tempItem.length;i++) {
-                DoyogAPI.CloudStreamTimeItem item = tempItem[i] ;
+        if(shownDayItems != null ){
+            for (int i=0; i<shownDayItems.length;i++) {
+                DoyogAPI.CloudStreamTimeItem item = shownDayItems[i] ;
                 if(item != null){
                     if(item.start_time > t){
                         return item.start_time ;
@@ -968,9 +967,9 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
     class getCloudVideoItems implements Runnable {
         @Override
         public void run() {
-            item = new DoyogAPI.CloudStreamTimeItem[700];
+            queryBuffer = new DoyogAPI.CloudStreamTimeItem[700];
             Log.i("DoyogAPI" ,"DoyogLibGetCloudStreamTime："+ selectedDay + ",deviceId:" +deviceId);
-            int videoSize = doyogAPI.DoyogLibGetCloudStreamTime(selectedDay , item,deviceId);
+            int videoSize = doyogAPI.DoyogLibGetCloudStreamTime(selectedDay , queryBuffer,deviceId);
             Message msg = new Message();
             msg.what = 11;
             msg.arg1 = videoSize;
@@ -982,31 +981,31 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
     class initCloudViewItems implements Runnable {
         @Override
         public void run() {
-            item = new DoyogAPI.CloudStreamTimeItem[700];
+            queryBuffer = new DoyogAPI.CloudStreamTimeItem[700];
             // Queries the six earlier days here and today below, which gives the seven days the
             // calendar leaves selectable.
             for(int i = 1 ;i<=6;i++){
                 String qryDay = CalendarUtil.getDaysAgoDateStr(i) ;
                 mVideoDates.add(qryDay);
 
-                int videoSize = doyogAPI.DoyogLibGetCloudStreamTime(qryDay , item,deviceId);
+                int videoSize = doyogAPI.DoyogLibGetCloudStreamTime(qryDay , queryBuffer,deviceId);
                 Log.i("DoyogAPI" ,"初始化日期播放片段："+ qryDay + ",videoSize:" +videoSize);
                 if(videoSize>0){
                     mEventDates.add(qryDay);
-                    tempItem = new DoyogAPI.CloudStreamTimeItem[videoSize];
-                    System.arraycopy(item,0,tempItem,0 ,videoSize);
-                    dateMap.put(qryDay , tempItem);
+                    shownDayItems = new DoyogAPI.CloudStreamTimeItem[videoSize];
+                    System.arraycopy(queryBuffer,0,shownDayItems,0 ,videoSize);
+                    dateMap.put(qryDay , shownDayItems);
                 }
             }
             String qryDay = selectedDay ;
             mVideoDates.add(qryDay);
-            int videoSize = doyogAPI.DoyogLibGetCloudStreamTime(qryDay , item,deviceId);
+            int videoSize = doyogAPI.DoyogLibGetCloudStreamTime(qryDay , queryBuffer,deviceId);
             Log.i("DoyogAPI" ,"初始化日期播放片段："+ qryDay + ",videoSize:" +videoSize);
             if(videoSize>0){
                 mEventDates.add(qryDay);
-                tempItem = new DoyogAPI.CloudStreamTimeItem[videoSize];
-                System.arraycopy(item,0,tempItem,0 ,videoSize);
-                dateMap.put(qryDay , tempItem);
+                shownDayItems = new DoyogAPI.CloudStreamTimeItem[videoSize];
+                System.arraycopy(queryBuffer,0,shownDayItems,0 ,videoSize);
+                dateMap.put(qryDay , shownDayItems);
             }
             // Posted only after all seven queries finish, so the loading dialog opened in onCreate
             // stays up until then.
@@ -1023,14 +1022,14 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
     public void onClick(View v) {
         switch (v.getId()){
             case  R.id.preday_Btn :{
-                String xxDay = day_Text.getText().toString().replace("-","");
+                String shownDay = day_Text.getText().toString().replace("-","");
                 // This is the earliest day that can be browsed. Stepping back stops here.
-                if(xxDay.equals(CalendarUtil.getBeforSevenDateCompactStr())){
+                if(shownDay.equals(CalendarUtil.getBeforSevenDateCompactStr())){
                     Log.i("DoyogAPI","已到第一天了");
                 }else{
                     Calendar c = Calendar.getInstance();
                     try {
-                        Date selectd = sdf.parse(xxDay);
+                        Date selectd = sdf.parse(shownDay);
                         c.setTime(selectd);
                         // Calendar is lenient, so day 0 rolls back to the last day of the previous
                         // month, and in the next-day branch day 32 rolls forward.
@@ -1041,13 +1040,13 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
                         // still shown and can be stepped past.
                         day_Text.setText( tempDay.substring(0,4) + "-" + tempDay.substring(4,6) + "-" + tempDay.substring(6,8));
 
-                        DoyogAPI.CloudStreamTimeItem[] ttxItem = dateMap.get(tempDay);
-                        if(ttxItem==null){
+                        DoyogAPI.CloudStreamTimeItem[] tempDayItems = dateMap.get(tempDay);
+                        if(tempDayItems==null){
                             dayHasVideo = false;
                             time_norecord.setVisibility(View.VISIBLE);
                             play_time.setText("00:00:00");
-                            tempItem  = null;
-                            mRecordRulerView.setCloudStreamTimeItem(tempItem , 0);
+                            shownDayItems  = null;
+                            mRecordRulerView.setCloudStreamTimeItem(shownDayItems , 0);
                             mRecordRulerView.moveToTimeRule(0);
                             return ;
                         }
@@ -1062,8 +1061,8 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
                         day_Text.setText( selectedDay.substring(0,4) + "-" + selectedDay.substring(4,6)
                                 + "-" + selectedDay.substring(6,8));
 
-                        DoyogAPI.CloudStreamTimeItem[] ttItem = dateMap.get(selectedDay);
-                        if(ttItem==null){
+                        DoyogAPI.CloudStreamTimeItem[] dayItems = dateMap.get(selectedDay);
+                        if(dayItems==null){
                             LoadingDlg.showDialog();
                             new Thread(new getCloudVideoItems()).start();
                         }else{
@@ -1077,9 +1076,9 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
                             String selectDaytimes = selectedDay + "000000" ;
                             try {
                                 Date selecD = sdf2.parse(selectDaytimes);
-                                tempItem = ttItem;
-                                mRecordRulerView.setCloudStreamTimeItem(tempItem , selecD.getTime());
-                                DoyogAPI.CloudStreamTimeItem firstItem = tempItem[0] ;
+                                shownDayItems = dayItems;
+                                mRecordRulerView.setCloudStreamTimeItem(shownDayItems , selecD.getTime());
+                                DoyogAPI.CloudStreamTimeItem firstItem = shownDayItems[0] ;
                                 mRecordRulerView.moveToTimeRule(firstItem.start_time);
                                 new Thread(new seekPlay(firstItem.start_time)).start();
                             } catch (ParseException e) {
@@ -1093,26 +1092,26 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
                 break;
             }
             case  R.id.nextday_Btn :{
-                String xxDay = day_Text.getText().toString().replace("-","");
+                String shownDay = day_Text.getText().toString().replace("-","");
                 // Stepping forward stops at today.
-                if(xxDay.equals(sdf.format(new Date()))){
+                if(shownDay.equals(sdf.format(new Date()))){
                     Log.i("DoyogAPI","已到最后一天了");
                 }else{
                     Calendar c = Calendar.getInstance();
                     try {
-                        Date selectd = sdf.parse(xxDay);
+                        Date selectd = sdf.parse(shownDay);
                         c.setTime(selectd);
                         c.set(Calendar.DATE, c.get(Calendar.DATE) + 1); //设置为后一天
                         String tempDay = sdf.format(c.getTime());
                         day_Text.setText( tempDay.substring(0,4) + "-" + tempDay.substring(4,6) + "-" + tempDay.substring(6,8));
 
-                        DoyogAPI.CloudStreamTimeItem[] ttxItem = dateMap.get(tempDay);
-                        if(ttxItem==null){
+                        DoyogAPI.CloudStreamTimeItem[] tempDayItems = dateMap.get(tempDay);
+                        if(tempDayItems==null){
                             dayHasVideo = false;
                             time_norecord.setVisibility(View.VISIBLE);
                             play_time.setText("00:00:00");
-                            tempItem  = null;
-                            mRecordRulerView.setCloudStreamTimeItem(tempItem , 0);
+                            shownDayItems  = null;
+                            mRecordRulerView.setCloudStreamTimeItem(shownDayItems , 0);
                             mRecordRulerView.moveToTimeRule(0);
                             return ;
                         }
@@ -1128,8 +1127,8 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
                         day_Text.setText( selectedDay.substring(0,4) + "-" + selectedDay.substring(4,6)
                                 + "-" + selectedDay.substring(6,8));
 
-                        DoyogAPI.CloudStreamTimeItem[] ttItem = dateMap.get(selectedDay);
-                        if(ttItem==null){
+                        DoyogAPI.CloudStreamTimeItem[] dayItems = dateMap.get(selectedDay);
+                        if(dayItems==null){
                             LoadingDlg.showDialog();
                             new Thread(new getCloudVideoItems()).start();
                         }else{
@@ -1143,9 +1142,9 @@ public class PlayerCloundActivity extends BaseActivity implements DoyogAPI.Doyog
                                 dayHasVideo = true ;
                                 time_norecord.setVisibility(View.GONE);
                                 Date selecD = sdf2.parse(selectDaytimes);
-                                tempItem = ttItem;
-                                mRecordRulerView.setCloudStreamTimeItem(tempItem , selecD.getTime());
-                                DoyogAPI.CloudStreamTimeItem firstItem = tempItem[0] ;
+                                shownDayItems = dayItems;
+                                mRecordRulerView.setCloudStreamTimeItem(shownDayItems , selecD.getTime());
+                                DoyogAPI.CloudStreamTimeItem firstItem = shownDayItems[0] ;
                                 mRecordRulerView.moveToTimeRule(firstItem.start_time);
                                 new Thread(new seekPlay(firstItem.start_time)).start();
                             } catch (ParseException e) {

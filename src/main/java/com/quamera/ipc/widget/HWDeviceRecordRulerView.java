@@ -102,7 +102,7 @@ public class HWDeviceRecordRulerView extends View {
     int mOffsetTime = 0;
     float mOffsetTimeSpace = 0;
     /**行数*/
-    int lineCount = 1800;
+    int lineCount = DEFALT_SCALE_COUNT;
 
 
     long dayTime = 0;
@@ -127,7 +127,7 @@ public class HWDeviceRecordRulerView extends View {
     boolean isMove = false;
     /**滑动定位中*/
     private boolean isMoveing;
-    private double pix = 0.04;
+    private double zoomStep = 0.04;
 
 
     DeviceRecordRulerChangeListener mRulerChangeListener;
@@ -279,8 +279,8 @@ public class HWDeviceRecordRulerView extends View {
         mDeviceRecordEventListener = listener;
     }
 
-    public void setContext(long xhkObj) {
-        this.mTsContext = xhkObj;
+    public void setContext(long tsContext) {
+        this.mTsContext = tsContext;
     }
 
     public long getTsContext(){
@@ -357,11 +357,11 @@ public class HWDeviceRecordRulerView extends View {
         if(centreCount<0||centreCount>43200){
             return;
         }
-        int myCemyreCount = centreCount;
+        int centreTick = centreCount;
         if(levelScale==LEVEL_SCALE_HOUR){
-            myCemyreCount = centreCount/6;
+            centreTick = centreCount/LEVEL_MIN_2;
         }else if(levelScale==LEVEL_SCALE_DAY){
-            myCemyreCount = centreCount/12;
+            centreTick = centreCount/LEVEL_MIN_3;
         }
         float offsetX = 0;
         // Extra slots beyond 1800 are split between both sides, keeping the centre fixed while
@@ -369,13 +369,13 @@ public class HWDeviceRecordRulerView extends View {
         int scale = (lineCount-DEFALT_SCALE_COUNT)/2;
         for (int i = index ; i <= lineCount ; i++) {
 
-            // Subtracting 900 maps the slot at the screen centre back to myCemyreCount, so labels
+            // Subtracting 900 maps the slot at the screen centre back to centreTick, so labels
             // show the time under the indicator. The centre slot is i = lineCount/2, and scale
             // removes the slots beyond 1800. The modulo tests below can skip the subtraction
             // because 900 is a multiple of 150 and 30.
-            boolean minuteStr = isMinuOut(i+myCemyreCount-scale-900,levelScale);
+            boolean outOfDay = isMinuOut(i+centreTick-scale-900,levelScale);
             Paint tempPaint;
-            if(minuteStr){
+            if(outOfDay){
                 tempPaint = mOutLinePaint;
             }else{
                 tempPaint = mLinePaint;
@@ -383,16 +383,16 @@ public class HWDeviceRecordRulerView extends View {
             // At the minute level 900, 150 and 30 slots are 30 min, 5 min and 1 min. At the hour
             // level they are 3 h, 30 min and 6 min, and at the day level 6 h, 1 h and 12 min.
             // Ticks outside the day use the background-coloured paint and get no label.
-            if((i+myCemyreCount-scale)%900 == 0){
+            if((i+centreTick-scale)%900 == 0){
                 canvas.drawLine(i * scapeWight - offsetX - mOffsetTimeSpace, 0, i * scapeWight - offsetX - mOffsetTimeSpace, maxLineHeight, tempPaint);
                 canvas.drawLine(i * scapeWight - offsetX - mOffsetTimeSpace, viewHeight, i * scapeWight - offsetX - mOffsetTimeSpace, viewHeight - maxLineHeight, tempPaint);
-                if(!minuteStr){
-                    canvas.drawText(getMinuteString(i+myCemyreCount-scale-900,levelScale), i * scapeWight + HWUIUtils.dip2px(2)- mOffsetTimeSpace, maxLineHeight + HWUIUtils.dip2px(2), mTextPaint);
+                if(!outOfDay){
+                    canvas.drawText(getMinuteString(i+centreTick-scale-900,levelScale), i * scapeWight + HWUIUtils.dip2px(2)- mOffsetTimeSpace, maxLineHeight + HWUIUtils.dip2px(2), mTextPaint);
                 }
-            }else if((i+myCemyreCount-scale)%150 == 0){
+            }else if((i+centreTick-scale)%150 == 0){
                 canvas.drawLine(i * scapeWight - offsetX - mOffsetTimeSpace, 0, i * scapeWight - offsetX - mOffsetTimeSpace, mediumLineHeight, tempPaint);
                 canvas.drawLine(i * scapeWight - offsetX - mOffsetTimeSpace, viewHeight, i * scapeWight - offsetX - mOffsetTimeSpace, viewHeight - mediumLineHeight, tempPaint);
-            }else if((i+myCemyreCount-scale)%30 == 0){
+            }else if((i+centreTick-scale)%30 == 0){
                 canvas.drawLine(i * scapeWight - offsetX - mOffsetTimeSpace, 0, i * scapeWight - offsetX - mOffsetTimeSpace, minLineHeight, tempPaint);
                 canvas.drawLine(i * scapeWight - offsetX - mOffsetTimeSpace, viewHeight, i * scapeWight - offsetX - mOffsetTimeSpace, viewHeight - minLineHeight, tempPaint);
             }
@@ -519,7 +519,7 @@ public class HWDeviceRecordRulerView extends View {
                 // lineCount/450 is integer division, giving 1 to 12 over the allowed range.
                 // Example: a 1080 px screen with lineCount 1800 gives scapeWight 0.6 and
                 // scrollSpace 0.15 px.
-                float scrollSpace = (scapeWight)/(lineCount/450);
+                float scrollSpace = (scapeWight)/(lineCount/MIN_SCALE_COUNT);
                 // Each 500 px/s of finger speed adds one multiple of the step, never fewer than 1.
                 int moveScale = Math.abs((int)(vt.getXVelocity()/500));
                 if(moveScale<1){
@@ -621,7 +621,7 @@ public class HWDeviceRecordRulerView extends View {
             // Each pinch step widens the span by 4% (1800 to 1872), up to 5400 slots. At 5400 the
             // level goes up and lineCount restarts at 1800: the minute level at 5400 slots spans 3
             // h, the hour level at 1800 spans 6 h. At the day level nothing further happens.
-            lineCount = (lineCount*(pix+1)>MAX_SCALE_COUNT)?MAX_SCALE_COUNT:(int)(lineCount*(pix+1));
+            lineCount = (lineCount*(zoomStep+1)>MAX_SCALE_COUNT)?MAX_SCALE_COUNT:(int)(lineCount*(zoomStep+1));
             invalidate();
         } else {
             switch (levelScale) {
@@ -652,7 +652,7 @@ public class HWDeviceRecordRulerView extends View {
                 // The minute level shrinks by 4% per step down to 450 slots, which is 15 minutes
                 // across the screen.
                 if (lineCount > MIN_SCALE_COUNT) {
-                    lineCount = (lineCount*(1-pix)<MIN_SCALE_COUNT)?MIN_SCALE_COUNT:(int)(lineCount*(1-pix));
+                    lineCount = (lineCount*(1-zoomStep)<MIN_SCALE_COUNT)?MIN_SCALE_COUNT:(int)(lineCount*(1-zoomStep));
                 }
                 break;
             case LEVEL_SCALE_HOUR:
@@ -663,7 +663,7 @@ public class HWDeviceRecordRulerView extends View {
 					lineCount = MAX_SCALE_COUNT;
                     if (mRulerChangeListener != null) mRulerChangeListener.timeLevelChange(LEVEL_SCALE_HOUR,LEVEL_SCALE_MINUTE,1);
                 } else {
-                    lineCount = (lineCount*(1-pix)<DEFALT_SCALE_COUNT)?DEFALT_SCALE_COUNT:(int)(lineCount*(1-pix));
+                    lineCount = (lineCount*(1-zoomStep)<DEFALT_SCALE_COUNT)?DEFALT_SCALE_COUNT:(int)(lineCount*(1-zoomStep));
                 }
                 break;
             case LEVEL_SCALE_DAY:
@@ -672,7 +672,7 @@ public class HWDeviceRecordRulerView extends View {
                     lineCount = MAX_SCALE_COUNT;
                     if (mRulerChangeListener != null) mRulerChangeListener.timeLevelChange(LEVEL_SCALE_DAY,LEVEL_SCALE_HOUR,2);
                 } else {
-                    lineCount = (lineCount*(1-pix)<DEFALT_SCALE_COUNT)?DEFALT_SCALE_COUNT:( int)(lineCount*(1-pix));
+                    lineCount = (lineCount*(1-zoomStep)<DEFALT_SCALE_COUNT)?DEFALT_SCALE_COUNT:( int)(lineCount*(1-zoomStep));
                 }
                 break;
         }

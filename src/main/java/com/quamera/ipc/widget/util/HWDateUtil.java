@@ -42,7 +42,7 @@ public class HWDateUtil {
 		Date date = new Date(time*1000L);
 		// time is in seconds and is scaled to milliseconds, then shown in the default time zone;
 		// for example, 60 becomes 60000 ms.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat(FORMATER_YYYY_MM_DD_HH_MM_SS);
 		return sdf.format(date);
 	}
 
@@ -83,7 +83,7 @@ public class HWDateUtil {
 		int diffMillis = timeZone.getOffset(System.currentTimeMillis());
 		// This offset includes daylight saving at the current instant. Integer division truncates
 		// toward zero, so +5:30 gives 5 and -3:30 gives -3.
-		int hourTimeZone = (int) diffMillis / (1000 * 60) / 60;
+		int hourTimeZone = diffMillis / (1000 * 60) / 60;
 		return hourTimeZone;
 	}
 
@@ -105,7 +105,7 @@ public class HWDateUtil {
 	/**
 	 * 获取当前时区值
 	 */
-	public static String getCurrentTimeZone2() {
+	public static String getCurrentTimeZoneDescription() {
 		TimeZone tz = TimeZone.getDefault();
 
 		return "TimeZone   " + tz.getDisplayName(false, TimeZone.SHORT)
