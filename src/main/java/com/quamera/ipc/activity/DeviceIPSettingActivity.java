@@ -719,9 +719,9 @@ public class DeviceIPSettingActivity extends BaseActivity implements DoyogAPI.Do
 					Bundle bundle = new Bundle();
 					bundle.putString("unbind_deviceId", deviceId);
 					resultIntent.putExtras(bundle);
-					// The caller receives result code 10001 with the unbound device id under
-					// "unbind_deviceId". 10003 is used after a reboot.
-					setResult(10001, resultIntent);
+					// The caller receives DEVICE_UNBIND_RESULT with the unbound device id under
+					// "unbind_deviceId". DEVICE_RESTART_RESULT is used after a reboot.
+					setResult(MainActivity.DEVICE_UNBIND_RESULT, resultIntent);
 					finish();
 					overridePendingTransition(R.anim.slide_in_left,
 							R.anim.slide_out_right);
@@ -791,7 +791,7 @@ public class DeviceIPSettingActivity extends BaseActivity implements DoyogAPI.Do
 					Bundle bundle = new Bundle();
 					bundle.putString("restart_deviceId", deviceId);
 					resultIntent.putExtras(bundle);
-					setResult(10003, resultIntent);
+					setResult(MainActivity.DEVICE_RESTART_RESULT, resultIntent);
 					finish();
 					overridePendingTransition(R.anim.slide_in_left,
 							R.anim.slide_out_right);

@@ -503,9 +503,9 @@ public class DeviceOffLineSettingActivity extends BaseActivity implements DoyogS
 					Bundle bundle = new Bundle();
 					bundle.putString("unbind_deviceId", deviceId);
 					resultIntent.putExtras(bundle);
-					// Result code 10001 with unbind_deviceId tells the calling screen which device
+					// DEVICE_UNBIND_RESULT with unbind_deviceId tells the calling screen which device
 					// was unbound.
-					DeviceOffLineSettingActivity.this.setResult(10001, resultIntent);
+					DeviceOffLineSettingActivity.this.setResult(MainActivity.DEVICE_UNBIND_RESULT, resultIntent);
 					DeviceOffLineSettingActivity.this.finish();
 					DeviceOffLineSettingActivity.this.overridePendingTransition(R.anim.slide_in_left,  R.anim.slide_out_right);
 				}else{
