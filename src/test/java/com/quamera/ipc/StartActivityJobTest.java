@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the launch routes by the phone's network (the stand-in's standin.mode). */
+/** The launch routes by the phone's network (the stand-in's standin.mode). */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityJobTest {
 	@After

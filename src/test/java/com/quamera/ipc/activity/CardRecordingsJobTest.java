@@ -43,7 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the card's recordings under the live view of PlayerAPActivity (IP mode, device TT100001). */
+/** The card's recordings under the live view of PlayerAPActivity (IP mode, device TT100001). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CardRecordingsJobTest {

@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 4, 5, 20, 21, 22: the device list as StartActivity opens it with the stand-in's bound devices. */
+/** The device list as StartActivity opens it with the stand-in's bound devices. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityJobTest {
 	static final String ONLINE_FIRST = "Hall(TT100001)+ Garage(TT100003)+ Garden(TT100002)-";

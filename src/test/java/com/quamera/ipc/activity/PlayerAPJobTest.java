@@ -47,7 +47,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubs.ShadowRenderSurfaceView;
 
-/** Job 6: live view in PlayerAPActivity, opened as the device list's play button opens it (IP mode). */
+/** Live view in PlayerAPActivity, opened as the device list's play button opens it (IP mode). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayerAPJobTest {

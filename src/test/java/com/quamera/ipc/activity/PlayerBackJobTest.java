@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.ShadowRenderSurfaceView;
 
-/** Job 8: a card recording played back in PlayerBackActivity, opened as the live view's menu opens it. */
+/** A card recording played back in PlayerBackActivity, opened as the live view's menu opens it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayerBackJobTest {

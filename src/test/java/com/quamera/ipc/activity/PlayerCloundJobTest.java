@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.ShadowRenderSurfaceView;
 
-/** Job 14: TT100001's cloud recordings (stubs/devices.txt: today 00:00:10, one and three days ago). */
+/** TT100001's cloud recordings (stubs/devices.txt: today 00:00:10, one and three days ago). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayerCloundJobTest {

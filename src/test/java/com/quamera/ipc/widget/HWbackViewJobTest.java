@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 25: the timeline control, placed in code, drawing a day's recorded and alarm minutes and reporting drags. */
+/** The timeline control, placed in code, drawing a day's recorded and alarm minutes and reporting drags. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HWbackViewJobTest {
