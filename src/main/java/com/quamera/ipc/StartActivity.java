@@ -187,8 +187,7 @@ public class StartActivity extends Activity implements DoyogAPI.DoyogSDKCallBack
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 0:
 
                     ArrayList<DeviceInfo> emptyDeviceList = new ArrayList<DeviceInfo>();

@@ -215,8 +215,7 @@ public class DeviceAddSetp5Activity extends BaseActivity implements DoyogAPI.Doy
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case 1:
 				// Shows the remaining seconds, for example "79S".
 				timeText.setText(""+ times+ "S");
@@ -301,7 +300,7 @@ public class DeviceAddSetp5Activity extends BaseActivity implements DoyogAPI.Doy
 	}
 
 	@Override
-	public void RespDeviceNotifyStatus(String devId, int devState, int battery) {
+	public void RespDeviceNotifyStatus(String devId, int name, int status) {
 		Log.i("DoyogAPI", "RespDeviceNotifyStatus---");
 	}
 

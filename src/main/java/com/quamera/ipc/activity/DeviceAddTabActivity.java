@@ -170,8 +170,7 @@ public class DeviceAddTabActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case 1:
 				LoadingDlg.closeDialog();
 				// arg1 carries the bind result from checkDeviceStatus.

@@ -472,8 +472,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,Do
 		}
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 				case 1:
 					String devId = msg.getData().getString("devId");
 					if(fgDevice != null){
